@@ -361,7 +361,7 @@ public class TelviNexPlayer {
 		String capFile;
 		capFile= TelviNexUtil.getUserPath(m_context) + "/cap.xml";
 		m_osmpConfiguration.setDeviceCapabilityByFile (capFile);
-		String lic = TelviNexUtil.readAsset(m_context,"voVidDec.dat");
+		byte[] lic = TelviNexUtil.readAsset(m_context,"voVidDec.dat");
 		m_osmpConfiguration.setLicenseContent(lic);
 		m_osmpConfiguration.addConfiguration(REDIRECTION_CONFIG);
 	}

@@ -341,7 +341,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
 
                 if (adapterPrograms == null)
                     continue;
-                Set<String> channelIdSet = Collections.synchronizedSet(new HashSet<>());
+                Set<Integer> channelIdSet = Collections.synchronizedSet(new HashSet<>());
                 channelIdSet.add(programGuideAdapter.getChannel().getId());
                 // Programs from now on for this channel only; rows already in the list are skipped
                 // by uid.
@@ -512,7 +512,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
     private void updateProgramList(final Channel channel, final int position, final ListView defaultProgramList, final ProgramGuideLayout defaultProgramGuideLayout) {
         // Build adapter in background
         Single.fromCallable(() -> {
-            Set<String> channelIdSet = Collections.synchronizedSet(new HashSet<>());
+            Set<Integer> channelIdSet = Collections.synchronizedSet(new HashSet<>());
             channelIdSet.add(channel.getId());
             Date now = new Date();
             now.setHours(0);
