@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -54,6 +55,11 @@ public class StandInServer {
     private final HttpServer server;
     /** Accounts by e-mail: the password that logs in. */
     public final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /**
+     * Users whose operator licence (recording, licence status) is valid. Empty: the stand-in answers
+     * "not valid"; only test code adds to it.
+     */
+    public final Set<String> licensedUsers = ConcurrentHashMap.newKeySet();
     /** Logged-in sessions: usid cookie value to e-mail. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
