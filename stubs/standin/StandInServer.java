@@ -60,6 +60,10 @@ public class StandInServer {
      * "not valid"; only test code adds to it.
      */
     public final Set<String> licensedUsers = ConcurrentHashMap.newKeySet();
+    /** Set by AccountEndpoints.register. */
+    AccountEndpoints accountEndpoints;
+    /** Checks the app's client credentials (digest auth) on clientRoute routes. */
+    public final Digest digest = new Digest();
     /** Logged-in sessions: usid cookie value to e-mail. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
@@ -73,6 +77,14 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // Each area's routes, one line each.
+        AccountEndpoints.register(s);
+        RuutuEndpoints.register(s);
+        RecordingEndpoints.register(s);
+        VodEndpoints.register(s);
+        ShopEndpoints.register(s);
+        CMoreEndpoints.register(s);
+        LiveTvEndpoints.register(s);
+        PlayerEndpoints.register(s);
         s.server.start();
         return s;
     }
@@ -98,14 +110,49 @@ public class StandInServer {
         routes.add(new Route(method, host, path, handler));
     }
 
-    /** The e-mail of the user that the request authenticates as (Basic auth or usid cookie), or null. */
+    /**
+     * A route whose requests must carry HTTP digest auth with the app's client credentials, as the
+     * app's Retrofit client (okhttp-digest) sends it; without it the answer is the digest challenge.
+     */
+    public void clientRoute(String method, String host, String path, Handler handler) {
+        route(method, host, path, request -> digest.authorized(request) ? handler.handle(request) : digest.challenge());
+    }
+
+    /**
+     * The e-mail of the user that the request authenticates as (Basic auth or usid cookie), or null.
+     * The app puts the user into the URI's user info, so the Basic credentials come percent-encoded.
+     */
     public String userOf(Request request) {
         String[] basic = request.basicAuth();
-        if (basic != null && basic[1].equals(accounts.get(basic[0]))) {
-            return basic[0];
+        if (basic != null) {
+            String user = percentDecode(basic[0]).toLowerCase();
+            if (percentDecode(basic[1]).equals(accounts.get(user))) {
+                return user;
+            }
         }
         String usid = request.cookie("usid");
         return usid == null ? null : sessions.get(usid);
+    }
+
+    /** The 401 that makes the app send its user's credentials (Basic). */
+    public static Response basicChallenge() {
+        return Response.status(401, "{\"error\":{\"code\":401,\"text\":\"unauthorized\"}}")
+                .header("WWW-Authenticate", "Basic realm=\"matkatv\"");
+    }
+
+    /** Only %XX escapes (URI user info keeps '+' as it is). */
+    static String percentDecode(String s) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == '%' && i + 2 < bytes.length) {
+                out.write(Integer.parseInt(new String(bytes, i + 1, 2, StandardCharsets.US_ASCII), 16));
+                i += 2;
+            } else {
+                out.write(bytes[i]);
+            }
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -52,6 +52,7 @@ import com.valtavo.matkatv.util.ActivityUtils;
 import com.valtavo.matkatv.util.DialogUtil;
 import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.RecordingUtil;
+import com.valtavo.matkatv.util.ServerHost;
 import com.valtavo.matkatv.util.StringUtil;
 import com.valtavo.matkatv.util.Util;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -123,6 +124,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		// Registers for event bus messages delivered to handleMessage. onDestroy removes the
 		// handler again.
 		ebHandler = eventBus.addCallback(this);
+		// The first screen of a start loads the operator's messages; they come back as event 1.
+		if (isTaskRoot()) {
+			notificationService.loadNotifications();
+		}
 		isPaused = false;
 		castService = CastService.getInstance(getApplicationContext());
 	}
@@ -338,6 +343,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			alert.create()
 					.show();
 			return true;
+		case 1:
 		case 3:
 			showNotifications();
 			return true;
@@ -473,7 +479,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		urlBuilder.scheme("https").authority("tv.operator.example")
 				.appendEncodedPath("html5").appendEncodedPath(library)
 				.appendQueryParameter("rnd", String.valueOf(System.currentTimeMillis()));
-		String url = urlBuilder.toString();
+		String url = ServerHost.url(urlBuilder.toString());
 		Log.d(LOG_TAG, "Library url: " + url);
 		Intent videoActivity = new Intent(this, VodActivity.class);
 		videoActivity.putExtra("", url);
@@ -488,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 				.setMessage(message)
 				.setCancelable(true)
 				.setPositiveButton(R.string.details_dialog_confirm, (dialog, which) -> {
-					activity.startActivity(new Intent(activity, LoginActivity.class));
+					activity.startActivity(new Intent(activity, WelcomeActivity.class));
 				})
 				.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel());
 		AlertDialog recordingAlert = builder.create();

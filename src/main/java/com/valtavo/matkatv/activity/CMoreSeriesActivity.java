@@ -180,6 +180,8 @@ public class CMoreSeriesActivity extends BaseActivity {
     }
 
     private void addSeasonTabs() {
+        // A reload after login adds the tabs again, so the old ones go first.
+        seasonSelector.removeAllTabs();
         for (final VodSeason season : program.getSeasons()) {
             TabLayout.Tab tab = seasonSelector.newTab();
             // A season number of -1 means the season has no number, so its title is used as the

@@ -211,7 +211,7 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 						.setMessage(R.string.details_dialog_text_livetv)
 						.setCancelable(true)
 						.setPositiveButton(R.string.details_dialog_confirm, (dialogInterface, i) -> {
-							startActivity(new Intent(this, LoginActivity.class));
+							startActivity(new Intent(this, WelcomeActivity.class));
 						})
 						.setNegativeButton(android.R.string.cancel, null)
 						.create().show();

@@ -182,6 +182,8 @@ public class SearchActivity extends BaseActivity {
 				@Override
 				public void onError(Throwable throwable) {
 					Log.e(LOG_TAG, "Failed to find the program", throwable);
+					progressOverlay.setVisibility(View.GONE);
+					progress.dismiss();
 				}
 			});
 		// The keyboard is hidden as soon as the search starts. getSystemService can return null.

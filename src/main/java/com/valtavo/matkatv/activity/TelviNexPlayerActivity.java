@@ -184,9 +184,10 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
     private AudioSubtitleSelector.OnSelectorListener audioSubtitleListener = new AudioSubtitleSelector.OnSelectorListener() {
         @Override
-        public void onAudioChanged(int trackId) {
+        public void onAudioChanged(int position) {
             if (telviNexPlayer != null) {
                 APPCommonPlayerAssetHelper assetHelper = telviNexPlayer.getAssetHelper();
+                int trackId = TelviNexUtil.getAudioTracks(TelviNexPlayerActivity.this, assetHelper).get(position).getId();
                 assetHelper.selectAsset(APPCommonPlayerAssetHelper.AssetType.Asset_Audio, trackId);
                 assetHelper.commitSelection();
             }
@@ -1170,7 +1171,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
     }
 
     private float getSeekPositionPercent(long seekDeltaSeconds) {
-        long seekPositionMillis = telviNexPlayer.getCurrentPosition() + seekDeltaSeconds;
+        long seekPositionMillis = telviNexPlayer.getCurrentPosition() + TimeUnit.SECONDS.toMillis(seekDeltaSeconds);
         long startPositionMillis = telviNexPlayer.getLeftPosition();
         long endPositionMillis = telviNexPlayer.getRightPosition();
         long totalDuration = endPositionMillis - startPositionMillis;

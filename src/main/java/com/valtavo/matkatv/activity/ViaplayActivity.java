@@ -63,7 +63,7 @@ public class ViaplayActivity extends BaseActivity {
 					that.startActivity(intent);
 				}
 			} else {
-				Intent intent = new Intent(that, LoginActivity.class);
+				Intent intent = new Intent(that, WelcomeActivity.class);
 				that.startActivity(intent);
 			}
 		});

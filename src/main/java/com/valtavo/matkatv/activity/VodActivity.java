@@ -182,13 +182,13 @@ public class VodActivity extends BaseActivity {
                 } else if (url.contains("booxtv://notLoggedIn")) {
                     Log.d(LOG_TAG, "not logged in:" + url);
                     htmlService.clearUserCredentials();
-                    Intent intent = new Intent(VodActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(VodActivity.this, WelcomeActivity.class);
                     startActivity(intent);
                     return true;
                 } else if (url.contains("booxtv://sessionExpired")) {
                     Log.d(LOG_TAG, "session is expired:" + url);
                     htmlService.clearUserCredentials();
-                    Intent intent = new Intent(VodActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(VodActivity.this, WelcomeActivity.class);
                     startActivity(intent);
                     return true;
                 } else if (url.contains("booxtv://getDeviceID")) {

@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One page per channel, each with a program guide list mixing Date day headers, Program rows and
@@ -478,8 +479,11 @@ public class ChannelPagerAdapter extends PagerAdapter {
         Calendar dateMinusADay = Calendar.getInstance();
         resetTimeToMidnight(dateMinusADay);
 
-        // We only fetch data as far as 7 days after current system date.
-        if (dateToBeLoaded.get(Calendar.DAY_OF_YEAR) - dateMinusADay.get(Calendar.DAY_OF_YEAR) < PROGRAM_GUIDE_DAYS_AHEAD) {
+        // We only fetch data as far as 7 days after current system date, counted in whole days
+        // so that the count also holds across the turn of the year.
+        Calendar dayToBeLoaded = (Calendar) dateToBeLoaded.clone();
+        resetTimeToMidnight(dayToBeLoaded);
+        if (Math.round((dayToBeLoaded.getTimeInMillis() - dateMinusADay.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1)) < PROGRAM_GUIDE_DAYS_AHEAD) {
             compositeDisposable.add(epgService.loadEpg(dateToBeLoaded.getTime())
                         .doOnSubscribe(disposable -> {
                             // The day advances as soon as the request starts, so a failed load is
@@ -494,7 +498,9 @@ public class ChannelPagerAdapter extends PagerAdapter {
                             handleProgramsLoaded();
                         }, throwable -> {
                             Log.e(LOG_TAG, "Failed to load EPG for date: " + dateToBeLoaded.getTime().toString(), throwable);
-                        })
+                            // Stops the spinner so that scrolling can load the next day.
+                            handleProgramsLoaded();
+                        }, this::handleProgramsLoaded)
             );
         } else {
             swipeRefreshLayout.setRefreshing(false);

@@ -169,9 +169,15 @@ public class ProgramGuideAdapter extends BaseAdapter
 
     /**
      * The login dialog appears only when the user is neither logged in nor authorized for the
-     * channel; a logged-in user without access goes on to the purchase flow.
+     * channel; a logged-in user without access goes on to the purchase flow. LiveTvClickListener
+     * takes the same decision for the live TV lists.
      */
-    private void onProgramRowLiveClick(){
+    public static void onProgramRowLiveClick(BaseActivity activity, LiveChannel liveChannel){
+        App app = (App) activity.getApplication();
+        Settings settings = app.settings;
+        DatabaseHelper database = app.database;
+        HybrisService hybrisService = app.hybrisService;
+        Channel channel = liveChannel.getChannel();
         // if not logged in, show login dialog
         if (!settings.isUserLoggedIn() && !channel.isUserAuthorized()) {
             activity.showLoginOrCreateAccountDialog(R.string.details_dialog_text_livetv);
@@ -350,7 +356,12 @@ public class ProgramGuideAdapter extends BaseAdapter
         holder.programRecord.setOnClickListener(v -> {
             Log.d(LOG_TAG, "TYPE_PROGRAM_ROW:programRecord.OnClickListener()");
             Program clickedProgram = database.getProgram(id);
-            activity.toggleRecording(finalHolder.programRecord, clickedProgram);
+            // A recorded program shows the play icon here: it opens the details, which play it.
+            if (clickedProgram.getStatus() == ProgramStatus.RECORDED) {
+                startDetailActivity(id);
+            } else {
+                activity.toggleRecording(finalHolder.programRecord, clickedProgram);
+            }
         });
 
         holder.groupIcon.setOnClickListener(v -> {
@@ -445,6 +456,7 @@ public class ProgramGuideAdapter extends BaseAdapter
             liveChannel.setCurrentProgram(program);
             holder.programTitle.setText(program.getTitle());
             holder.programDate.setText(TIME_FORMAT.format(program.getAirDate()));
+            holder.programDate.setVisibility(View.VISIBLE);
             holder.programPlay.setVisibility(View.GONE);
 
             // Duration is in seconds while air time is in milliseconds. Example: a 3600 s program
@@ -485,7 +497,7 @@ public class ProgramGuideAdapter extends BaseAdapter
         Channel ch = channelService.getChannel(channel.getId());
         Glide.with(activity).load(ch.getIconUrl()).into(holder.channelIcon);
 
-        holder.programPlay.setOnClickListener(v -> onProgramRowLiveClick());
+        holder.programPlay.setOnClickListener(v -> onProgramRowLiveClick(activity, liveChannel));
 
         // The play button replaces the record button only when the channel has an icon URL and
         // streams; without streams the record button shows instead, and it is hidden anyway on

@@ -448,7 +448,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
 
     /**
      * Copies the input, so the caller's list is never changed. A null or empty keyword keeps every
-     * item. Only the title is lowercased, so the keyword is compared exactly as given.
+     * item. Title and keyword are both lowercased, so the match ignores case.
      */
     private List<RecordingGroup> filterItems(List<RecordingGroup> items){
         List<RecordingGroup> itemsToFilter = new ArrayList<>(items);
@@ -456,7 +456,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
         // A match means the keyword appears anywhere in the title, not only at its start.
         if(this.searchKeyword != null && !this.searchKeyword.isEmpty()){
             for (RecordingGroup item: itemsToFilter) {
-                if(item.program.title.toLowerCase().contains(this.searchKeyword)){
+                if(item.program.title.toLowerCase().contains(this.searchKeyword.toLowerCase())){
                     itemsToReturn.add(item);
                 }
             }

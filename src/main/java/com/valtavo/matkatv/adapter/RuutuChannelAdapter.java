@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valtavo.matkatv.App;
 import com.valtavo.matkatv.R;
-import com.valtavo.matkatv.activity.LoginActivity;
+import com.valtavo.matkatv.activity.WelcomeActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
 import com.valtavo.matkatv.fragment.dialog.RuutuActivationDialog;
 import com.valtavo.matkatv.ruutu.TokenLoadingListener;
@@ -271,7 +271,7 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
                 .setMessage(R.string.details_dialog_text_livetv)
                 .setCancelable(true)
                 .setPositiveButton(R.string.details_dialog_confirm, (dialogInterface, whichButton) -> {
-                    activity.startActivity(new Intent(activity, LoginActivity.class));
+                    activity.startActivity(new Intent(activity, WelcomeActivity.class));
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()

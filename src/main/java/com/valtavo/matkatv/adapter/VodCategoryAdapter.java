@@ -95,6 +95,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
             });
         } else {
             holder.title.setText(category.getTitle());
+            holder.title.setOnClickListener(null);
         }
         // Hands this category's programs to the row's own adapter.
         holder.adapter.setItems(category.getPrograms());

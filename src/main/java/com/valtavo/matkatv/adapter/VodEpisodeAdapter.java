@@ -79,9 +79,10 @@ public class VodEpisodeAdapter extends RecyclerView.Adapter<VodEpisodeAdapter.Vi
         // when an episode's start time passes.
         Date now = new Date(System.currentTimeMillis());
 
-        // Upcoming episode: show the start time and badge and hide both play and lock. No click
-        // listener is set in this branch.
+        // Upcoming episode: show the start time and badge and hide both play and lock. The row
+        // does not play, so a listener left from a recycled row is cleared.
         if (episode.getStartTime().after(now)) {
+            holder.itemView.setOnClickListener(null);
             holder.availableTime.setText(activity.getString(R.string.vod_viewable_at, LIVE_PROGRAM_TIME_FORMAT.format(episode.getStartTime())));
             holder.upcomingBadge.setVisibility(View.VISIBLE);
             holder.availableTime.setVisibility(View.VISIBLE);

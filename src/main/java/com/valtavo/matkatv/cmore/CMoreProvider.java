@@ -21,6 +21,7 @@ import com.valtavo.matkatv.cmore.model.response.ProgramResponse;
 import com.valtavo.matkatv.cmore.model.response.TitlePathResponse;
 import com.valtavo.matkatv.service.model.VodProductMapping;
 import com.valtavo.matkatv.util.ListUtil;
+import com.valtavo.matkatv.util.ServerHost;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -85,7 +86,7 @@ public class CMoreProvider {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.katsomo.fi/mb/v3/")
+                .baseUrl(ServerHost.url("https://www.katsomo.fi/mb/v3/"))
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

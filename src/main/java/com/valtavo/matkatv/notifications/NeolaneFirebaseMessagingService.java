@@ -1,11 +1,13 @@
 package com.valtavo.matkatv.notifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -89,8 +91,6 @@ public class NeolaneFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // On Android 8 and later, a notification posted to a channel that was never created is not
-        // shown.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.valtavo.matkatv")
             .setSmallIcon(R.drawable.dnatv)
             .setContentTitle(title)
@@ -103,6 +103,11 @@ public class NeolaneFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
+            // On Android 8 and later, a notification is shown only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("com.valtavo.matkatv",
+                        getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The fixed id 0 means each new push replaces the previous notification.
             notificationManager.notify(NEOLANE_NOTIFICATION, notificationBuilder.build());
         }

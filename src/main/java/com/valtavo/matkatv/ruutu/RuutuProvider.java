@@ -52,7 +52,7 @@ public class RuutuProvider {
      * timeout.
      */
     public RuutuProvider(String ruutuUrl, String nelonenUrl, String apiToken) {
-        nelonenProvider = new NelonenProvider(ruutuUrl, apiToken);
+        nelonenProvider = new NelonenProvider(apiToken, nelonenUrl);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder client = new OkHttpClient.Builder()
@@ -66,7 +66,7 @@ public class RuutuProvider {
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(nelonenUrl)
+                .baseUrl(ruutuUrl)
                 .client(client.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

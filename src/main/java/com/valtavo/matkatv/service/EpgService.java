@@ -70,6 +70,8 @@ public class EpgService extends BaseService {
                     if (programs.size() > 0) {
                         app.settings.setProgramGuideLoadedToDate(startDate.getTime());
                     }
+                    // The live lists show now/next from the stored guide.
+                    eventBus.dispatchEvent(619);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

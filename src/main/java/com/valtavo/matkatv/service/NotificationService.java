@@ -8,6 +8,7 @@ import com.valtavo.matkatv.service.model.Notification;
 import com.valtavo.matkatv.service.model.response.NotificationResponse;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
+import com.valtavo.matkatv.util.ServerHost;
 import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -58,7 +59,7 @@ public class NotificationService extends BaseService {
             builder.addParameter(pair.getName(), pair.getValue());
         }
 
-        String url = builder.toString();
+        String url = ServerHost.url(builder.toString());
         app.webService.requestUserJSON(new HttpGet(url), new NotificationParser());
     }
 

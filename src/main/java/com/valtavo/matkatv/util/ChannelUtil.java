@@ -6,8 +6,10 @@ import android.support.annotation.NonNull;
 
 import com.valtavo.matkatv.activity.TelviNexPlayerActivity;
 import com.valtavo.matkatv.data.Channel;
+import com.valtavo.matkatv.data.ChannelStream;
 import com.valtavo.matkatv.data.LiveChannel;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.model.StreamSelector;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -111,6 +113,8 @@ public class ChannelUtil {
         playerIntent.putExtra("media_type", 0);
         playerIntent.putExtra("title", channel.getName());
         playerIntent.putExtra("channel_id", channel.getId());
+        ChannelStream stream = StreamSelector.getStream(channel.getStreams());
+        playerIntent.putExtra("is_drm", stream != null && stream.isProtected());
         playerIntent.putExtra("analytics_info", ChannelUtil.getAnalyticsInfo(liveChannel));
 
         return playerIntent;

@@ -189,7 +189,7 @@ public class TelviNexUtil {
         Log.i(LOG_TAG, "Before load lib ViewRight");
         try {
             System.loadLibrary(TelviNexUtil.DRM_VIEW_RIGHT_LIB_NAME);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(LOG_TAG, "Failed to load lib ViewRight", e);
 
         }

@@ -7,6 +7,7 @@ import com.burgstaller.okhttp.digest.CachingAuthenticator;
 import com.burgstaller.okhttp.digest.Credentials;
 import com.burgstaller.okhttp.digest.DigestAuthenticator;
 import com.valtavo.matkatv.util.DateUtil;
+import com.valtavo.matkatv.util.ServerHost;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -84,7 +85,7 @@ public class ServerApiBuilder {
         }
 
         return new Retrofit.Builder()
-                .baseUrl(serverUrl)
+                .baseUrl(ServerHost.url(serverUrl))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

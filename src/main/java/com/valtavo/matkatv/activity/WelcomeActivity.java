@@ -1,0 +1,55 @@
+package com.valtavo.matkatv.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.FragmentManager;
+
+import com.valtavo.matkatv.R;
+import com.valtavo.matkatv.fragment.dialog.ForgotPasswordDialog;
+import com.valtavo.matkatv.fragment.dialog.LoginDialog;
+
+/**
+ * The log-in screen (the drawer's Log in entry, and where the app restarts after a password
+ * change): log in, create an account, or ask for a new password. It opens the login dialog at
+ * once and closes when the login has gone through.
+ */
+public class WelcomeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        initializeDrawer();
+
+        findViewById(R.id.welcome_login_button).setOnClickListener(v -> showLoginDialog());
+        findViewById(R.id.welcome_create_account_button).setOnClickListener(v ->
+                startActivity(new Intent(this, AccountActivationActivity.class)));
+        findViewById(R.id.welcome_forgot_password_button).setOnClickListener(v ->
+                new ForgotPasswordDialog().show(getSupportFragmentManager(), ForgotPasswordDialog.TAG));
+
+        if (savedInstanceState == null && !settings.isUserLoggedIn()) {
+            showLoginDialog();
+        }
+    }
+
+    private void showLoginDialog() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag(LoginDialog.TAG) == null) {
+            new LoginDialog().show(fm, LoginDialog.TAG);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // The login dialog closes on 110, once the licence status of the new login has arrived.
+        if (msg.what == 110 && settings.isUserLoggedIn() && !isPausedOrFinishing()) {
+            // Alone in its task (after a password change) it hands over to the home screen.
+            if (isTaskRoot()) {
+                startActivity(new Intent(this, LiveTvActivity.class));
+            }
+            finish();
+        }
+        return super.handleMessage(msg);
+    }
+}

@@ -1,0 +1,154 @@
+package com.valtavo.matkatv;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valtavo.matkatv.util.ServerHost;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The test harness: every Robolectric test in this tree runs against the stand-in server.
+ *
+ * How it works: src/test/resources/robolectric.properties names HarnessApp as the application, so
+ * before the app's own App.onCreate runs, HarnessApp starts the stand-in server (once per JVM),
+ * points the system property matkatv.server (ServerHost) at it, gives the device an ANDROID_ID
+ * (EncryptionService needs 16 hex digits) and empties the HTTP cookie store left by an earlier
+ * test. Every host the app names then goes to the stand-in.
+ *
+ * Use in a test:
+ *   Harness.server()                        the stand-in (accounts, licensedUsers, sessions, ...)
+ *   Harness.app()                           the App under test
+ *   Harness.waitFor(() -> condition)        idles the main looper until the condition holds (the
+ *                                           app's HTTP callbacks run on Rx io threads and post back
+ *                                           to the main thread); fails after 10 s
+ *   Harness.idle()                          runs what is queued on the main looper now
+ *   Harness.started(SomeActivity.class)     the latest intent that started that activity (Robolectric
+ *                                           records started activities in one queue; this drains it)
+ *   Harness.screenText(view)                the texts a user sees under the view, one per line
+ *                                           (toolbar titles, texts, the drawer's visible items)
+ * The stand-in's state lives for the whole JVM: a test that changes an account should use its own.
+ */
+public final class Harness {
+
+    /** The ANDROID_ID the harness gives the device. */
+    public static final String ANDROID_ID = "3f2a9c41d07e5b68";
+    private static final long TIMEOUT_MS = 10_000;
+    private static StandInServer server;
+
+    private Harness() {
+    }
+
+    /** Starts the stand-in once and points the app's hosts at it. */
+    static synchronized StandInServer start() {
+        if (server == null) {
+            try {
+                server = StandInServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("Stand-in server did not start", e);
+            }
+        }
+        System.setProperty(ServerHost.PROPERTY, server.baseUrl());
+        if (Boolean.getBoolean("harness.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        return server;
+    }
+
+    public static StandInServer server() {
+        return start();
+    }
+
+    public static App app() {
+        return (App) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails the test after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met within " + TIMEOUT_MS + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The last started intent for the activity class among those started so far, or null. */
+    public static android.content.Intent started(Class<?> activity) {
+        android.content.Intent found = null;
+        android.content.Intent next;
+        while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** What a user sees under the view: visible texts, toolbar titles, the drawer's visible items. */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof Toolbar && ((Toolbar) view).getTitle() != null) {
+            out.append("[title] ").append(((Toolbar) view).getTitle()).append('\n');
+        }
+        if (view instanceof NavigationView) {
+            Menu menu = ((NavigationView) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    out.append("[drawer] ").append(item.getTitle()).append(item.isChecked() ? " (current)" : "").append('\n');
+                }
+            }
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView text = (TextView) view;
+            out.append(text.getText());
+            if (text.getHint() != null) {
+                out.append(" [").append(text.getHint()).append(']');
+            }
+            out.append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            out.append('[').append(((TextView) view).getHint()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}

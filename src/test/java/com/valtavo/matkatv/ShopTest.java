@@ -1,0 +1,181 @@
+package com.valtavo.matkatv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtavo.matkatv.activity.HelpActivity;
+import com.valtavo.matkatv.activity.LiveTvActivity;
+import com.valtavo.matkatv.activity.ProductDetailsActivity;
+import com.valtavo.matkatv.activity.ProductListActivity;
+import com.valtavo.matkatv.activity.ViaplayActivity;
+import com.valtavo.matkatv.activity.WelcomeActivity;
+import com.valtavo.matkatv.data.Program;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.ShopEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the shop's product list and details, buying with a PIN, the order status, Viaplay. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    /** This class's own account, so that what it buys or is granted touches no other test. */
+    private static final String USER = "shop.tester@example.com";
+    private static final String PASSWORD = "ostos2024";
+
+    private final ShopEndpoints shop = ShopEndpoints.of(Harness.server());
+
+    private static void logIn() {
+        Harness.server().accounts.put(USER, PASSWORD);
+        LoginTest.logIn(USER, PASSWORD);
+    }
+
+    /** The home screen loads the shop catalogue, as at every start. */
+    private static void openHome() {
+        Robolectric.buildActivity(LiveTvActivity.class).setup();
+        Harness.waitFor(() -> !Harness.app().hybrisService.getProductsList().isEmpty());
+    }
+
+    private static <T extends Activity> T open(Class<T> activity) {
+        Intent intent = Harness.started(activity);
+        assertNotNull(activity.getSimpleName() + " was started", intent);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    private static ViaplayActivity openViaplayFromDrawer() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ((NavigationView) help.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_library_viasat, 0);
+        return open(ViaplayActivity.class);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void buy(ProductDetailsActivity details, String pin) {
+        ((EditText) details.findViewById(R.id.product_pin)).setText(pin);
+        details.findViewById(R.id.product_buy).performClick();
+    }
+
+    @org.junit.Before
+    public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @After
+    public void tearDown() {
+        shop.paidProducts.clear();
+        shop.holdings.remove(USER);
+        Harness.server().licensedUsers.remove(USER);
+    }
+
+    @Test
+    public void productListShowsEachProductWithItsBestOfferAndOpensItsDetails() {
+        logIn();
+        Intent intent = new Intent(Harness.app(), ProductListActivity.class)
+                .putStringArrayListExtra("hybris_id", new ArrayList<>(Arrays.asList("RUU00002", "VPL00004", "CMR00001")));
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.product_list);
+        Harness.waitFor(() -> rows.getAdapter().getCount() == 3);
+
+        // Two price steps, the first one priced: its price and length, the contract, the normal price.
+        View ruutu = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Ruutu+ Pro\nSport and entertainment from Ruutu+.\n12 month contract\n19.95 €/month\n"
+                + "Price for the first 3 months\nNormal price 24.95 €/month\nSelect\n", Harness.screenText(ruutu));
+        // An offer without a contract wins over a contract.
+        assertEquals("Viaplay\nFilms, series and sport from Viaplay.\n14.95 €/month\nSelect\n",
+                Harness.screenText(rows.getAdapter().getView(1, null, rows)));
+
+        ruutu.findViewById(R.id.contract_select_button).performClick();
+        Intent details = Harness.started(ProductDetailsActivity.class);
+        assertEquals("RUU00002", details.getStringExtra("hybris_id"));
+        assertTrue(details.getBooleanExtra("details_available", false));
+    }
+
+    @Test
+    public void viaplayPurchaseShowsTheOffersAndAPinPurchaseEndsUnpaid() {
+        ViaplayActivity viaplay = openViaplayFromDrawer();
+        assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
+        viaplay.findViewById(R.id.viaplay_purchase_button).performClick();
+        assertNotNull("logged out, buying asks to log in", Harness.started(WelcomeActivity.class));
+
+        logIn();
+        openHome();
+        viaplay = openViaplayFromDrawer();
+        assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
+        viaplay.findViewById(R.id.viaplay_purchase_button).performClick();
+        ProductDetailsActivity details = open(ProductDetailsActivity.class);
+        ViewGroup offers = details.findViewById(R.id.product_offers);
+        Harness.waitFor(() -> offers.getChildCount() == 2);
+        assertEquals("Viaplay", text(details, R.id.product_name));
+        assertEquals("12-month contract\n9.95 €/month\n12 month contract\nTotal 119.40 €\nSelect\n"
+                + "No contract\n14.95 €/month\nSelect\n", Harness.screenText(offers));
+        View buyButton = details.findViewById(R.id.product_buy);
+        assertFalse("an offer is chosen first", buyButton.isEnabled());
+        offers.getChildAt(1).findViewById(R.id.contract_select_button).performClick();
+
+        // The shop refuses an empty PIN with an error status; the app reports its error code.
+        buy(details, "");
+        Harness.waitFor(() -> buyButton.isEnabled() && text(details, R.id.product_status).length() > 0);
+        assertEquals(details.getString(R.string.product_purchase_failed_code, 400), text(details, R.id.product_status));
+
+        buy(details, "1234");
+        Harness.waitFor(() -> buyButton.isEnabled() && text(details, R.id.product_status).length() > 0);
+        assertEquals(details.getString(R.string.product_purchase_failed), text(details, R.id.product_status));
+        assertFalse(Harness.app().viaplayService.hasLicense());
+    }
+
+    @Test
+    public void aPaidPurchaseIsPolledUntilTheOrderReportsSuccess() {
+        shop.paidProducts.add("TLNS2");
+        logIn();
+        // Recording without a licence leads to the recording product.
+        Robolectric.buildActivity(HelpActivity.class).setup().get().toggleRecording(null, new Program());
+        ProductDetailsActivity details = open(ProductDetailsActivity.class);
+        ViewGroup offers = details.findViewById(R.id.product_offers);
+        Harness.waitFor(() -> offers.getChildCount() == 2);
+        assertEquals("12-month contract\n7.95 €/month\n12 month contract\nTotal 72.45 €\nSelect\n",
+                Harness.screenText(offers.getChildAt(1)));
+        offers.getChildAt(1).findViewById(R.id.contract_select_button).performClick();
+        buy(details, "1234");
+
+        Harness.waitFor(() -> text(details, R.id.product_status).equals(details.getString(R.string.product_purchase_progress)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Harness.waitFor(() -> text(details, R.id.product_status).equals(details.getString(R.string.product_purchase_success)));
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        Harness.waitFor(() -> Harness.app().settings.isLicenseValid());
+    }
+
+    @Test
+    public void viaplayShowsActivateThenLaunchWithALicence() {
+        logIn();
+        shop.grant(USER, "VPL00004");
+        openHome();
+        ViaplayActivity viaplay = openViaplayFromDrawer();
+        assertEquals(View.GONE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
+        assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_activate).getVisibility());
+
+        viaplay.findViewById(R.id.viaplay_already_activated_button).performClick();
+        assertEquals(View.GONE, viaplay.findViewById(R.id.content_viaplay_activate).getVisibility());
+        assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_launch).getVisibility());
+    }
+}
