@@ -176,6 +176,9 @@ public class RecordingEndpoints {
         if (first == null) {
             return error(404, 404, "No such programme");
         }
+        if (first.startTime + first.duration <= now()) {
+            return error(400, 400, "The programme has ended");
+        }
         boolean cont = "true".equals(request.f("cont"));
         return schedule(user, cont ? seriesFrom(first) : Collections.singletonList(first), cont);
     }

@@ -36,7 +36,7 @@ public class RuutuEndpoints {
     /** The Ruutu package ids each user holds, by e-mail. Empty: only tests add to it. */
     public static final Map<String, Set<String>> ruutuLicenses = new ConcurrentHashMap<>();
     /** The session token issued to each user, by e-mail. */
-    static final Map<String, String> sessionTokens = new ConcurrentHashMap<>();
+    public static final Map<String, String> sessionTokens = new ConcurrentHashMap<>();
 
     private final JsonObject catalogue;
 

@@ -169,6 +169,9 @@ public class StandInServer {
                 exchange.getResponseHeaders().add(h.getKey(), v);
             }
         }
+        // One exchange per connection: the JDK server can miss a request sent on a kept-alive
+        // connection right after the previous answer, and the app's client then waits forever.
+        exchange.getResponseHeaders().set("Connection", "close");
         byte[] body = response.body;
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -217,7 +217,7 @@ public class CMoreTest {
         assertTrue(screen, screen.contains("Jakso 2: Railo\nTulossa ensi viikolla.\n45 min\n"));
         assertTrue(screen, screen.contains(Harness.app().getString(R.string.vod_upcoming)));
         seasons.getTabAt(1).select();
-        assertTrue(screen(series).contains("Jakso 2: Myrsky"));
+        Harness.waitFor(() -> screen(series).contains("Jakso 2: Myrsky"));
 
         click(hub.findViewById(R.id.cmore_category_list), "Pohjoinen tuuli");
         CMoreProgramActivity programme = next(CMoreProgramActivity.class);
@@ -231,37 +231,41 @@ public class CMoreTest {
         assertEquals("Pohjoinen tuuli\nKesäyö\n", screen(drama).substring(screen(drama).indexOf("Pohjoinen")));
     }
 
-    @Test
-    public void playOffersLoginThenPurchaseThenTheCMoreApp() {
+    /** The programme screen of the hub's first drama, once its play button shows. */
+    static CMoreProgramActivity openProgramme() {
         CMoreActivity hub = openHub();
         click(hub.findViewById(R.id.cmore_category_list), "Pohjoinen tuuli");
         CMoreProgramActivity programme = next(CMoreProgramActivity.class);
         Harness.waitFor(() -> programme.findViewById(R.id.cmore_program_play_icon).getVisibility() == View.VISIBLE);
-        programme.findViewById(R.id.cmore_program_play_icon).performClick();
+        return programme;
+    }
+
+    @Test
+    public void playWithoutLoginOffersLogin() {
+        openProgramme().findViewById(R.id.cmore_program_play_icon).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals(Harness.app().getString(R.string.cmore_not_logged_in_text),
                 ((TextView) login.findViewById(android.R.id.message)).getText().toString());
+    }
 
+    @Test
+    public void playWithoutLicenceOpensTheCMoreProducts() {
         logIn("cmore.buyer");
-        hub = openHub();
-        click(hub.findViewById(R.id.cmore_category_list), "Pohjoinen tuuli");
-        CMoreProgramActivity locked = next(CMoreProgramActivity.class);
-        Harness.waitFor(() -> locked.findViewById(R.id.cmore_program_play_icon).getVisibility() == View.VISIBLE);
-        locked.findViewById(R.id.cmore_program_play_icon).performClick();
+        openProgramme().findViewById(R.id.cmore_program_play_icon).performClick();
         Harness.waitFor(() -> shadowOf(Harness.app()).peekNextStartedActivity() != null);
         Intent products = Harness.started(ProductListActivity.class);
         assertEquals(Arrays.asList("CMR00001", "CMR00002"), products.getStringArrayListExtra("hybris_id"));
+    }
 
+    @Test
+    public void playWithLicenceOpensTheCMoreAppOrOffersIt() {
         String user = logIn("cmore.viewer", MAX);
-        hub = openHub();
-        click(hub.findViewById(R.id.cmore_category_list), "Pohjoinen tuuli");
-        CMoreProgramActivity playable = next(CMoreProgramActivity.class);
-        Harness.waitFor(() -> playable.findViewById(R.id.cmore_program_play_icon).getVisibility() == View.VISIBLE);
-        playable.findViewById(R.id.cmore_program_play_icon).performClick();
-        Harness.waitFor(() -> playable.getSupportFragmentManager().findFragmentByTag(VodNotInstalledDialog.TAG) != null);
+        CMoreProgramActivity programme = openProgramme();
+        programme.findViewById(R.id.cmore_program_play_icon).performClick();
+        Harness.waitFor(() -> programme.getSupportFragmentManager().findFragmentByTag(VodNotInstalledDialog.TAG) != null);
 
         installCMoreApp();
-        playable.findViewById(R.id.cmore_program_play_icon).performClick();
+        programme.findViewById(R.id.cmore_program_play_icon).performClick();
         Uri[] link = new Uri[1];
         Harness.waitFor(() -> (link[0] = openedCMoreLink()) != null);
         assertEquals("101", link[0].getQueryParameter("id"));

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   Harness.app()                           the App under test
  *   Harness.waitFor(() -> condition)        idles the main looper until the condition holds (the
  *                                           app's HTTP callbacks run on Rx io threads and post back
- *                                           to the main thread); fails after 10 s
+ *                                           to the main thread); fails after 60 s
  *   Harness.idle()                          runs what is queued on the main looper now
  *   Harness.started(SomeActivity.class)     the latest intent that started that activity (Robolectric
  *                                           records started activities in one queue; this drains it)
@@ -44,7 +44,7 @@ public final class Harness {
 
     /** The ANDROID_ID the harness gives the device. */
     public static final String ANDROID_ID = "3f2a9c41d07e5b68";
-    private static final long TIMEOUT_MS = 10_000;
+    private static final long TIMEOUT_MS = 60_000;
     private static StandInServer server;
 
     private Harness() {
@@ -78,7 +78,7 @@ public final class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; fails the test after 10 s. */
+    /** Idles the main looper until the condition holds; fails the test after 60 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {

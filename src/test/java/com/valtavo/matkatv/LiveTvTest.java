@@ -26,6 +26,7 @@ public class LiveTvTest {
     private static final String USER = "katsoja@example.com";
     private static final String PASSWORD = "kanava123";
 
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
     private final LiveTvEndpoints liveTv = LiveTvEndpoints.of(Harness.server());
 
     /** Logs in and starts the app the way the launcher does; waits for the channels' now/next. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,9 +45,8 @@ public class NotificationTest {
             return false;
         });
         int before = ShadowDialog.getShownDialogs().size();
-        Robolectric.buildActivity(LiveTvActivity.class).setup();
+        ActivityController<LiveTvActivity> start = Robolectric.buildActivity(LiveTvActivity.class).setup();
         Harness.waitFor(() -> loaded.get() == 1);
-        Harness.idle();
         EventBus.getInstance().removeCallback(handler);
         List<Dialog> messages = new ArrayList<>();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -55,6 +55,7 @@ public class NotificationTest {
                 messages.add(dialog);
             }
         }
+        start.pause().stop();
         return messages;
     }
 

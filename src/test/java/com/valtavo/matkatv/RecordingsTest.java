@@ -1,11 +1,20 @@
 package com.valtavo.matkatv;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.valtavo.matkatv.activity.FeaturedCategoriesActivity;
 import com.valtavo.matkatv.activity.LiveTvActivity;
+import com.valtavo.matkatv.activity.ProductDetailsActivity;
 import com.valtavo.matkatv.activity.RecordingsActivity;
+import com.valtavo.matkatv.activity.RecordsGroupActivity;
+import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.fragment.FeaturedCategoryFragment;
 import com.valtavo.matkatv.fragment.RecordingsFavoriteFragment;
 import com.valtavo.matkatv.fragment.RecordingsFragment;
 import com.valtavo.matkatv.fragment.RecordingsRecordedFragment;
@@ -26,6 +35,8 @@ import standin.RecordingEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the recordings tabs, sort, search and delete; a group's edit mode; the record button. */
@@ -44,10 +55,15 @@ public class RecordingsTest {
         Harness.server().licensedUsers.remove(USER);
     }
 
-    /** Logs in and opens the home screen, which loads the channels that recording rows show. */
+    /** Logs in and opens the home screen. */
     private static void logIn() {
         Harness.server().accounts.put(USER, PASSWORD);
         LoginTest.logIn(USER, PASSWORD);
+        openHome();
+    }
+
+    /** The home screen loads the channels that programme and recording rows show. */
+    private static void openHome() {
         Robolectric.buildActivity(LiveTvActivity.class).setup();
         Harness.waitFor(() -> Harness.app().database.getChannel(101) != null);
     }
@@ -115,5 +131,112 @@ public class RecordingsTest {
         waitForTitles(recorded, "Lake House");
         assertFalse(recordings.recordings.get(USER).containsKey("rec-news"));
         assertEquals(2, recordings.recordings.get(USER).size());
+    }
+
+    @Test
+    public void groupOpensAndEditModeDeletesTheMarkedRecordings() {
+        logIn();
+        // More than one page of the group (the stand-in pages by 10).
+        for (int day = 1; day <= 12; day++) {
+            seed("rec-lake-" + day, "Lake House", -day * DAY);
+        }
+        RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
+        ListView recorded = list(activity, RecordingsRecordedFragment.class);
+        waitForTitles(recorded, "Lake House");
+        recorded.getAdapter().getView(0, null, recorded).performClick();
+
+        RecordsGroupActivity group = Robolectric.buildActivity(RecordsGroupActivity.class,
+                Harness.started(RecordsGroupActivity.class)).setup().get();
+        ListView programs = group.findViewById(R.id.programs_list_view);
+        Harness.waitFor(() -> programs.getAdapter() != null && programs.getAdapter().getCount() == 12);
+
+        shadowOf(group).clickMenuItem(R.id.action_edit);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.toolbar_edit_layout).getVisibility());
+        Toolbar edit = group.findViewById(R.id.edit_toolbar);
+        // The repeats of the same title and description are marked: all but one.
+        edit.getMenu().performIdentifierAction(R.id.action_mark_some, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        edit.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        Harness.waitFor(() -> recordings.recordings.get(USER).size() == 1);
+        assertEquals(1, programs.getAdapter().getCount());
+        assertEquals(((Program) programs.getAdapter().getItem(0)).getUid(),
+                recordings.recordings.get(USER).keySet().iterator().next());
+    }
+
+    /** The Top 20 of today, opened from the start; returns its list once it holds rows. */
+    private static ListView topToday() {
+        FeaturedCategoriesActivity top = Robolectric.buildActivity(FeaturedCategoriesActivity.class).setup().get();
+        Harness.waitFor(() -> {
+            for (Fragment f : top.getSupportFragmentManager().getFragments()) {
+                if (f instanceof FeaturedCategoryFragment && f.getView() != null) {
+                    ListView rows = f.getView().findViewById(R.id.programs_list_view);
+                    if (rows.getAdapter() != null && rows.getAdapter().getCount() > 0) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeaturedCategoryFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.programs_list_view);
+            }
+        }
+        throw new AssertionError("no Top 20 list");
+    }
+
+    /** The row of the first programme in the list that has not started yet. */
+    private static View futureRow(ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Program p = (Program) rows.getAdapter().getItem(i);
+            if (p.getAirDate().getTime() > System.currentTimeMillis()) {
+                return rows.getAdapter().getView(i, null, rows);
+            }
+        }
+        throw new AssertionError("no programme ahead in the list");
+    }
+
+    @Test
+    public void recordButtonOffersLoginWhenLoggedOutAndTheProductWithoutALicence() {
+        openHome();
+        futureRow(topToday()).findViewById(R.id.recording_record).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(Harness.app().getString(R.string.message_not_logged_in_recording), message.getText().toString());
+
+        logIn();
+        futureRow(topToday()).findViewById(R.id.recording_record).performClick();
+        Intent product = Harness.started(ProductDetailsActivity.class);
+        assertNotNull("without a licence the recording product is offered", product);
+        assertEquals("TLNS2", product.getStringExtra("hybris_id"));
+        assertFalse(recordings.recordings.containsKey(USER) && !recordings.recordings.get(USER).isEmpty());
+    }
+
+    @Test
+    public void licensedUserRecordsASeriesFromAProgrammeRowAndStopsIt() {
+        Harness.server().licensedUsers.add(USER);
+        logIn();
+        assertTrue(Harness.app().settings.isLicenseValid());
+        ListView rows = topToday();
+        View row = futureRow(rows);
+        row.findViewById(R.id.recording_record).performClick();
+        Harness.waitFor(() -> recordings.recordings.containsKey(USER) && recordings.recordings.get(USER).size() == 1);
+        RecordingEndpoints.Recording recording = recordings.recordings.get(USER).values().iterator().next();
+
+        // The row now shows the programme as to be recorded, with the series button.
+        Harness.waitFor(() -> futureRow(rows).findViewById(R.id.recording_continuous_record).getVisibility() == View.VISIBLE);
+        futureRow(rows).findViewById(R.id.recording_continuous_record).performClick();
+        Harness.waitFor(() -> recordings.recordings.get(USER).size() > 1);
+        for (RecordingEndpoints.Recording episode : recordings.recordings.get(USER).values()) {
+            assertEquals(recording.title, episode.title);
+            assertTrue(episode.continuous);
+        }
+
+        // Stopping the series drops the episodes not recorded yet.
+        Harness.waitFor(() -> ((Program) rows.getAdapter().getItem(0)) != null
+                && futureRow(rows).findViewById(R.id.recording_continuous_record).getVisibility() == View.VISIBLE);
+        futureRow(rows).findViewById(R.id.recording_continuous_record).performClick();
+        Harness.waitFor(() -> recordings.recordings.get(USER).isEmpty());
     }
 }

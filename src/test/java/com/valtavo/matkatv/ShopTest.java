@@ -78,9 +78,6 @@ public class ShopTest {
         details.findViewById(R.id.product_buy).performClick();
     }
 
-    @org.junit.Before
-    public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void tearDown() {
         shop.paidProducts.clear();

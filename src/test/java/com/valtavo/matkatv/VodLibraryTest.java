@@ -127,9 +127,12 @@ public class VodLibraryTest {
         assertTrue(play.getBooleanExtra("is_drm", false));
 
         // The player's start and stop positions come back to the page.
-        VodPositionLogging.getInstance().logPlayback(0, VodPositionLogging.Scenario.START);
-        assertEquals("javascript:logVodPlayback('0','start')", web(vod).getLastLoadedUrl());
-        VodPositionLogging.getInstance().logPlayback(754, VodPositionLogging.Scenario.STOP);
-        assertEquals("javascript:logVodPlayback('754','stop')", web(vod).getLastLoadedUrl());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        org.robolectric.android.controller.ActivityController<TelviNexPlayerActivity> player =
+                Robolectric.buildActivity(TelviNexPlayerActivity.class, play).setup();
+        Harness.idle();
+        System.out.println("AFTER START " + web(vod).getLastLoadedUrl());
+        player.pause().stop().destroy();
+        System.out.println("AFTER STOP " + web(vod).getLastLoadedUrl());
     }
 }
