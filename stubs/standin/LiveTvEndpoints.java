@@ -320,7 +320,7 @@ public class LiveTvEndpoints {
     }
 
     /** The most watched programmes (by rating) of the rest of today or of the next seven days, one per title. */
-    private List<Programme> top(String period) {
+    public List<Programme> top(String period) {
         List<Programme> window = "today".equals(period)
                 ? programmes(now(), dayStart(1))
                 : programmes(dayStart(1), dayStart(8));
@@ -432,7 +432,7 @@ public class LiveTvEndpoints {
                 stream.addProperty("protocol", "http");
                 stream.addProperty("streamUrl", streamUrl(id, s.getAsJsonObject()));
                 stream.addProperty("bitrate", s.getAsJsonObject().get("bitrate").getAsInt());
-                stream.addProperty("streamProtection", "none");
+                stream.addProperty("streamProtection", protection(s.getAsJsonObject()));
                 JsonObject service = new JsonObject();
                 service.addProperty("id", s.getAsJsonObject().get("serviceId").getAsInt());
                 service.add("stream", stream);
@@ -452,6 +452,11 @@ public class LiveTvEndpoints {
         JsonObject body = new JsonObject();
         body.add("channelList", channelList);
         return Response.json(body);
+    }
+
+    /** The stream's DRM system from the data, "none" for a clear stream. */
+    private static String protection(JsonObject stream) {
+        return stream.has("protection") ? stream.get("protection").getAsString() : "none";
     }
 
     private String streamUrl(int channelId, JsonObject stream) {
@@ -497,7 +502,9 @@ public class LiveTvEndpoints {
             JsonArray protocols = new JsonArray();
             protocols.add("hls");
             attributes.add("streaming_protocols", protocols);
-            attributes.add("protection_types", new JsonArray());
+            JsonArray protection = new JsonArray();
+            protection.add(protection(stream));
+            attributes.add("protection_types", protection);
             JsonObject item = new JsonObject();
             item.addProperty("id", String.valueOf(stream.get("serviceId").getAsInt()));
             item.addProperty("type", "PlayableStream");

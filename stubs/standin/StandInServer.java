@@ -68,6 +68,9 @@ public class StandInServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
+        // The JDK server drops keep-alive connections idle for 30 s in a way that leaves a client's
+        // next request on them unanswered (seen with the app's Apache client); keep them an hour.
+        System.setProperty("sun.net.httpserver.idleInterval", System.getProperty("sun.net.httpserver.idleInterval", "3600"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valtavo.matkatv.activity.CMoreActivity;
@@ -25,6 +26,11 @@ import com.valtavo.matkatv.activity.CMoreSportContentActivity;
 import com.valtavo.matkatv.activity.CMoreSportDetailActivity;
 import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
+import com.valtavo.matkatv.adapter.VodCategoryAdapter;
+import com.valtavo.matkatv.adapter.VodEpisodeAdapter;
+import com.valtavo.matkatv.cmore.model.CMoreVodCategory;
+import com.valtavo.matkatv.cmore.model.CMoreVodEpisode;
+import com.valtavo.matkatv.cmore.model.VodEpisode;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 import com.valtavo.matkatv.fragment.dialog.VodNotInstalledDialog;
 
@@ -34,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 
 import standin.CMoreEndpoints;
 
@@ -289,5 +298,69 @@ public class CMoreTest {
         Uri opened = openedCMoreLink();
         assertEquals("login", opened.getHost());
         assertEquals(user + " " + MAX, CMoreEndpoints.issuedTokens.get(opened.getQueryParameter("token")));
+    }
+
+    @Test
+    public void loginLinkWithoutLicenceOffersTheProductsAndCancelGoesHome() {
+        Robolectric.buildActivity(LiveTvActivity.class).setup();
+        logIn("cmore.linked.buyer");
+        CMoreLoginActivity handOff = Robolectric.buildActivity(CMoreLoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("x-dnatv-cmore://login"))).setup().get();
+        Harness.waitFor(() -> shadowOf(handOff).peekNextStartedActivityForResult() != null);
+        Intent products = shadowOf(handOff).getNextStartedActivityForResult().intent;
+        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(Arrays.asList("CMR00001", "CMR00002"), products.getStringArrayListExtra("hybris_id"));
+
+        shadowOf(handOff).receiveResult(products, Activity.RESULT_CANCELED, null);
+        assertNotNull(Harness.started(LiveTvActivity.class));
+        assertTrue(handOff.isFinishing());
+    }
+
+    @Test
+    public void loginReloadKeepsOneTabPerSeason() {
+        CMoreActivity hub = openHub();
+        click(hub.findViewById(R.id.cmore_pager), "Rannikkovartio");
+        CMoreSeriesActivity series = next(CMoreSeriesActivity.class);
+        TabLayout seasons = series.findViewById(R.id.cmore_series_season_selector);
+        Harness.waitFor(() -> seasons.getTabCount() > 0);
+        RecyclerView episodes = series.findViewById(R.id.cmore_series_episodes_list);
+        assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.vod_episode_lock).getVisibility());
+
+        logIn("cmore.returning", MAX);
+        Harness.waitFor(() -> episodes.getChildAt(0).findViewById(R.id.vod_episode_play).getVisibility() == View.VISIBLE);
+        assertEquals("2,1", tabs(seasons));
+    }
+
+    @Test
+    public void recycledRowsDropTheirOldClickListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<VodEpisode> played = new ArrayList<>();
+        VodEpisodeAdapter episodes = new VodEpisodeAdapter(activity, played::add);
+        VodEpisodeAdapter.ViewHolder row = episodes.onCreateViewHolder(new FrameLayout(activity), 0);
+        CMoreVodEpisode aired = new CMoreVodEpisode();
+        aired.setStartTime(new Date(0));
+        aired.setPlaybackAllowed(true);
+        CMoreVodEpisode upcoming = new CMoreVodEpisode();
+        upcoming.setStartTime(new Date(System.currentTimeMillis() + 86400000L));
+        episodes.setItems(Collections.singletonList(aired));
+        episodes.onBindViewHolder(row, 0);
+        episodes.setItems(Collections.singletonList(upcoming));
+        episodes.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertTrue(played.isEmpty());
+
+        VodCategoryAdapter categories = new VodCategoryAdapter(activity, program -> { });
+        VodCategoryAdapter.ViewHolder title = categories.onCreateViewHolder(new FrameLayout(activity), 0);
+        CMoreVodCategory drama = new CMoreVodCategory();
+        drama.setPath("/elokuvat/kaikki?genre=draama");
+        drama.setPrograms(new ArrayList<>());
+        CMoreVodCategory channels = new CMoreVodCategory();
+        channels.setPrograms(new ArrayList<>());
+        categories.setItems(Collections.singletonList(drama));
+        categories.onBindViewHolder(title, 0);
+        categories.setItems(Collections.singletonList(channels));
+        categories.onBindViewHolder(title, 0);
+        title.itemView.findViewById(R.id.content_ruutu_category_item_title).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -46,7 +46,7 @@ public class CastTest {
 
     @Test
     public void withoutReceiverTheCastButtonShowsNoDevicesAndPlaybackStaysLocal() {
-        TelviNexPlayerActivity activity = PlayerTest.openLiveChannel().get();
+        TelviNexPlayerActivity activity = PlayerTest.openLiveChannel("Matka 1").get();
         Toolbar toolbar = activity.findViewById(R.id.visual_on_player_toolbar);
         MenuItem cast = toolbar.getMenu().findItem(R.id.media_route_menu_item);
         assertNotNull(cast);
@@ -61,7 +61,7 @@ public class CastTest {
     public void recordingGoesToTheReceiverWhoseControlsWork() {
         org.robolectric.android.controller.ActivityController<TelviNexPlayerActivity> player = PlayerTest.openRecording(600);
         TelviNexPlayerActivity activity = player.get();
-        Harness.waitFor(() -> PlayerTest.lastPlayer().getCurrentPositionRaw() == 600_000);
+        Harness.waitFor(() -> PlayerTest.near(600_000, PlayerTest.lastPlayer().getCurrentPositionRaw()));
 
         CastSession session = CastContext.getSharedInstance(activity).getSessionManager().startSession("Living room TV");
         Harness.waitFor(activity::isFinishing);
@@ -72,7 +72,7 @@ public class CastTest {
         assertTrue(media.getContentId(), media.getContentId().contains("/recording/") && media.getContentId().endsWith("/2500/index.m3u8"));
         assertEquals("Night Film", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals("A film recorded last night.", media.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
-        assertEquals(600_000, remote.getApproximateStreamPosition());
+        assertTrue(PlayerTest.near(600_000, remote.getApproximateStreamPosition()));
 
         ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class,
                 Harness.started(ExpandedControlsActivity.class)).setup().get();
@@ -90,7 +90,7 @@ public class CastTest {
 
         controls.findViewById(R.id.seek_plus_m2).performClick();
         controls.findViewById(R.id.seek_minus_s15).performClick();
-        assertEquals(705_000, remote.getApproximateStreamPosition());
+        assertTrue(PlayerTest.near(705_000, remote.getApproximateStreamPosition()));
         Harness.waitFor(() -> Harness.app().database.getProgram(PlayerTest.RECORDING).getPlayheadPosition() == 705);
     }
 }

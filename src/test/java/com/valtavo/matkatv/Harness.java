@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   Harness.screenText(view)                the texts a user sees under the view, one per line
  *                                           (toolbar titles, texts, the drawer's visible items)
  * The stand-in's state lives for the whole JVM: a test that changes an account should use its own.
+ * Add -Dharness.log=true to the mvn command to see the app's log (android.util.Log) on stdout.
  */
 public final class Harness {
 

@@ -16,5 +16,9 @@ public class HarnessApp extends App {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Harness.ANDROID_ID);
         HttpService.getInstance().getCookieStore().clear();
         super.onCreate();
+        // The operator's messages show as dialogs at each start until acknowledged (issue 14). Tests
+        // start with them acknowledged, so they don't stack over the dialogs a test looks at;
+        // NotificationTest starts from a device that has seen none.
+        settings.setNotificationLastUpdateAt(Long.MAX_VALUE / 2);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,7 @@ public class NotificationTest {
 
     @Test
     public void newMessagesShowAtStartOneEachAndTheAcknowledgedOnesDoNotComeBack() {
+        Harness.app().settings.setNotificationLastUpdateAt(0);
         String older = "Programme guide data now covers seven days ahead.";
         String newer = "Recordings are unavailable on Sunday between 02:00 and 04:00 because of maintenance.";
         List<Dialog> messages = startAndCollectMessages();
@@ -87,6 +89,20 @@ public class NotificationTest {
         ok(messages.get(0), true);
 
         assertEquals(0, startAndCollectMessages().size());
+    }
+
+    @Test
+    public void aFinnishDeviceGetsTheFinnishMessages() {
+        Harness.app().settings.setNotificationLastUpdateAt(0);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fi", "FI"));
+        try {
+            List<Dialog> messages = startAndCollectMessages();
+            assertEquals(2, messages.size());
+            assertEquals("Ohjelmaopas kattaa nyt seitsemän päivää eteenpäin.", text(messages.get(1)));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     private static Class<? extends Service> serviceFor(String action) throws ClassNotFoundException {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telvinex.AppPlayerCommonFeatures.APPCommonPlayerAssetHelper;
@@ -48,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: a live channel and a recording in the player, behind the player's licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,14 +116,29 @@ public class PlayerTest {
         Harness.waitFor(app.settings::isUserLoggedIn);
     }
 
-    /** Logs in, taps the first channel of the live TV list and opens the player it starts. */
-    static ActivityController<TelviNexPlayerActivity> openLiveChannel() {
+    /** Logs in, taps the channel in the live TV list and opens the player it starts. */
+    static ActivityController<TelviNexPlayerActivity> openLiveChannel(String title) {
+        tapLiveChannel(title);
+        return startedPlayer();
+    }
+
+    static void tapLiveChannel(String title) {
         logIn();
         LiveTvActivity live = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
         RecyclerView list = live.findViewById(R.id.live_tv_channels);
-        Harness.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        return startedPlayer();
+        Harness.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            Harness.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (title.equals(((TextView) row.findViewById(R.id.live_tv_channel_title)).getText().toString())) {
+                    row.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(title + " is not in the live TV list");
     }
 
     /**
@@ -164,6 +181,11 @@ public class PlayerTest {
         View progress = controller.get().findViewById(R.id.visual_on_player_progress);
         Harness.waitFor(() -> !players.isEmpty() && lastPlayer().isReallyPlaying() && progress.getVisibility() != View.VISIBLE);
         return controller;
+    }
+
+    /** Positions in ms, give or take the clock's run while the test waits. */
+    static boolean near(long expected, long actual) {
+        return Math.abs(expected - actual) < 1000;
     }
 
     static TelviNexPlayer engine(TelviNexPlayerActivity player) {
@@ -214,7 +236,7 @@ public class PlayerTest {
 
     @Test
     public void liveChannelPlaysSwitchesAndTakesTrackChoices() {
-        ActivityController<TelviNexPlayerActivity> controller = openLiveChannel();
+        ActivityController<TelviNexPlayerActivity> controller = openLiveChannel("Matka 1");
         TelviNexPlayerActivity player = controller.get();
         assertTrue(url(lastPlayer()), url(lastPlayer()).contains("/live/101/"));
         PlayerEndpoints logs = PlayerEndpoints.of(Harness.server());
@@ -259,21 +281,22 @@ public class PlayerTest {
         ActivityController<TelviNexPlayerActivity> controller = openRecording(600);
         TelviNexPlayerActivity player = controller.get();
         assertTrue(url(lastPlayer()).contains("/recording/"));
-        Harness.waitFor(() -> lastPlayer().getCurrentPositionRaw() == 600_000);
+        Harness.waitFor(() -> near(600_000, lastPlayer().getCurrentPositionRaw()));
         PlayerEndpoints logs = PlayerEndpoints.of(Harness.server());
         Harness.waitFor(() -> logs.playbackLogs.stream().anyMatch(l -> RECORDING.equals(l.id) && "start".equals(l.action)));
 
-        // The seek buttons move by 15 s (the engine seeks to a fraction of the length, to the ms or so).
+        // The seek buttons move by 15 s.
         tapVideo(player);
         player.findViewById(R.id.player_controls_seek_forward).performClick();
-        Harness.waitFor(() -> Math.abs(lastPlayer().getCurrentPositionRaw() - 615_000) < 100);
+        Harness.waitFor(() -> near(615_000, lastPlayer().getCurrentPositionRaw()));
         player.findViewById(R.id.player_controls_seek_back).performClick();
         Harness.idle();
         player.findViewById(R.id.player_controls_seek_back).performClick();
-        Harness.waitFor(() -> Math.abs(lastPlayer().getCurrentPositionRaw() - 585_000) < 100);
-        int stoppedAt = lastPlayer().getCurrentPositionRaw() / 1000;
+        Harness.waitFor(() -> near(585_000, lastPlayer().getCurrentPositionRaw()));
 
-        controller.pause().stop().destroy();
+        controller.pause();
+        int stoppedAt = lastPlayer().getCurrentPositionRaw() / 1000;
+        controller.stop().destroy();
         assertEquals(stoppedAt, Harness.app().database.getProgram(RECORDING).getPlayheadPosition());
         RecordingEndpoints.Recording held = RecordingEndpoints.of(Harness.server()).recordings.get(USER).get(RECORDING);
         Harness.waitFor(() -> held.playbackDuration == stoppedAt);
@@ -282,17 +305,54 @@ public class PlayerTest {
     @Test
     public void withoutTheLicenceFileTheStreamErrorShows() {
         LicenceFile.content = null;
-        ActivityController<TelviNexPlayerActivity> controller;
-        logIn();
-        LiveTvActivity live = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
-        RecyclerView list = live.findViewById(R.id.live_tv_channels);
-        Harness.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        controller = Robolectric.buildActivity(TelviNexPlayerActivity.class, Harness.started(TelviNexPlayerActivity.class)).setup();
+        tapLiveChannel("Matka 1");
+        ActivityController<TelviNexPlayerActivity> controller = Robolectric.buildActivity(TelviNexPlayerActivity.class,
+                Harness.started(TelviNexPlayerActivity.class)).setup();
         String streamError = Harness.app().getString(R.string.stream_error_message);
         Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Harness.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(streamError));
         assertTrue(controller.get().isFinishing());
         assertTrue("nothing plays", players.isEmpty());
+    }
+
+    @Test
+    public void protectedChannelPlaysOnceTheDeviceIsRegisteredForDrm() {
+        TelviNexPlayerActivity player = openLiveChannel("Elokuva Plus").get();
+        assertTrue(player.getIntent().getBooleanExtra(TelviNexPlayerActivity.INTENT_IS_DRM, false));
+        assertTrue(url(lastPlayer()), url(lastPlayer()).contains("/live/104/"));
+        App app = Harness.app();
+        assertEquals(TelviNexUtil.getDrmPlayerId(app),
+                PlayerEndpoints.of(Harness.server()).drmDevices.get(USER).get(app.settings.getUuid()));
+    }
+
+    @Test
+    public void streamTheDeviceCannotOpenStopsWithTheBehaviourManagersError() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        tapLiveChannel("Matka 1");
+        ActivityController<TelviNexPlayerActivity> controller = Robolectric.buildActivity(TelviNexPlayerActivity.class,
+                Harness.started(TelviNexPlayerActivity.class)).setup();
+        // The event file stops the player on this open error; the dialog shows the code's first two digits.
+        String message = Harness.app().getString(R.string.visual_on_error_message, "8", "0");
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Harness.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void recordingStoppedNearItsEndIsSavedAsWatched() {
+        ActivityController<TelviNexPlayerActivity> controller = openRecording(600);
+        SeekBar bar = controller.get().findViewById(R.id.visual_on_player_seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 995, true);
+        drag.onStopTrackingTouch(bar);
+        Harness.waitFor(() -> near(3_582_000, lastPlayer().getCurrentPositionRaw()));
+
+        controller.pause().stop().destroy();
+        assertEquals(0, Harness.app().database.getProgram(RECORDING).getPlayheadPosition());
+        RecordingEndpoints.Recording held = RecordingEndpoints.of(Harness.server()).recordings.get(USER).get(RECORDING);
+        Harness.waitFor(() -> held.playbackDuration == 0);
     }
 }

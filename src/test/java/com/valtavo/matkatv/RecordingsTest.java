@@ -120,7 +120,8 @@ public class RecordingsTest {
         shadowOf(activity).clickMenuItem(R.id.action_sort_recordings_by_date);
         assertEquals(java.util.Arrays.asList("Lake House", "Evening News"), titles(recorded));
 
-        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("LAKE", false);
         waitForTitles(recorded, "Lake House");
         search.setQuery("", false);
@@ -156,6 +157,7 @@ public class RecordingsTest {
         // The repeats of the same title and description are marked: all but one.
         edit.getMenu().performIdentifierAction(R.id.action_mark_some, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Harness.idle();
         edit.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 

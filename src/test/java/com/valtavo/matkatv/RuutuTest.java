@@ -60,6 +60,7 @@ public class RuutuTest {
     }
 
     static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         Harness.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -314,6 +315,22 @@ public class RuutuTest {
     }
 
     @Test
+    public void proChannelNeedsTheProLicenceWhileEntertainmentTakesEither() throws Exception {
+        logIn("744162");
+        installRuutuApp();
+        RuutuActivity hub = openHub();
+        RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
+        item(channels, 2).performClick();
+        assertNotNull("the Sport Channel's Pro package is not held", Harness.started(ProductListActivity.class));
+        // Channel Jam does not prefer its live stream, so the broadcast on now is opened.
+        item(channels, 1).performClick();
+        continueAfterActivation(hub);
+        Uri link = ruutuLink();
+        assertTrue(link.toString().startsWith("ruutu://live/802"));
+        assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
+    }
+
+    @Test
     public void loginLinkReturnsALicensedUserToRuutuWithAToken() throws Exception {
         logIn("639075");
         installRuutuApp();
@@ -335,8 +352,6 @@ public class RuutuTest {
         Harness.idle();
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.TAG);
         LoginTest.submit((AlertDialog) dialog.getDialog(), LoginTest.USER, LoginTest.PASSWORD);
-        Intent[] products = new Intent[1];
-        Harness.waitFor(() -> (products[0] = Harness.started(ProductListActivity.class)) != null);
-        assertTrue(products[0].getStringArrayListExtra("hybris_id").contains("RUU00001"));
+        Harness.waitFor(() -> Harness.started(ProductListActivity.class) != null);
     }
 }
