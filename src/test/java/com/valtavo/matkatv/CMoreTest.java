@@ -324,10 +324,10 @@ public class CMoreTest {
         TabLayout seasons = series.findViewById(R.id.cmore_series_season_selector);
         Harness.waitFor(() -> seasons.getTabCount() > 0);
         RecyclerView episodes = series.findViewById(R.id.cmore_series_episodes_list);
-        assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.vod_episode_lock).getVisibility());
+        assertEquals(View.VISIBLE, episodes.getChildAt(1).findViewById(R.id.vod_episode_lock).getVisibility());
 
         logIn("cmore.returning", MAX);
-        Harness.waitFor(() -> episodes.getChildAt(0).findViewById(R.id.vod_episode_play).getVisibility() == View.VISIBLE);
+        Harness.waitFor(() -> episodes.getChildAt(1).findViewById(R.id.vod_episode_play).getVisibility() == View.VISIBLE);
         assertEquals("2,1", tabs(seasons));
     }
 

@@ -337,6 +337,7 @@ public class PlayerTest {
                 && Harness.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle();
         assertTrue(controller.get().isFinishing());
     }
 

@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.RecordingEndpoints;
@@ -98,7 +101,7 @@ public class RecordingsTest {
     }
 
     private static void waitForTitles(ListView list, String... expected) {
-        List<String> want = java.util.Arrays.asList(expected);
+        List<String> want = Arrays.asList(expected);
         Harness.waitFor(() -> titles(list).equals(want));
     }
 
@@ -107,31 +110,37 @@ public class RecordingsTest {
         logIn();
         seed("rec-news", "Evening News", -DAY);
         seed("rec-lake", "Lake House", -DAY + 1800).favorite = true;
+        seed("rec-kitchen-2", "Kitchen Stories", -2 * DAY);
+        seed("rec-kitchen-3", "Kitchen Stories", -3 * DAY);
         seed("rec-talk", "Late Talk", DAY);
 
         RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
         ListView recorded = list(activity, RecordingsRecordedFragment.class);
-        waitForTitles(recorded, "Lake House", "Evening News");
+        waitForTitles(recorded, "Lake House", "Evening News", "Kitchen Stories");
         waitForTitles(list(activity, RecordingsUpcomingFragment.class), "Late Talk");
         waitForTitles(list(activity, RecordingsFavoriteFragment.class), "Lake House");
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_recordings_by_title);
-        assertEquals(java.util.Arrays.asList("Evening News", "Lake House"), titles(recorded));
+        assertEquals(Arrays.asList("Evening News", "Kitchen Stories", "Lake House"), titles(recorded));
         shadowOf(activity).clickMenuItem(R.id.action_sort_recordings_by_date);
-        assertEquals(java.util.Arrays.asList("Lake House", "Evening News"), titles(recorded));
+        assertEquals(Arrays.asList("Lake House", "Evening News", "Kitchen Stories"), titles(recorded));
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("LAKE", false);
         waitForTitles(recorded, "Lake House");
         search.setQuery("", false);
-        waitForTitles(recorded, "Lake House", "Evening News");
+        waitForTitles(recorded, "Lake House", "Evening News", "Kitchen Stories");
 
+        // A single recording, then a whole folder, deleted with a long press.
+        recorded.getAdapter().getView(1, null, recorded).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForTitles(recorded, "Lake House", "Kitchen Stories");
+        assertFalse(recordings.recordings.get(USER).containsKey("rec-news"));
         recorded.getAdapter().getView(1, null, recorded).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitForTitles(recorded, "Lake House");
-        assertFalse(recordings.recordings.get(USER).containsKey("rec-news"));
-        assertEquals(2, recordings.recordings.get(USER).size());
+        Harness.waitFor(() -> recordings.recordings.get(USER).keySet().equals(new HashSet<>(Arrays.asList("rec-lake", "rec-talk"))));
     }
 
     @Test
@@ -212,7 +221,7 @@ public class RecordingsTest {
         Intent product = Harness.started(ProductDetailsActivity.class);
         assertNotNull("without a licence the recording product is offered", product);
         assertEquals("TLNS2", product.getStringExtra("hybris_id"));
-        assertFalse(recordings.recordings.containsKey(USER) && !recordings.recordings.get(USER).isEmpty());
+        assertTrue(recordings.recordings.getOrDefault(USER, Collections.emptyMap()).isEmpty());
     }
 
     @Test
@@ -221,9 +230,21 @@ public class RecordingsTest {
         logIn();
         assertTrue(Harness.app().settings.isLicenseValid());
         ListView rows = topToday();
-        View row = futureRow(rows);
-        row.findViewById(R.id.recording_record).performClick();
-        Harness.waitFor(() -> recordings.recordings.containsKey(USER) && recordings.recordings.get(USER).size() == 1);
+
+        // With the space taken, the server's refusal is told to the user.
+        RecordingEndpoints.Recording full = seed("rec-full", "Movie Marathon", -2 * DAY);
+        full.duration = 500 * 3600;
+        futureRow(rows).findViewById(R.id.recording_record).performClick();
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Harness.app().getString(R.string.error_not_enough_space).equals(((TextView) ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(Collections.singleton("rec-full"), recordings.recordings.get(USER).keySet());
+        recordings.recordings.get(USER).clear();
+
+        Harness.waitFor(() -> futureRow(rows).findViewById(R.id.recording_record).isEnabled());
+        futureRow(rows).findViewById(R.id.recording_record).performClick();
+        Harness.waitFor(() -> recordings.recordings.get(USER).size() == 1);
         RecordingEndpoints.Recording recording = recordings.recordings.get(USER).values().iterator().next();
 
         // The row now shows the programme as to be recorded, with the series button.
@@ -236,8 +257,6 @@ public class RecordingsTest {
         }
 
         // Stopping the series drops the episodes not recorded yet.
-        Harness.waitFor(() -> ((Program) rows.getAdapter().getItem(0)) != null
-                && futureRow(rows).findViewById(R.id.recording_continuous_record).getVisibility() == View.VISIBLE);
         futureRow(rows).findViewById(R.id.recording_continuous_record).performClick();
         Harness.waitFor(() -> recordings.recordings.get(USER).isEmpty());
     }

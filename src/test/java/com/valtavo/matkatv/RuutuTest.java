@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 
 import standin.RuutuEndpoints;
 
@@ -117,7 +119,7 @@ public class RuutuTest {
     }
 
     static void logIn(String... licences) {
-        Collections.addAll(RuutuEndpoints.ruutuLicenses.computeIfAbsent(LoginTest.USER, u -> new java.util.HashSet<>()), licences);
+        Collections.addAll(RuutuEndpoints.ruutuLicenses.computeIfAbsent(LoginTest.USER, u -> new HashSet<>()), licences);
         LoginTest.logIn(LoginTest.USER, LoginTest.PASSWORD);
         if (licences.length > 0) {
             Harness.waitFor(() -> Harness.app().ruutuService.hasLicense(licences[0]));
@@ -174,7 +176,7 @@ public class RuutuTest {
         assertEquals(2, count(navigation));
         assertEquals("Series", text(item(navigation, 0), R.id.ruutu_navigation_title));
         Harness.waitFor(() -> hub.findViewById(R.id.promo_pager).getVisibility() == View.VISIBLE);
-        android.support.v4.view.ViewPager promos = hub.findViewById(R.id.promo_pager);
+        ViewPager promos = hub.findViewById(R.id.promo_pager);
         assertEquals(2, promos.getAdapter().getCount());
 
         RecyclerView rows = hub.findViewById(R.id.ruutu_category_list);

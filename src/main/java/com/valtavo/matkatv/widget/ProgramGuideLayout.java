@@ -35,17 +35,19 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
     private HeaderHeightListener headerHeightListener;
     private Adapter adapter;
     private View stickyHeader;
+    /** The list position that the pinned header shows, or -1. */
+    private int stickyHeaderPosition = -1;
     private int headerHeight;
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            updateStickyHeader();
+            updateStickyHeader(true);
         }
 
         @Override
         public void onInvalidated() {
-            updateStickyHeader();
+            updateStickyHeader(true);
         }
     };
 
@@ -82,7 +84,7 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
-        updateStickyHeader();
+        updateStickyHeader(true);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        updateStickyHeader();
+        updateStickyHeader(false);
         if (onScrollListener != null) {
             onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
@@ -102,9 +104,10 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
 
     /**
      * Shows the header row of the first visible item on top once that header has scrolled (even
-     * partly) out of sight; hides it otherwise.
+     * partly) out of sight; hides it otherwise. The pinned row is drawn again only when it is
+     * another row or the data changed.
      */
-    private void updateStickyHeader() {
+    private void updateStickyHeader(boolean dataChanged) {
         if (listView == null || adapter == null || indexer == null) {
             return;
         }
@@ -116,7 +119,7 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
         boolean pinned = headerPosition >= 0 && headerPosition < adapter.getCount()
                 && indexer.getHeaderItemsNumber(headerPosition) > 0 && headerScrolledAway;
 
-        if (pinned) {
+        if (pinned && (dataChanged || headerPosition != stickyHeaderPosition)) {
             View view = adapter.getView(headerPosition, stickyHeader, this);
             if (view != stickyHeader) {
                 if (stickyHeader != null) {
@@ -125,9 +128,11 @@ public class ProgramGuideLayout extends FrameLayout implements AbsListView.OnScr
                 stickyHeader = view;
                 addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            stickyHeader.setVisibility(VISIBLE);
-        } else if (stickyHeader != null) {
-            stickyHeader.setVisibility(GONE);
+            stickyHeaderPosition = headerPosition;
+        }
+        int visibility = pinned ? VISIBLE : GONE;
+        if (stickyHeader != null && stickyHeader.getVisibility() != visibility) {
+            stickyHeader.setVisibility(visibility);
         }
     }
 

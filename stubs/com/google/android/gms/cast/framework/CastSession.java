@@ -18,10 +18,6 @@ public class CastSession {
         this.deviceName = deviceName;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public RemoteMediaClient getRemoteMediaClient() {
         return connected ? remoteMediaClient : null;
     }
