@@ -142,15 +142,22 @@ public class ProgramGuideTest {
         assertEquals(loadedTo, Harness.app().settings.getProgramGuideLoadedToDate());
         assertEquals(7, days(list));
 
-        // A row opens the programme's details.
+        // Scrolled past it, the programme on air stays pinned on top; a row opens the details.
         list.setSelection(2);
         Harness.idle();
+        TextView pinned = page(pager, 0).findViewById(R.id.programs_layout).findViewById(R.id.program_guide_live_name);
+        assertTrue(pinned.isShown());
+        assertEquals(today.get(0).title, pinned.getText().toString());
         View row = list.getChildAt(0);
         Program program = (Program) list.getItemAtPosition(list.getFirstVisiblePosition());
         row.performClick();
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, Harness.started(DetailsActivity.class)).setup().get();
         assertEquals(program.getTitle(), ((TextView) details.findViewById(R.id.program_name)).getText().toString());
         assertEquals(program.getDescription(), ((TextView) details.findViewById(R.id.program_description)).getText().toString());
+        // Its button records (onPlayClick): logged out, the user is asked to log in first.
+        details.findViewById(R.id.program_play_button).performClick();
+        assertEquals(details.getString(R.string.message_not_logged_in_recording), ((TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The play icon of a recorded programme opens its details (where it plays) instead of toggling the recording. */
