@@ -49,7 +49,6 @@ public class VOOSMPType {
     }
 
     public enum VO_OSMP_STATUS {
-        VO_OSMP_STATUS_INITIALIZING,
         VO_OSMP_STATUS_LOADING,
         VO_OSMP_STATUS_PLAYING,
         VO_OSMP_STATUS_PAUSED,

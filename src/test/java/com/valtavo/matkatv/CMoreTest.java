@@ -89,6 +89,13 @@ public class CMoreTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The intent that starts the activity, once the app has started it. */
+    static Intent startedSoon(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Harness.waitFor(() -> (found[0] = Harness.started(type)) != null);
+        return found[0];
+    }
+
     static int count(Activity activity, int list) {
         RecyclerView view = activity.findViewById(list);
         return view == null || view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
@@ -261,8 +268,7 @@ public class CMoreTest {
     public void playWithoutLicenceOpensTheCMoreProducts() {
         logIn("cmore.buyer");
         openProgramme().findViewById(R.id.cmore_program_play_icon).performClick();
-        Harness.waitFor(() -> shadowOf(Harness.app()).peekNextStartedActivity() != null);
-        Intent products = Harness.started(ProductListActivity.class);
+        Intent products = startedSoon(ProductListActivity.class);
         assertEquals(Arrays.asList("CMR00001", "CMR00002"), products.getStringArrayListExtra("hybris_id"));
     }
 
@@ -306,9 +312,7 @@ public class CMoreTest {
         logIn("cmore.linked.buyer");
         CMoreLoginActivity handOff = Robolectric.buildActivity(CMoreLoginActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("x-dnatv-cmore://login"))).setup().get();
-        Harness.waitFor(() -> shadowOf(handOff).peekNextStartedActivityForResult() != null);
-        Intent products = shadowOf(handOff).getNextStartedActivityForResult().intent;
-        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+        Intent products = startedSoon(ProductListActivity.class);
         assertEquals(Arrays.asList("CMR00001", "CMR00002"), products.getStringArrayListExtra("hybris_id"));
 
         shadowOf(handOff).receiveResult(products, Activity.RESULT_CANCELED, null);

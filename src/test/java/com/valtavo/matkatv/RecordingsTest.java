@@ -1,6 +1,7 @@
 package com.valtavo.matkatv;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -71,6 +72,15 @@ public class RecordingsTest {
         Harness.waitFor(() -> Harness.app().database.getChannel(101) != null);
     }
 
+    /** Opens a screen from the home screen's drawer. */
+    private static <T extends android.app.Activity> T openFromDrawer(Class<T> screen, int item) {
+        LiveTvActivity home = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Intent intent = Harness.started(screen);
+        assertNotNull(screen.getSimpleName() + " opens from the drawer", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /** Seeds a recording of channel 101 starting the given seconds from now. */
     private RecordingEndpoints.Recording seed(String uid, String title, long fromNow) {
         RecordingEndpoints.Recording r = new RecordingEndpoints.Recording();
@@ -114,7 +124,7 @@ public class RecordingsTest {
         seed("rec-kitchen-3", "Kitchen Stories", -3 * DAY);
         seed("rec-talk", "Late Talk", DAY);
 
-        RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
         ListView recorded = list(activity, RecordingsRecordedFragment.class);
         waitForTitles(recorded, "Lake House", "Evening News", "Kitchen Stories");
         waitForTitles(list(activity, RecordingsUpcomingFragment.class), "Late Talk");
@@ -150,7 +160,7 @@ public class RecordingsTest {
         for (int day = 1; day <= 12; day++) {
             seed("rec-lake-" + day, "Lake House", -day * DAY);
         }
-        RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
         ListView recorded = list(activity, RecordingsRecordedFragment.class);
         waitForTitles(recorded, "Lake House");
         recorded.getAdapter().getView(0, null, recorded).performClick();
@@ -178,7 +188,7 @@ public class RecordingsTest {
 
     /** The Top 20 of today, opened from the start; returns its list once it holds rows. */
     private static ListView topToday() {
-        FeaturedCategoriesActivity top = Robolectric.buildActivity(FeaturedCategoriesActivity.class).setup().get();
+        FeaturedCategoriesActivity top = openFromDrawer(FeaturedCategoriesActivity.class, R.id.nav_top_20);
         Harness.waitFor(() -> {
             for (Fragment f : top.getSupportFragmentManager().getFragments()) {
                 if (f instanceof FeaturedCategoryFragment && f.getView() != null) {
