@@ -26,6 +26,7 @@ import com.valtavo.matkatv.activity.CMoreSportContentActivity;
 import com.valtavo.matkatv.activity.CMoreSportDetailActivity;
 import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
+import com.valtavo.matkatv.activity.WelcomeActivity;
 import com.valtavo.matkatv.adapter.VodCategoryAdapter;
 import com.valtavo.matkatv.adapter.VodEpisodeAdapter;
 import com.valtavo.matkatv.cmore.model.CMoreVodCategory;
@@ -262,6 +263,9 @@ public class CMoreTest {
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals(Harness.app().getString(R.string.cmore_not_logged_in_text),
                 ((TextView) login.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) login).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertNotNull(Harness.started(WelcomeActivity.class));
     }
 
     @Test

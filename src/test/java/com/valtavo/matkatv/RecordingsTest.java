@@ -186,48 +186,47 @@ public class RecordingsTest {
                 recordings.recordings.get(USER).keySet().iterator().next());
     }
 
-    /** The Top 20 of today, opened from the start; returns its list once it holds rows. */
-    private static ListView topToday() {
+    /** The Top 20 lists (today, next week), opened from the drawer, once both hold rows. */
+    private static List<ListView> top20() {
         FeaturedCategoriesActivity top = openFromDrawer(FeaturedCategoriesActivity.class, R.id.nav_top_20);
+        List<ListView> lists = new ArrayList<>();
         Harness.waitFor(() -> {
+            lists.clear();
             for (Fragment f : top.getSupportFragmentManager().getFragments()) {
                 if (f instanceof FeaturedCategoryFragment && f.getView() != null) {
                     ListView rows = f.getView().findViewById(R.id.programs_list_view);
                     if (rows.getAdapter() != null && rows.getAdapter().getCount() > 0) {
-                        return true;
+                        lists.add(rows);
                     }
                 }
             }
-            return false;
+            return lists.size() == 2;
         });
-        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FeaturedCategoryFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.programs_list_view);
-            }
-        }
-        throw new AssertionError("no Top 20 list");
+        return lists;
     }
 
-    /** The row of the first programme in the list that has not started yet. */
-    private static View futureRow(ListView rows) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Program p = (Program) rows.getAdapter().getItem(i);
-            if (p.getAirDate().getTime() > System.currentTimeMillis()) {
-                return rows.getAdapter().getView(i, null, rows);
+    /** The row of the first programme in the lists that has not started yet. */
+    private static View futureRow(List<ListView> lists) {
+        for (ListView rows : lists) {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Program p = (Program) rows.getAdapter().getItem(i);
+                if (p.getAirDate().getTime() > System.currentTimeMillis()) {
+                    return rows.getAdapter().getView(i, null, rows);
+                }
             }
         }
-        throw new AssertionError("no programme ahead in the list");
+        throw new AssertionError("no programme ahead in the Top 20");
     }
 
     @Test
     public void recordButtonOffersLoginWhenLoggedOutAndTheProductWithoutALicence() {
         openHome();
-        futureRow(topToday()).findViewById(R.id.recording_record).performClick();
+        futureRow(top20()).findViewById(R.id.recording_record).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(Harness.app().getString(R.string.message_not_logged_in_recording), message.getText().toString());
 
         logIn();
-        futureRow(topToday()).findViewById(R.id.recording_record).performClick();
+        futureRow(top20()).findViewById(R.id.recording_record).performClick();
         Intent product = Harness.started(ProductDetailsActivity.class);
         assertNotNull("without a licence the recording product is offered", product);
         assertEquals("TLNS2", product.getStringExtra("hybris_id"));
@@ -239,7 +238,7 @@ public class RecordingsTest {
         Harness.server().licensedUsers.add(USER);
         logIn();
         assertTrue(Harness.app().settings.isLicenseValid());
-        ListView rows = topToday();
+        List<ListView> rows = top20();
 
         // With the space taken, the server's refusal is told to the user.
         RecordingEndpoints.Recording full = seed("rec-full", "Movie Marathon", -2 * DAY);

@@ -111,9 +111,6 @@ public class ProgramGuideActivity extends BaseActivity {
         if (requestCode == 9001 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
-            // The details screen changed a favourite.
-            pagerAdapter.invalidateProgramGuide();
         }
     }
 
@@ -145,11 +142,6 @@ public class ProgramGuideActivity extends BaseActivity {
                 if (msg.obj instanceof String) {
                     pagerAdapter.invalidateRecordings(Collections.singletonList((String) msg.obj));
                 }
-                return super.handleMessage(msg);
-            case 125:
-            case 133:
-            case 186:
-                pagerAdapter.invalidateProgramGuide();
                 return super.handleMessage(msg);
             default:
                 return super.handleMessage(msg);

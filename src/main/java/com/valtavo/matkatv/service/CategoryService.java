@@ -1,5 +1,6 @@
 package com.valtavo.matkatv.service;
 
+import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -12,8 +13,6 @@ import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
 import com.valtavo.matkatv.service.parser.UpdateProgramsInterface;
 import com.valtavo.matkatv.util.ServerHost;
-
-import android.os.Message;
 
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 
