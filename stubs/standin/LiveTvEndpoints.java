@@ -6,7 +6,7 @@
  * by time window and page, search in titles and descriptions, the Top 20 lists, the programme
  * categories and their programmes, the favourite tag of a channel and the streams of a channel.
  * Channel authorisation stays unpaid: no user is authorised for any channel (isUserAuthorized
- * false, no streams) unless test code adds the user to paidUsers.
+ * false, the streams call refused) unless test code adds the user to paidUsers.
  */
 package standin;
 

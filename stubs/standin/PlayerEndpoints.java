@@ -23,28 +23,20 @@ public class PlayerEndpoints {
     static final String API = "api.example";
     /** The streaming host of the stream URLs (the live-TV area's channel streams use it too). */
     static final String STREAMS = "stream.example";
-    /** Devices a user may register for DRM. */
-    static final int MAX_DRM_DEVICES = 5;
 
     private static final Map<StandInServer, PlayerEndpoints> INSTANCES =
             Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** One playback log call. */
+    /** One playback log call: the user, the channel or recording id, start or stop. */
     public static class PlaybackLog {
         public final String user;
-        /** "channel" or "recording". */
-        public final String kind;
         public final String id;
         public final String action;
-        /** The recording position in seconds sent with the call, or null for channels. */
-        public final Integer position;
 
-        PlaybackLog(String user, String kind, String id, String action, Integer position) {
+        PlaybackLog(String user, String id, String action) {
             this.user = user;
-            this.kind = kind;
             this.id = id;
             this.action = action;
-            this.position = position;
         }
     }
 
@@ -78,7 +70,7 @@ public class PlayerEndpoints {
      * One item of a streams answer (the JSON:API shape of the backend) whose URL is the stand-in's
      * playlist of that channel or recording. kind is "live" or "recording".
      */
-    public JsonObject streamItem(String kind, String id, int serviceId, int bitrate, String protocol, String protection) {
+    private JsonObject streamItem(String kind, String id, int serviceId, int bitrate, String protocol, String protection) {
         JsonObject attributes = new JsonObject();
         attributes.addProperty("bitrate", bitrate);
         attributes.addProperty("transport_protocol", protocol);
@@ -145,7 +137,6 @@ public class PlayerEndpoints {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"action must be start or stop\"}}");
         }
         String id = r.group(2);
-        Integer position = null;
         if ("recording".equals(kind)) {
             Map<String, RecordingEndpoints.Recording> own = RecordingEndpoints.of(server).recordings.get(user);
             RecordingEndpoints.Recording recording = own == null ? null : own.get(id);
@@ -153,15 +144,15 @@ public class PlayerEndpoints {
                 return Response.status(404, "{\"error\":{\"code\":404,\"text\":\"no such recording\"}}");
             }
             try {
-                position = Integer.valueOf(r.f("playback_duration"));
+                int position = Integer.parseInt(r.f("playback_duration"));
+                if ("stop".equals(action)) {
+                    recording.playbackDuration = position;
+                }
             } catch (NumberFormatException e) {
                 return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"bad playback_duration\"}}");
             }
-            if ("stop".equals(action)) {
-                recording.playbackDuration = position;
-            }
         }
-        playbackLogs.add(new PlaybackLog(user, kind, id, action, position));
+        playbackLogs.add(new PlaybackLog(user, id, action));
         return Response.json(new JsonObject());
     }
 
@@ -176,12 +167,7 @@ public class PlayerEndpoints {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"playerId and deviceId are needed\"}}");
         }
         Map<String, String> devices = drmDevices.computeIfAbsent(user, k -> new ConcurrentHashMap<>());
-        synchronized (devices) {
-            if (!devices.containsKey(deviceId) && devices.size() >= MAX_DRM_DEVICES) {
-                return Response.status(403, "{\"error\":{\"code\":403,\"text\":\"too many devices\"}}");
-            }
-            devices.put(deviceId, playerId);
-        }
+        devices.put(deviceId, playerId);
         JsonObject body = new JsonObject();
         body.addProperty("status", "registered");
         body.addProperty("devices", devices.size());

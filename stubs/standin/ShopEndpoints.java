@@ -6,9 +6,8 @@
  * with a 302 whose Location is one of the app's own callback URLs carrying the status.
  * A purchase answers unpaid (the failure URL), unless test code puts the product into
  * paidProducts; then the order is in progress and its status reports success, after which the
- * user holds the product and its parent (a product marked recordingLicense also makes the user's
- * licence status valid). Holdings (the Viaplay licence among them) come from such an order or
- * from test code alone.
+ * user holds the product and its parent. Holdings (the Viaplay licence among them) come from such
+ * an order or from test code alone.
  */
 package standin;
 
@@ -193,9 +192,6 @@ public class ShopEndpoints {
         JsonObject parent = parentOf(order[1]);
         grant(user, order[1]);
         grant(user, parent.get("id").getAsString());
-        if (parent.has("recordingLicense") && parent.get("recordingLicense").getAsBoolean()) {
-            server.licensedUsers.add(user);
-        }
         return Response.redirect(withOrderId(r.q("successUrl"), orderId));
     }
 

@@ -68,9 +68,6 @@ public class StandInServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
-        // The JDK server drops keep-alive connections idle for 30 s in a way that leaves a client's
-        // next request on them unanswered (seen with the app's Apache client); keep them an hour.
-        System.setProperty("sun.net.httpserver.idleInterval", System.getProperty("sun.net.httpserver.idleInterval", "3600"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -172,9 +169,6 @@ public class StandInServer {
                 exchange.getResponseHeaders().add(h.getKey(), v);
             }
         }
-        // One exchange per connection: the JDK server can miss a request sent on a kept-alive
-        // connection right after the previous answer, and the app's client then waits forever.
-        exchange.getResponseHeaders().set("Connection", "close");
         byte[] body = response.body;
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

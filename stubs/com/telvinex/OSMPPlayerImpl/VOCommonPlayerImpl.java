@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 public class VOCommonPlayerImpl implements VOCommonPlayer {
     private static final String TAG = "VOCommonPlayerImpl";
     /** nParam1 of a failed OPEN_FINISHED: the source could not be read or decoded. */
-    public static final int ERR_SOURCE_OPEN = 0x80000009;
+    private static final int ERR_SOURCE_OPEN = 0x80000009;
     /** Only this much of a source is read to look for an HLS master playlist. */
     private static final int MANIFEST_READ_LIMIT = 64 * 1024;
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
@@ -84,9 +84,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     private int selectedAudio = -1;
     private int selectedSubtitle = -1;
     private boolean subtitleEnabled = true;
-
-    public VOCommonPlayerImpl() {
-    }
 
     @Override
     public VO_OSMP_RETURN_CODE init(VO_OSMP_PLAYER_ENGINE engine, VOOSMPInitParam param) {

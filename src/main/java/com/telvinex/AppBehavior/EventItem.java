@@ -4,15 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One event block of the event file: the reaction to a player event. Param1 and Param2 items, when
- * present, list the event parameter values the reaction applies to.
+ * One event block of the event file: the reaction to a player event, with the fields of a return
+ * code's block. Param1 and Param2 items, when present, list the event parameter values the
+ * reaction applies to.
  */
-public class EventItem {
-    private long id;
-    private boolean enable;
-    private int type;
-    private AppBehaviorManager.APP_BEHAVIOR_EVENT_ID appBehavior;
-    private String description = "";
+public class EventItem extends ReturnCodeItem {
     private final List<Param> param1 = new ArrayList<>();
     private final List<Param> param2 = new ArrayList<>();
 
@@ -31,47 +27,6 @@ public class EventItem {
         public void setDescription(String description) {
             this.description = description;
         }
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
-    }
-
-    /** The Action: 0 only records the event, any other value hands the reaction on. */
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public AppBehaviorManager.APP_BEHAVIOR_EVENT_ID getAppBehavior() {
-        return appBehavior;
-    }
-
-    public void setAppBehavior(AppBehaviorManager.APP_BEHAVIOR_EVENT_ID appBehavior) {
-        this.appBehavior = appBehavior;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public void addParam1(Param param) {

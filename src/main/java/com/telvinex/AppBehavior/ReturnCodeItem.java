@@ -26,7 +26,7 @@ public class ReturnCodeItem {
         this.enable = enable;
     }
 
-    /** The Action: 0 only records the code, any other value hands the reaction on. */
+    /** The Action: 0 only records the code or event, any other value hands the reaction on. */
     public int getType() {
         return type;
     }

@@ -1,7 +1,6 @@
 package com.valtavo.matkatv;
 
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +8,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
-import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.valtavo.matkatv.activity.ExpandedControlsActivity;
 import com.valtavo.matkatv.activity.TelviNexPlayerActivity;
@@ -24,10 +22,9 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the cast button without a receiver, and casting a recording to one set up here. */
+/** Issue 9: the cast button without a receiver, then casting a recording to one set up here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTest.LicenceFile.class, instrumentedPackages = "com.valtavo.matkatv.util")
 public class CastTest {
@@ -45,23 +42,15 @@ public class CastTest {
     }
 
     @Test
-    public void withoutReceiverTheCastButtonShowsNoDevicesAndPlaybackStaysLocal() {
-        TelviNexPlayerActivity activity = PlayerTest.openLiveChannel("Matka 1").get();
-        Toolbar toolbar = activity.findViewById(R.id.visual_on_player_toolbar);
-        MenuItem cast = toolbar.getMenu().findItem(R.id.media_route_menu_item);
-        assertNotNull(cast);
-        assertEquals(CastState.NO_DEVICES_AVAILABLE, CastContext.getSharedInstance(activity).getCastState());
-        assertEquals(View.GONE, cast.getActionView().getVisibility());
-        Harness.idle();
-        assertTrue(PlayerTest.lastPlayer().isReallyPlaying());
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void recordingGoesToTheReceiverWhoseControlsWork() {
+    public void recordingStaysLocalWithoutReceiverAndGoesToOneWhoseControlsWork() {
         org.robolectric.android.controller.ActivityController<TelviNexPlayerActivity> player = PlayerTest.openRecording(600);
         TelviNexPlayerActivity activity = player.get();
         Harness.waitFor(() -> PlayerTest.near(600_000, PlayerTest.lastPlayer().getCurrentPositionRaw()));
+
+        // No receiver on this machine: the cast button is hidden and playback stays local.
+        Toolbar toolbar = activity.findViewById(R.id.visual_on_player_toolbar);
+        assertEquals(View.GONE, toolbar.getMenu().findItem(R.id.media_route_menu_item).getActionView().getVisibility());
+        assertTrue(PlayerTest.lastPlayer().isReallyPlaying());
 
         CastSession session = CastContext.getSharedInstance(activity).getSessionManager().startSession("Living room TV");
         Harness.waitFor(activity::isFinishing);

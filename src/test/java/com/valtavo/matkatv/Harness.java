@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * How it works: src/test/resources/robolectric.properties names HarnessApp as the application, so
  * before the app's own App.onCreate runs, HarnessApp starts the stand-in server (once per JVM),
  * points the system property matkatv.server (ServerHost) at it, gives the device an ANDROID_ID
- * (EncryptionService needs 16 hex digits) and empties the HTTP cookie store left by an earlier
- * test. Every host the app names then goes to the stand-in.
+ * (EncryptionService needs 16 hex digits) and empties the event bus and the HTTP cookie store left
+ * by an earlier test. Every host the app names then goes to the stand-in.
  *
  * Use in a test:
  *   Harness.server()                        the stand-in (accounts, licensedUsers, sessions, ...)

@@ -3,6 +3,11 @@ package com.valtavo.matkatv;
 import android.provider.Settings;
 
 import com.valtavo.matkatv.service.network.HttpService;
+import com.valtavo.matkatv.util.EventBus;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The application of every Robolectric test (see Harness): the app's own App, started the way a
@@ -14,8 +19,12 @@ public class HarnessApp extends App {
     public void onCreate() {
         Harness.start();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Harness.ANDROID_ID);
-        HttpService.getInstance().getCookieStore().clear();
+        // A new process starts with an empty event bus: earlier tests' activities, never destroyed,
+        // and their services would still get (and act on) this test's events.
+        ReflectionHelpers.<List<?>>getField(EventBus.getInstance(), "handlers").clear();
         super.onCreate();
+        // ...and with no cookies (HttpService is a process-wide singleton; cleared once it is set up).
+        HttpService.getInstance().getCookieStore().clear();
         // The operator's messages show as dialogs at each start until acknowledged (issue 14). Tests
         // start with them acknowledged, so they don't stack over the dialogs a test looks at;
         // NotificationTest starts from a device that has seen none.

@@ -118,12 +118,13 @@ public class PlayerTest {
 
     /** Logs in, taps the channel in the live TV list and opens the player it starts. */
     static ActivityController<TelviNexPlayerActivity> openLiveChannel(String title) {
+        logIn();
         tapLiveChannel(title);
         return startedPlayer();
     }
 
+    /** Taps the channel in the live TV list of the user logged in. */
     static void tapLiveChannel(String title) {
-        logIn();
         LiveTvActivity live = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
         RecyclerView list = live.findViewById(R.id.live_tv_channels);
         Harness.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
@@ -305,6 +306,7 @@ public class PlayerTest {
     @Test
     public void withoutTheLicenceFileTheStreamErrorShows() {
         LicenceFile.content = null;
+        logIn();
         tapLiveChannel("Matka 1");
         ActivityController<TelviNexPlayerActivity> controller = Robolectric.buildActivity(TelviNexPlayerActivity.class,
                 Harness.started(TelviNexPlayerActivity.class)).setup();
@@ -328,6 +330,7 @@ public class PlayerTest {
     @Test
     public void streamTheDeviceCannotOpenStopsWithTheBehaviourManagersError() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        logIn();
         tapLiveChannel("Matka 1");
         ActivityController<TelviNexPlayerActivity> controller = Robolectric.buildActivity(TelviNexPlayerActivity.class,
                 Harness.started(TelviNexPlayerActivity.class)).setup();

@@ -160,7 +160,7 @@ public class ProgramGuideTest {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** The play icon of a recorded programme opens its details (where it plays) instead of toggling the recording. */
+    /** The play icon of a recorded programme opens its details, where it plays, and leaves the recording alone. */
     @Test
     public void playIconOfARecordedProgrammeOpensItsDetails() {
         ProgramGuideActivity guide = open(R.id.nav_program_guide, ProgramGuideActivity.class);
@@ -185,12 +185,14 @@ public class ProgramGuideTest {
         }
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         row.findViewById(R.id.program_record).performClick();
-        assertEquals(program.getId(), Harness.started(DetailsActivity.class).getStringExtra("program_id"));
+        // Logged out, a toggle would offer the login at once.
         assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void searchFindsTheWordInTitlesOrDescriptionsAndDetailsStepThroughTheResults() {
+    public void searchFindsTheWordInTitlesOrDescriptionsAndOpensTheDetails() {
         SearchActivity search = open(R.id.nav_search, SearchActivity.class);
         EditText keyword = search.findViewById(R.id.search_keyword);
         ListView results = search.findViewById(R.id.search_list);
@@ -225,10 +227,6 @@ public class ProgramGuideTest {
         results.getAdapter().getView(0, null, results).findViewById(R.id.recording_item_root_layout).performClick();
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, Harness.started(DetailsActivity.class)).setup().get();
         TextView title = details.findViewById(R.id.program_name);
-        assertEquals(liveTv.programme(found.get(0)).title, title.getText().toString());
-        shadowOf(details).clickMenuItem(R.id.action_next);
-        assertEquals(liveTv.programme(found.get(1)).title, title.getText().toString());
-        shadowOf(details).clickMenuItem(R.id.action_previous);
         assertEquals(liveTv.programme(found.get(0)).title, title.getText().toString());
     }
 

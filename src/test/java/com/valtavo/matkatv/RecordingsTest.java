@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valtavo.matkatv.activity.DetailsActivity;
 import com.valtavo.matkatv.activity.FeaturedCategoriesActivity;
 import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductDetailsActivity;
@@ -110,6 +111,10 @@ public class RecordingsTest {
         return titles;
     }
 
+    private static String dateOf(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.recording_program_date)).getText().toString();
+    }
+
     private static void waitForTitles(ListView list, String... expected) {
         List<String> want = Arrays.asList(expected);
         Harness.waitFor(() -> titles(list).equals(want));
@@ -170,7 +175,19 @@ public class RecordingsTest {
         ListView programs = group.findViewById(R.id.programs_list_view);
         Harness.waitFor(() -> programs.getAdapter() != null && programs.getAdapter().getCount() == 12);
 
-        shadowOf(group).clickMenuItem(R.id.action_edit);
+        // A row opens its details, whose toolbar buttons step through the group's recordings.
+        programs.getAdapter().getView(0, null, programs).performClick();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                Harness.started(DetailsActivity.class)).setup().get();
+        TextView date = details.findViewById(R.id.program_date);
+        assertEquals(dateOf(programs, 0), date.getText().toString());
+        details.findViewById(R.id.action_next).performClick();
+        assertEquals(dateOf(programs, 1), date.getText().toString());
+        Harness.idle();
+        details.findViewById(R.id.action_previous).performClick();
+        assertEquals(dateOf(programs, 0), date.getText().toString());
+
+        ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
         assertEquals(View.VISIBLE, group.findViewById(R.id.toolbar_edit_layout).getVisibility());
         Toolbar edit = group.findViewById(R.id.edit_toolbar);
         // The repeats of the same title and description are marked: all but one.

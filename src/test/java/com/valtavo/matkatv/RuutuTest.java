@@ -170,11 +170,12 @@ public class RuutuTest {
 
     @Test
     public void hubShowsNavigationPromosRowsAndWhatIsOnNow() {
+        int hourBefore = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         RuutuActivity hub = openHub();
         RecyclerView navigation = hub.findViewById(R.id.ruutu_navigation);
         // The home page (200) and the channels page (451) are left out of the navigation.
         assertEquals(2, count(navigation));
-        assertEquals("Series", text(item(navigation, 0), R.id.ruutu_navigation_title));
+        assertEquals("Series", text(item(navigation, 0), R.id.navigation_title));
         Harness.waitFor(() -> hub.findViewById(R.id.promo_pager).getVisibility() == View.VISIBLE);
         ViewPager promos = hub.findViewById(R.id.promo_pager);
         assertEquals(2, promos.getAdapter().getCount());
@@ -192,8 +193,10 @@ public class RuutuTest {
         assertEquals("Channel Four", text(first, R.id.ruutu_channel_item_title));
         Harness.waitFor(() -> text(first, R.id.ruutu_channel_item_program_title).length() > 0);
         String[] programmes = {"News", "Harbour Street", "Evening film"};
-        assertEquals(programmes[Calendar.getInstance().get(Calendar.HOUR_OF_DAY) % 3],
-                text(first, R.id.ruutu_channel_item_program_title));
+        // The hour may turn while the hub loads.
+        String onNow = text(first, R.id.ruutu_channel_item_program_title);
+        assertTrue(onNow, onNow.equals(programmes[hourBefore % 3])
+                || onNow.equals(programmes[Calendar.getInstance().get(Calendar.HOUR_OF_DAY) % 3]));
         assertEquals(View.VISIBLE, first.findViewById(R.id.ruutu_channel_item_live).getVisibility());
     }
 

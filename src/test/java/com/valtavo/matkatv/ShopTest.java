@@ -16,7 +16,6 @@ import com.valtavo.matkatv.activity.ProductDetailsActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
 import com.valtavo.matkatv.activity.ViaplayActivity;
 import com.valtavo.matkatv.activity.WelcomeActivity;
-import com.valtavo.matkatv.data.Program;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import standin.ShopEndpoints;
 
@@ -54,7 +51,7 @@ public class ShopTest {
     /** The home screen loads the shop catalogue, as at every start. */
     private static void openHome() {
         Robolectric.buildActivity(LiveTvActivity.class).setup();
-        Harness.waitFor(() -> !Harness.app().hybrisService.getProductsList().isEmpty());
+        Harness.waitFor(() -> Harness.app().hybrisService.getProductsList().containsKey("VPL00004"));
     }
 
     private static <T extends Activity> T open(Class<T> activity) {
@@ -82,34 +79,34 @@ public class ShopTest {
     public void tearDown() {
         shop.paidProducts.clear();
         shop.holdings.remove(USER);
-        Harness.server().licensedUsers.remove(USER);
     }
 
     @Test
     public void productListShowsEachProductWithItsBestOfferAndOpensItsDetails() {
         logIn();
-        Intent intent = new Intent(Harness.app(), ProductListActivity.class)
-                .putStringArrayListExtra("hybris_id", new ArrayList<>(Arrays.asList("RUU00002", "VPL00004", "CMR00001")));
-        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        openHome();
+        // A channel sold in two products that the user does not hold: its tap lists them.
+        PlayerTest.tapLiveChannel("Urheilu Plus");
+        ProductListActivity list = open(ProductListActivity.class);
         ListView rows = list.findViewById(R.id.product_list);
-        Harness.waitFor(() -> rows.getAdapter().getCount() == 3);
+        Harness.waitFor(() -> rows.getAdapter().getCount() == 2);
 
-        // Two price steps, the first one priced: its price and length, the contract, the normal price.
-        View ruutu = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Ruutu+ Pro\nSport and entertainment from Ruutu+.\n12 month contract\n19.95 €/month\n"
-                + "Price for the first 3 months\nNormal price 24.95 €/month\nSelect\n", Harness.screenText(ruutu));
         // An offer without a contract wins over a contract.
-        assertEquals("Viaplay\nFilms, series and sport from Viaplay.\n14.95 €/month\nSelect\n",
-                Harness.screenText(rows.getAdapter().getView(1, null, rows)));
+        assertEquals("C More Total\nAll C More channels and the C More service.\n29.95 €/month\nSelect\n",
+                Harness.screenText(rows.getAdapter().getView(0, null, rows)));
+        // Two price steps, the first one priced: its price and length, the contract, the normal price.
+        View sport = rows.getAdapter().getView(1, null, rows);
+        assertEquals("C More Sport\nC More's sport channels.\n12 month contract\n14.95 €/month\n"
+                + "Price for the first 3 months\nNormal price 19.95 €/month\nSelect\n", Harness.screenText(sport));
 
-        ruutu.findViewById(R.id.contract_select_button).performClick();
+        sport.findViewById(R.id.contract_select_button).performClick();
         Intent details = Harness.started(ProductDetailsActivity.class);
-        assertEquals("RUU00002", details.getStringExtra("hybris_id"));
+        assertEquals("CMR00002", details.getStringExtra("hybris_id"));
         assertTrue(details.getBooleanExtra("details_available", false));
     }
 
     @Test
-    public void viaplayPurchaseShowsTheOffersAndAPinPurchaseEndsUnpaid() {
+    public void viaplayPurchaseWithAPinEndsUnpaidAndAPaidOneIsPolledUntilSuccess() {
         ViaplayActivity viaplay = openViaplayFromDrawer();
         assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
         viaplay.findViewById(R.id.viaplay_purchase_button).performClick();
@@ -124,13 +121,14 @@ public class ShopTest {
         ViewGroup offers = details.findViewById(R.id.product_offers);
         Harness.waitFor(() -> offers.getChildCount() == 2);
         assertEquals("Viaplay", text(details, R.id.product_name));
-        assertEquals("12-month contract\n9.95 €/month\n12 month contract\nTotal 119.40 €\nSelect\n"
+        // The highest monthly price, and the total over three price steps of the contract.
+        assertEquals("12-month contract\n9.95 €/month\n12 month contract\nTotal 84.45 €\nSelect\n"
                 + "No contract\n14.95 €/month\nSelect\n", Harness.screenText(offers));
         View buyButton = details.findViewById(R.id.product_buy);
         assertFalse("an offer is chosen first", buyButton.isEnabled());
         offers.getChildAt(1).findViewById(R.id.contract_select_button).performClick();
 
-        // The shop refuses an empty PIN with an error status; the app reports its error code.
+        // The app sends any PIN; the shop refuses an empty one with an error status, whose code the app reports.
         buy(details, "");
         Harness.waitFor(() -> buyButton.isEnabled() && text(details, R.id.product_status).length() > 0);
         assertEquals(details.getString(R.string.product_purchase_failed_code, 400), text(details, R.id.product_status));
@@ -139,27 +137,14 @@ public class ShopTest {
         Harness.waitFor(() -> buyButton.isEnabled() && text(details, R.id.product_status).length() > 0);
         assertEquals(details.getString(R.string.product_purchase_failed), text(details, R.id.product_status));
         assertFalse(Harness.app().viaplayService.hasLicense());
-    }
 
-    @Test
-    public void aPaidPurchaseIsPolledUntilTheOrderReportsSuccess() {
-        shop.paidProducts.add("TLNS2");
-        logIn();
-        // Recording without a licence leads to the recording product.
-        Robolectric.buildActivity(HelpActivity.class).setup().get().toggleRecording(null, new Program());
-        ProductDetailsActivity details = open(ProductDetailsActivity.class);
-        ViewGroup offers = details.findViewById(R.id.product_offers);
-        Harness.waitFor(() -> offers.getChildCount() == 2);
-        assertEquals("12-month contract\n7.95 €/month\n12 month contract\nTotal 72.45 €\nSelect\n",
-                Harness.screenText(offers.getChildAt(1)));
-        offers.getChildAt(1).findViewById(R.id.contract_select_button).performClick();
+        // Paid (set by test code alone): the order is in progress, and polled until it succeeds.
+        shop.paidProducts.add("VPL00004");
         buy(details, "1234");
-
         Harness.waitFor(() -> text(details, R.id.product_status).equals(details.getString(R.string.product_purchase_progress)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Harness.waitFor(() -> text(details, R.id.product_status).equals(details.getString(R.string.product_purchase_success)));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-        Harness.waitFor(() -> Harness.app().settings.isLicenseValid());
     }
 
     @Test

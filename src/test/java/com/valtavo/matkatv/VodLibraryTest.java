@@ -126,17 +126,18 @@ public class VodLibraryTest {
         NavigationView nav = vod.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_library_cirkus).isChecked());
 
+        String user = LoginTest.USER;
+        VodEndpoints.of(Harness.server()).positions.put(user + "/ck-302", 754L);
+        JSONObject program = pagePrograms(fetchPage(url)).getJSONObject(1);
+        assertEquals(754, program.getInt("playbackDuration"));
+        String stream = new URL(new URL(url), program.getString("url")).toString();
+
         // The page asks for the device id (a repeat within two seconds is ignored, below).
         assertTrue(pageNavigates(vod, "booxtv://getDeviceID"));
         String deviceId = TelviNexUtil.getDrmPlayerId(vod.getApplicationContext());
         assertEquals("javascript:testDeviceid('" + deviceId + "')", web(vod).getLastLoadedUrl());
 
         // A programme link goes back to the page's getVodProgram, which hands the programme over.
-        String user = LoginTest.USER;
-        VodEndpoints.of(Harness.server()).positions.put(user + "/ck-302", 754L);
-        JSONObject program = pagePrograms(fetchPage(url)).getJSONObject(1);
-        assertEquals(754, program.getInt("playbackDuration"));
-        String stream = new URL(new URL(url), program.getString("url")).toString();
         assertTrue(pageNavigates(vod, stream));
         String getProgram = "javascript:getVodProgram(" + JSONObject.quote(stream).replace("%", "%25") + ")";
         assertEquals(getProgram, web(vod).getLastLoadedUrl());

@@ -62,7 +62,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -378,18 +377,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		// whether to stop continuing it (keeping what exists) or to delete it.
 		if (program.getStatus() == ProgramStatus.NULL || (program.getStatus() == ProgramStatus.RECORDINGFAILED)
 				|| (!program.isContinuousRecord())) {
-			recordingService.toggleRecord(program);
 			setRequestSentStatus(program, view);
+			recordingService.toggleRecord(program);
 		} else {
 			DialogInterface.OnClickListener onClickStopRecording = (dialog, which) -> {
 				program.setContinuousRecord(false);
 				database.updateRecording(program);
-				recordingService.updateRecording(program, false);
 				setRequestSentStatus(program, view);
+				recordingService.updateRecording(program, false);
 			};
 			DialogInterface.OnClickListener onClickCancelRecording = (dialog, which) -> {
-				recordingService.deleteRecording(program, false);
 				setRequestSentStatus(program, view);
+				recordingService.deleteRecording(program, false);
 			};
 			showAlertDialog(getString(R.string.message_remove_cont, program.getTitle()),
 					getString(R.string.message_remove_cont_yes_button), onClickStopRecording,
@@ -506,10 +505,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		// view show the request as sent.
 		final Program tempProgram = new Program(program);
 		tempProgram.setStatusHigh(ProgramStatus.REQUEST_SENT);
-		// The database write runs on the io scheduler, and the view update happens on the main
-		// thread after it completes. With a null view, only the database is updated.
+		// The database write runs at once, before the request goes out, so that the server's answer
+		// is stored after it; the view update happens on the main thread after it completes. With
+		// a null view, only the database is updated.
 		Completable.fromAction(() -> database.updateRecording(tempProgram))
-				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new CompletableObserver() {
 					@Override

@@ -47,6 +47,8 @@ public class LiveTvActivity extends BaseActivity implements FavoritesDialogListe
 
     // Holds the subscriptions for guide loading, channel loading and the timed updates
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    // The timed updates, running from onResume to onPause
+    private Disposable epgUpdateTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,11 +149,18 @@ public class LiveTvActivity extends BaseActivity implements FavoritesDialogListe
         // The first tick comes only after 30 s, so the direct loadChannels call above covers the
         // first load. Ticks are observed on the main thread because loadChannels updates the
         // adapter.
-        compositeDisposable.add(Observable.interval(EPG_UPDATE_INTERVAL, TimeUnit.MILLISECONDS).
+        compositeDisposable.add(epgUpdateTimer = Observable.interval(EPG_UPDATE_INTERVAL, TimeUnit.MILLISECONDS).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe((l) -> activity.loadChannels(),
                         (e) -> Log.e(LOG_TAG, "Failed to update EPG", e)));
+    }
+
+    @Override
+    protected void onPause() {
+        // Stops the timer, so that each resume runs a single one.
+        compositeDisposable.remove(epgUpdateTimer);
+        super.onPause();
     }
 
     @Override

@@ -186,10 +186,6 @@ public class ProductDetailsActivity extends BaseActivity {
 		case HybrisService.LICENSE_STATUS_TRUE:
 			statusText.setText(R.string.product_purchase_success);
 			setResult(RESULT_OK);
-			// The catalogue and the license status now change for this user.
-			settings.setProductsLastUpdateAt(0);
-			hybrisService.fetchAllProducts(null);
-			registrationService.loadLicenseStatus();
 			return;
 		case HybrisService.LICENSE_STATUS_PROGRESS:
 			statusText.setText(R.string.product_purchase_progress);

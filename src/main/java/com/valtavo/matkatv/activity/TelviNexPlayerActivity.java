@@ -147,6 +147,10 @@ public class TelviNexPlayerActivity extends BaseActivity {
      */
     private long liveProgressPosition = 0;
     private boolean isDrm = false;
+    /**
+     * Set when DRM registration succeeds, which may happen before the streams have arrived.
+     */
+    private boolean isDrmRegistered = false;
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Disposable programProgressDisposable = null;
@@ -928,8 +932,8 @@ public class TelviNexPlayerActivity extends BaseActivity {
                         initializePlayer(settings);
 
                         // Protected streams are started by handleMessage once DRM registration
-                        // succeeds, not here.
-                        if (!isDrm) {
+                        // succeeds, or here if it succeeded before the streams arrived.
+                        if (!isDrm || isDrmRegistered) {
                             playerStart();
                         }
 
@@ -1455,6 +1459,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
             switch (msg.what) {
                 case 901:
                     Log.v(LOG_TAG, "DRM Registration Successful");
+                    isDrmRegistered = true;
                     playerStart();
                     break;
                 case 902:

@@ -516,6 +516,8 @@ public class ChannelPagerAdapter extends PagerAdapter {
      * Queries the database on the io scheduler and binds the finished adapter on the main thread.
      */
     private void updateProgramList(final Channel channel, final int position, final ListView defaultProgramList, final ProgramGuideLayout defaultProgramGuideLayout) {
+        // Read here, on the main thread that moves it, not while the background builds the list.
+        final Date loadedTo = dateToBeLoaded.getTime();
         // Build adapter in background
         Single.fromCallable(() -> {
             Set<Integer> channelIdSet = Collections.synchronizedSet(new HashSet<>());
@@ -558,7 +560,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
                         individualDates.add(date.getTime());
                     }
                     Calendar dateMinusADay = Calendar.getInstance();
-                    dateMinusADay.setTime(dateToBeLoaded.getTime());
+                    dateMinusADay.setTime(loadedTo);
                     resetTimeToMidnight(dateMinusADay);
 
                     // Keeps only programs before midnight of dateToBeLoaded, the days already

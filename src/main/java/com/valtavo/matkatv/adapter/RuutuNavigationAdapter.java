@@ -1,12 +1,5 @@
 package com.valtavo.matkatv.adapter;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.ruutu.model.NavigationMenu;
 
@@ -16,50 +9,26 @@ import java.util.List;
  * Grid of Ruutu navigation tiles, one title each. A tap hands the tile's page id and title to the
  * listener.
  */
-public class RuutuNavigationAdapter extends RecyclerView.Adapter<RuutuNavigationAdapter.ViewHolder> {
+public class RuutuNavigationAdapter extends NavigationTitleAdapter<NavigationMenu> {
 
-    private List<NavigationMenu> items;
     private final NavigationListener listener;
 
     public interface NavigationListener {
         void onClick(long pageId, String title);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.ruutu_navigation_title);
-        }
-    }
-
     public RuutuNavigationAdapter(List<NavigationMenu> items, NavigationListener listener) {
-        this.items = items;
+        super(items, R.layout.item_ruutu_navigation);
         this.listener = listener;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ruutu_navigation, parent, false);
-        return new ViewHolder(view);
+    String getTitle(NavigationMenu item) {
+        return item.getTitle();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        NavigationMenu item = items.get(position);
-        holder.title.setText(item.getTitle());
-        holder.itemView.setOnClickListener(v -> listener.onClick(item.getPageId(), item.getTitle()));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    public void setItems(List<NavigationMenu> items) {
-        this.items = items;
-        notifyDataSetChanged();
+    void onClick(NavigationMenu item) {
+        listener.onClick(item.getPageId(), item.getTitle());
     }
 }

@@ -1,12 +1,5 @@
 package com.valtavo.matkatv.adapter;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.cmore.model.VodNavigationItem;
 
@@ -15,50 +8,26 @@ import java.util.List;
 /**
  * Horizontal row of navigation entries, one title each. A tap hands the entry to the listener.
  */
-public class VodNavigationAdapter extends RecyclerView.Adapter<VodNavigationAdapter.ViewHolder> {
+public class VodNavigationAdapter extends NavigationTitleAdapter<VodNavigationItem> {
 
-    private List<VodNavigationItem> items;
     private final NavigationListener listener;
 
     public interface NavigationListener {
         void onClick(VodNavigationItem item);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.vod_navigation_title);
-        }
-    }
-
     public VodNavigationAdapter(List<VodNavigationItem> items, NavigationListener listener) {
-        this.items = items;
+        super(items, R.layout.item_vod_navigation);
         this.listener = listener;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod_navigation, parent, false);
-        return new ViewHolder(view);
+    String getTitle(VodNavigationItem item) {
+        return item.getTitle();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        VodNavigationItem item = items.get(position);
-        holder.title.setText(item.getTitle());
-        holder.itemView.setOnClickListener(v -> listener.onClick(item));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    public void setItems(List<VodNavigationItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
+    void onClick(VodNavigationItem item) {
+        listener.onClick(item);
     }
 }

@@ -8,10 +8,6 @@ public class VodChannelProduct {
     private int channelId;
     private int productId;
 
-    public int getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(int channelId) {
         this.channelId = channelId;
     }

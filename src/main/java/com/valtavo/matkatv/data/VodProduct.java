@@ -14,10 +14,6 @@ public class VodProduct {
     private boolean visible;
     private boolean userAuthorized;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -200,7 +200,7 @@ public class HttpService {
                 // Consumed after the listener returns, which releases the connection. The listener
                 // must not keep the content stream.
                 if (response != null) {
-                    response.getEntity().consumeContent();
+                    EntityUtils.consume(response.getEntity());
                 }
             }
         }).subscribeOn(Schedulers.io())
