@@ -89,7 +89,10 @@ public class WebService extends BaseService {
         });
     }
 
-    /** Opens a new session for the saved user, quietly: the login state and events stay as they are. */
+    /**
+     * Logs the saved user in again for a new server session, with the events of a login, so that
+     * what follows a login (licences, cookies, push registration) follows this one too.
+     */
     public void relogin() {
         String email;
         String pw;
@@ -100,17 +103,7 @@ public class WebService extends BaseService {
         if (email == null || pw == null || !app.settings.isUserLoggedIn()) {
             return;
         }
-        httpService.executeRequest(loginRequest(email, pw), new HttpResponseListener() {
-            @Override
-            public void handleSuccessResponse(HttpResponse response) {
-                Log.d(LOG_TAG, "Session renewed");
-            }
-
-            @Override
-            public void handleErrorResponse(QvikException e) {
-                Log.e(LOG_TAG, "Failed to renew the session", e);
-            }
-        });
+        login(email, pw);
     }
 
     /**
