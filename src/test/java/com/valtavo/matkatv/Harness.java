@@ -1,10 +1,12 @@
 package com.valtavo.matkatv;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.valtavo.matkatv.util.ServerHost;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  *                                           app's HTTP callbacks run on Rx io threads and post back
  *                                           to the main thread); fails after 60 s
  *   Harness.idle()                          runs what is queued on the main looper now
+ *   Harness.tap(view)                       a finger's tap on the view, as the touch screen sends it
  *   Harness.started(SomeActivity.class)     the latest intent that started that activity (Robolectric
  *                                           records started activities in one queue; this drains it)
  *   Harness.screenText(view)                the texts a user sees under the view, one per line
@@ -97,6 +101,18 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger's tap on the middle of the view: down and up there, dispatched from its window. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The last started intent for the activity class among those started so far, or null. */

@@ -16,12 +16,16 @@ import com.valtavo.matkatv.activity.FavoritesActivity;
 import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductDetailsActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
+import com.valtavo.matkatv.activity.TelviNexPlayerActivity;
+import com.valtavo.matkatv.activity.WelcomeActivity;
+import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,7 +112,7 @@ public class LiveTvTest {
         AlertDialog favourites = dialog(activity, "SelectFavoritesDialog");
         RecyclerView channels = favourites.findViewById(R.id.select_favorites_list);
         for (int position : new int[]{1, 5}) {
-            channels.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selectchannel_checkbox).performClick();
+            Harness.tap(channels.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selectchannel_checkbox));
         }
         favourites.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.waitFor(() -> new HashSet<>(Arrays.asList(102, 106)).equals(liveTv.favorites.get(USER)));
@@ -127,18 +131,26 @@ public class LiveTvTest {
         assertEquals(2, Harness.app().database.getFavoriteChannels().size());
     }
 
-    @Test
-    public void hiddenChannelsLeaveTheList() {
-        LiveTvActivity activity = start(false);
+    /** Taps the checkboxes of the rows in the dialog that chooses the channels shown, then OK. */
+    private static void tapVisibleChannels(LiveTvActivity activity, int... rows) {
         menu(activity, R.id.action_select_channels);
         AlertDialog select = dialog(activity, "SelectChannelsDialog");
         ListView channels = select.findViewById(R.id.select_list);
-        channels.performItemClick(null, 0, 0);
-        channels.performItemClick(null, 3, 0);
+        for (int row : rows) {
+            Harness.tap(channels.getChildAt(row).findViewById(R.id.selectchannel_checkbox));
+        }
         select.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void hiddenChannelsLeaveTheList() {
+        LiveTvActivity activity = start(false);
+        tapVisibleChannels(activity, 0, 3);
         Harness.waitFor(() -> !rows(activity).contains("Matka 1\n") && !rows(activity).contains("Elokuva Plus\n"));
         assertTrue(rows(activity).contains("Matka 2\n"));
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.live_tv_channels)).getAdapter().getItemCount());
+        tapVisibleChannels(activity, 0);
+        Harness.waitFor(() -> rows(activity).startsWith("Matka 1\n"));
     }
 
     /** No channel is paid for: logged out the tap offers login, logged in the channel's products. */
@@ -159,6 +171,36 @@ public class LiveTvTest {
                 Harness.started(ProductListActivity.class).getStringArrayListExtra("hybris_id"));
         list.getChildAt(0).performClick();
         assertEquals(Harness.app().getString(R.string.premium_channel_purchase_message), message(ShadowDialog.getLatestDialog()));
+    }
+
+    /** Issue 17: a paid user logging in from the drawer comes back to unlocked channels. */
+    @Test
+    public void loginFromTheDrawerUnlocksTheUsersChannels() {
+        Harness.server().accounts.put(USER, PASSWORD);
+        liveTv.paidUsers.add(USER);
+        try {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            ActivityController<LiveTvActivity> home = Robolectric.buildActivity(LiveTvActivity.class, main).setup();
+            LiveTvActivity activity = home.get();
+            RecyclerView list = activity.findViewById(R.id.live_tv_channels);
+            Harness.waitFor(() -> rows(activity).contains("Matka Uutiset\nNews"));
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.live_tv_lock).getVisibility());
+
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
+            home.pause().stop();
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                    Harness.started(WelcomeActivity.class)).setup().get();
+            Harness.idle();
+            LoginTest.submit((AlertDialog) ((DialogFragment) welcome.getSupportFragmentManager()
+                    .findFragmentByTag(LoginDialog.TAG)).getDialog(), USER, PASSWORD);
+            Harness.waitFor(welcome::isFinishing);
+            home.restart().resume();
+            Harness.waitFor(() -> list.getChildAt(0).findViewById(R.id.live_tv_lock).getVisibility() == View.GONE);
+            list.getChildAt(0).performClick();
+            assertEquals(101, Harness.started(TelviNexPlayerActivity.class).getIntExtra(TelviNexPlayerActivity.INTENT_CHANNEL_ID, 0));
+        } finally {
+            liveTv.paidUsers.remove(USER);
+        }
     }
 
     @Test

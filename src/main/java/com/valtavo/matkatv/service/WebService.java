@@ -72,6 +72,8 @@ public class WebService extends BaseService {
                 setUserCredentials(email, password);
                 app.settings.setUsername(email);
                 app.settings.setPassword(EncryptionService.encrypt(password));
+                // The channel list holds the user's authorisations and favourites: fetch it again.
+                app.settings.setChannelLastUpdateAt(0);
                 eventBus.dispatchEvent(100);
                 app.registrationService.loadLicenseStatus();
             }
