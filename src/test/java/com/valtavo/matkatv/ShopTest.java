@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,10 +61,12 @@ public class ShopTest {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    private static ViaplayActivity openViaplayFromDrawer() {
+    private static ActivityController<ViaplayActivity> openViaplayFromDrawer() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ((NavigationView) help.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_library_viasat, 0);
-        return open(ViaplayActivity.class);
+        Intent intent = Harness.started(ViaplayActivity.class);
+        assertNotNull("ViaplayActivity was started", intent);
+        return Robolectric.buildActivity(ViaplayActivity.class, intent).setup();
     }
 
     private static String text(Activity activity, int id) {
@@ -106,17 +109,19 @@ public class ShopTest {
     }
 
     @Test
-    public void viaplayPurchaseWithAPinEndsUnpaidAndAPaidOneIsPolledUntilSuccess() {
-        ViaplayActivity viaplay = openViaplayFromDrawer();
+    public void viaplayPurchaseWithAPinEndsUnpaidAndAPaidOneIsPolledUntilActivateAndLaunch() {
+        ViaplayActivity viaplay = openViaplayFromDrawer().get();
         assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
         viaplay.findViewById(R.id.viaplay_purchase_button).performClick();
         assertNotNull("logged out, buying asks to log in", Harness.started(WelcomeActivity.class));
 
         logIn();
         openHome();
-        viaplay = openViaplayFromDrawer();
+        ActivityController<ViaplayActivity> screen = openViaplayFromDrawer();
+        viaplay = screen.get();
         assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
         viaplay.findViewById(R.id.viaplay_purchase_button).performClick();
+        screen.pause().stop();
         ProductDetailsActivity details = open(ProductDetailsActivity.class);
         ViewGroup offers = details.findViewById(R.id.product_offers);
         Harness.waitFor(() -> offers.getChildCount() == 2);
@@ -145,14 +150,10 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Harness.waitFor(() -> text(details, R.id.product_status).equals(details.getString(R.string.product_purchase_success)));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-    }
 
-    @Test
-    public void viaplayShowsActivateThenLaunchWithALicence() {
-        logIn();
-        shop.grant(USER, "VPL00004");
-        openHome();
-        ViaplayActivity viaplay = openViaplayFromDrawer();
+        // Back on Viaplay, the catalogue holds the new licence: activate, then launch.
+        Harness.waitFor(Harness.app().viaplayService::hasLicense);
+        screen.restart().resume();
         assertEquals(View.GONE, viaplay.findViewById(R.id.content_viaplay_purchase).getVisibility());
         assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_activate).getVisibility());
 

@@ -20,6 +20,8 @@ import com.valtavo.matkatv.util.ProductPriceUtil;
 import com.valtavo.matkatv.widget.HybrisSubProduct;
 import com.valtavo.matkatv.widget.ProgressBar;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +29,7 @@ import java.util.List;
  * contract periods, and buying the chosen offer with the user's PIN. With "details_available"
  * the offers are already in HybrisService; otherwise they are fetched (events 701/702). The buy
  * answer (703/704) and the order status (705/706) carry a license status; an order in progress
- * is polled until it ends. A completed purchase sets RESULT_OK.
+ * is polled until it ends. A completed purchase sets RESULT_OK and reloads the product.
  */
 public class ProductDetailsActivity extends BaseActivity {
 
@@ -186,6 +188,8 @@ public class ProductDetailsActivity extends BaseActivity {
 		case HybrisService.LICENSE_STATUS_TRUE:
 			statusText.setText(R.string.product_purchase_success);
 			setResult(RESULT_OK);
+			// The catalogue takes the user's new licence from the server.
+			hybrisService.fetchProductListDetails(new ArrayList<>(Collections.singletonList(productId)));
 			return;
 		case HybrisService.LICENSE_STATUS_PROGRESS:
 			statusText.setText(R.string.product_purchase_progress);
