@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valtavo.matkatv.activity.AccountActivationActivity;
 import com.valtavo.matkatv.activity.HelpActivity;
+import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.TermsAndConditionsActivity;
 import com.valtavo.matkatv.activity.TutorialActivity;
 import com.valtavo.matkatv.activity.UserActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import standin.AccountEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +44,14 @@ public class AccountTest {
         return Harness.app().getString(resId, args);
     }
 
+    /** The log-in screen, opened over another screen, that the last fillCreateAccount started from. */
+    private static ActivityController<WelcomeActivity> welcome;
+
     private static AccountActivationActivity fillCreateAccount(String user, String password, String again) {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.welcome_create_account_button).performClick();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(welcome.get()).setIsTaskRoot(false);
+        welcome.get().findViewById(R.id.welcome_create_account_button).performClick();
+        welcome.pause().stop();
         AccountActivationActivity create = Robolectric.buildActivity(AccountActivationActivity.class,
                 Harness.started(AccountActivationActivity.class)).setup().get();
         ((EditText) create.findViewById(R.id.account_activation_username)).setText(user);
@@ -71,6 +79,11 @@ public class AccountTest {
         accept.findViewById(R.id.terms_and_conditions_button).performClick();
         assertTrue(accept.isFinishing());
         assertTrue(((CheckBox) accept.findViewById(R.id.create_privacy_policy)).isChecked());
+
+        // Back under the terms, the log-in screen closes onto the screen the user came from.
+        welcome.restart().resume();
+        assertTrue(welcome.get().isFinishing());
+        assertNull(Harness.started(LiveTvActivity.class));
     }
 
     @Test
@@ -90,7 +103,8 @@ public class AccountTest {
         Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("An account with this e-mail address"));
+        assertEquals("An account with this e-mail address already exists, or it could not be created.",
+                message.getText().toString());
         assertFalse(create.isFinishing());
         assertEquals(LoginTest.PASSWORD, Harness.server().accounts.get(LoginTest.USER));
     }

@@ -12,7 +12,7 @@ import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 /**
  * The log-in screen (the drawer's Log in entry, and where the app restarts after a password
  * change): log in, create an account, or ask for a new password. It opens the login dialog at
- * once and closes when the login has gone through.
+ * once and closes when the login has gone through, or when it resumes with a user logged in.
  */
 public class WelcomeActivity extends BaseActivity {
 
@@ -41,15 +41,28 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the account screens with the new account logged in.
+        if (settings.isUserLoggedIn()) {
+            close();
+        }
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         // The login dialog closes on 110, once the licence status of the new login has arrived.
         if (msg.what == 110 && settings.isUserLoggedIn() && !isPausedOrFinishing()) {
-            // Alone in its task (after a password change) it hands over to the home screen.
-            if (isTaskRoot()) {
-                startActivity(new Intent(this, LiveTvActivity.class));
-            }
-            finish();
+            close();
         }
         return super.handleMessage(msg);
+    }
+
+    private void close() {
+        // Alone in its task (after a password change) it hands over to the home screen.
+        if (isTaskRoot()) {
+            startActivity(new Intent(this, LiveTvActivity.class));
+        }
+        finish();
     }
 }
