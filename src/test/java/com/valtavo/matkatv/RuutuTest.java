@@ -149,6 +149,13 @@ public class RuutuTest {
         return found;
     }
 
+    /** Waits for the Ruutu app to be started and gives its link. */
+    static Uri awaitRuutuLink() {
+        Uri[] link = new Uri[1];
+        Harness.waitFor(() -> (link[0] = ruutuLink()) != null);
+        return link[0];
+    }
+
     /** Waits for the activation dialog to finish and goes on to the Ruutu app. */
     static void continueAfterActivation(AppCompatActivity activity) {
         Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(RuutuActivationDialog.TAG) != null);
@@ -305,6 +312,13 @@ public class RuutuTest {
         assertEquals("/5004", link.getPath());
         assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
         assertEquals("gatling", link.getQueryParameter("issuer"));
+
+        // Another episode on the same page opens at once with the token held.
+        ((TabLayout) series.findViewById(R.id.season_selector_tabs)).getTabAt(1).select();
+        item(series.findViewById(R.id.episodes_recycler_view), 0).performClick();
+        link = awaitRuutuLink();
+        assertEquals("/5001", link.getPath());
+        assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
     }
 
     @Test
@@ -326,12 +340,22 @@ public class RuutuTest {
         RuutuActivity hub = openHub();
         RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
         item(channels, 2).performClick();
-        assertNotNull("the Sport Channel's Pro package is not held", Harness.started(ProductListActivity.class));
+        Intent products = Harness.started(ProductListActivity.class);
+        assertTrue("the Sport Channel's Pro package is offered", products.getStringArrayListExtra("hybris_id").contains("RUU00002"));
         // Channel Jam does not prefer its live stream, so the broadcast on now is opened.
         item(channels, 1).performClick();
         continueAfterActivation(hub);
         Uri link = ruutuLink();
         assertTrue(link.toString().startsWith("ruutu://live/802"));
+        assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
+
+        // With the Pro licence too, the Sport Channel then opens at once with the token held.
+        RuutuEndpoints.ruutuLicenses.get(LoginTest.USER).add("639075");
+        Harness.app().ruutuService.loadLicenses(null, null);
+        Harness.waitFor(() -> Harness.app().ruutuService.hasLicense("639075"));
+        item(channels, 2).performClick();
+        link = awaitRuutuLink();
+        assertTrue(link.toString().startsWith("ruutu://live/803"));
         assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
     }
 

@@ -233,11 +233,12 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 			ruutuService.loadSessionToken(new TokenLoadingListener() {
 				@Override
 				public void onProgress() {
-					// The null check creates and shows the activation dialog at most once.
+					// The null check creates and shows the activation dialog at most once per activation.
 					if (activationDialog == null) {
 						activationDialog = new RuutuActivationDialog();
 						activationDialog.setOnCompletedListener(() -> {
 							activationDialog.dismiss();
+							activationDialog = null;
 							RuutuUtil.openRuutuApplication(video, RuutuProgramActivity.this);
 							return null;
 						});
@@ -265,6 +266,7 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 					// Dismiss only a dialog that is actually showing.
 					if (activationDialog != null && (activationDialog.getDialog() != null && activationDialog.getDialog().isShowing())) {
 						activationDialog.dismiss();
+						activationDialog = null;
 					}
 				}
 			});

@@ -52,7 +52,7 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
     private List<RuutuChannel> items;
 
     /**
-     * Created on the first token progress callback and reused after that. One instance is shared
+     * Created on a token progress callback and kept until it is dismissed. One instance is shared
      * by all rows of this adapter.
      */
     RuutuActivationDialog activationDialog;
@@ -238,6 +238,7 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
                         activationDialog = new RuutuActivationDialog();
                         activationDialog.setOnCompletedListener(() -> {
                             activationDialog.dismiss();
+                            activationDialog = null;
                             RuutuUtil.openRuutuApplication(channel, broadcast, activity);
                             return null;
                         });
@@ -262,6 +263,7 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
                     if (activationDialog != null && activationDialog.getDialog() != null
                             && activationDialog.getDialog().isShowing()) {
                         activationDialog.dismiss();
+                        activationDialog = null;
                     }
                 }
             });
