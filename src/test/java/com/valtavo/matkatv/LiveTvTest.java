@@ -17,8 +17,6 @@ import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductDetailsActivity;
 import com.valtavo.matkatv.activity.ProductListActivity;
 import com.valtavo.matkatv.activity.TelviNexPlayerActivity;
-import com.valtavo.matkatv.activity.WelcomeActivity;
-import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,14 +184,10 @@ public class LiveTvTest {
             Harness.waitFor(() -> rows(activity).contains("Matka Uutiset\nNews"));
             assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.live_tv_lock).getVisibility());
 
-            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
+            AlertDialog login = LoginTest.openLoginFromDrawer(activity);
             home.pause().stop();
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                    Harness.started(WelcomeActivity.class)).setup().get();
-            Harness.idle();
-            LoginTest.submit((AlertDialog) ((DialogFragment) welcome.getSupportFragmentManager()
-                    .findFragmentByTag(LoginDialog.TAG)).getDialog(), USER, PASSWORD);
-            Harness.waitFor(welcome::isFinishing);
+            LoginTest.submit(login, USER, PASSWORD);
+            Harness.waitFor(() -> !login.isShowing());
             home.restart().resume();
             Harness.waitFor(() -> list.getChildAt(0).findViewById(R.id.live_tv_lock).getVisibility() == View.GONE);
             list.getChildAt(0).performClick();

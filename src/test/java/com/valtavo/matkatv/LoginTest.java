@@ -1,5 +1,6 @@
 package com.valtavo.matkatv;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -34,8 +35,12 @@ public class LoginTest {
 
     /** Opens the log-in screen the way the drawer does and returns its login dialog. */
     static AlertDialog openLoginFromDrawer() {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        NavigationView nav = help.findViewById(R.id.nav_view);
+        return openLoginFromDrawer(Robolectric.buildActivity(HelpActivity.class).setup().get());
+    }
+
+    /** Opens the log-in screen from the screen's drawer and returns its login dialog. */
+    static AlertDialog openLoginFromDrawer(Activity screen) {
+        NavigationView nav = screen.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_login).isVisible());
         nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
