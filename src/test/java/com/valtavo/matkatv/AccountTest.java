@@ -17,6 +17,7 @@ import com.valtavo.matkatv.activity.UserActivity;
 import com.valtavo.matkatv.activity.WelcomeActivity;
 import com.valtavo.matkatv.fragment.dialog.ChangePasswordDialog;
 import com.valtavo.matkatv.fragment.dialog.ForgotPasswordDialog;
+import com.valtavo.matkatv.service.EncryptionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,9 @@ public class AccountTest {
         assertEquals(text(R.string.create_username_error), ShadowToast.getTextOfLatestToast());
         fillCreateAccount("tyhja@example.com", "", "");
         assertEquals(text(R.string.create_password_error), ShadowToast.getTextOfLatestToast());
+        // A repetition that differs only in letter case does not match either.
+        fillCreateAccount("tyhja@example.com", "salasana9", "SALASANA9");
+        assertEquals(text(R.string.passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         fillCreateAccount("tyhja@example.com", "salasana9", "salasana8");
         assertEquals(text(R.string.passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         assertFalse(Harness.server().accounts.containsKey("tyhja@example.com"));
@@ -136,6 +140,26 @@ public class AccountTest {
 
         LoginTest.logIn("vaihto@example.com", "uusi4567");
         assertTrue(Harness.app().settings.isUserLoggedIn());
+
+        // Settings brought over from a device with another ANDROID_ID: the stored password no
+        // longer decrypts, so the current password cannot be proven and nothing is sent.
+        String otherDevice = "2B627ED9F1B120500DB72BF03165B253";
+        assertNull(EncryptionService.decrypt(otherDevice));
+        Harness.app().settings.setPassword(otherDevice);
+        UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+        again.findViewById(R.id.change_password_button).performClick();
+        Harness.idle();
+        AlertDialog unproven = (AlertDialog) ((DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(ChangePasswordDialog.TAG)).getDialog();
+        ((EditText) unproven.findViewById(R.id.current_password_edit_text)).setText("arvaus12");
+        ((EditText) unproven.findViewById(R.id.new_password_edit_text)).setText("kolmas89");
+        int toasts = ShadowToast.shownToastCount();
+        unproven.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(text(R.string.modify_password_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(unproven.isShowing());
+        assertEquals("uusi4567", Harness.server().accounts.get("vaihto@example.com"));
     }
 
     @Test

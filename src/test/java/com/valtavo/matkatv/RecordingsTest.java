@@ -1,11 +1,13 @@
 package com.valtavo.matkatv;
 
 import android.content.Intent;
+import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.valtavo.matkatv.activity.LiveTvActivity;
 import com.valtavo.matkatv.activity.ProductDetailsActivity;
 import com.valtavo.matkatv.activity.RecordingsActivity;
 import com.valtavo.matkatv.activity.RecordsGroupActivity;
+import com.valtavo.matkatv.activity.SearchActivity;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.fragment.FeaturedCategoryFragment;
 import com.valtavo.matkatv.fragment.RecordingsFavoriteFragment;
@@ -22,6 +25,7 @@ import com.valtavo.matkatv.fragment.RecordingsFragment;
 import com.valtavo.matkatv.fragment.RecordingsRecordedFragment;
 import com.valtavo.matkatv.fragment.RecordingsUpcomingFragment;
 import com.valtavo.matkatv.service.model.response.json.RecordingGroup;
+import com.valtavo.matkatv.util.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import standin.RecordingEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +206,74 @@ public class RecordingsTest {
         assertEquals(1, programs.getAdapter().getCount());
         assertEquals(((Program) programs.getAdapter().getItem(0)).getUid(),
                 recordings.recordings.get(USER).keySet().iterator().next());
+    }
+
+    @Test
+    public void groupWhoseFirstLoadFailsLeavesTheEditActionWithoutEffect() {
+        logIn();
+        seed("rec-lake-1", "Lake House", -DAY);
+        seed("rec-lake-2", "Lake House", -2 * DAY);
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
+        ListView recorded = list(activity, RecordingsRecordedFragment.class);
+        waitForTitles(recorded, "Lake House");
+
+        // The server's session has expired, so the group's first load is refused.
+        Harness.server().sessions.values().removeIf(USER::equals);
+        recorded.getAdapter().getView(0, null, recorded).performClick();
+        RecordsGroupActivity group = Robolectric.buildActivity(RecordsGroupActivity.class,
+                Harness.started(RecordsGroupActivity.class)).setup().get();
+        Harness.waitFor(() -> group.findViewById(R.id.content_records_group_progress).getVisibility() != View.VISIBLE);
+        ((Toolbar) group.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        assertEquals(View.GONE, group.findViewById(R.id.toolbar_edit_layout).getVisibility());
+    }
+
+    /** The details of a recording that the database has since cleaned away: its buttons and events do nothing. */
+    @Test
+    public void detailsOfARecordingNoLongerStoredIgnoreItsButtonsAndEvents() {
+        logIn();
+        seed("rec-news", "Evening News", -DAY);
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
+        ListView recorded = list(activity, RecordingsRecordedFragment.class);
+        waitForTitles(recorded, "Evening News");
+        recorded.getAdapter().getView(0, null, recorded).performClick();
+        Intent intent = Harness.started(DetailsActivity.class);
+        // Ended programmes are dropped from the database.
+        Harness.app().database.cleanPrograms();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+
+        View toolbar = details.findViewById(R.id.bottom_toolbar);
+        toolbar.findViewById(R.id.action_search).performClick();
+        assertNull(Harness.started(SearchActivity.class));
+        toolbar.findViewById(R.id.action_favorite).performClick();
+        Message recordedNow = Message.obtain();
+        recordedNow.what = 401;
+        recordedNow.obj = "rec-news";
+        EventBus.getInstance().dispatchEvent(recordedNow);
+        Harness.idle();
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
+    public void seriesBoxCheckedAgainInTheDetailsKeepsTheSeries() {
+        Harness.server().licensedUsers.add(USER);
+        logIn();
+        seed("rec-talk", "Late Talk", DAY);
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
+        ListView upcoming = list(activity, RecordingsUpcomingFragment.class);
+        waitForTitles(upcoming, "Late Talk");
+        upcoming.getAdapter().getView(0, null, upcoming).performClick();
+        Intent intent = Harness.started(DetailsActivity.class);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+
+        // Checked, unchecked (the question whether to stop or delete the series is left open) and
+        // checked again while the popup stays open: the series stays on.
+        details.findViewById(R.id.action_continuous_recording).performClick();
+        CheckBox series = details.findViewById(R.id.continuous_recording_checkbox);
+        series.performClick();
+        series.performClick();
+        series.performClick();
+        assertTrue(series.isChecked());
+        assertTrue(Harness.app().database.getProgram(intent.getStringExtra(DetailsActivity.INTENT_PROGRAM_ID)).isContinuousRecord());
     }
 
     /** The Top 20 lists (today, next week), opened from the drawer, once both hold rows. */

@@ -64,12 +64,13 @@ public class AccountActivationActivity extends BaseActivity {
                 return;
             }
 
-            if (password.contains("ä") || password.contains("å") || password.contains("ö")) {
+            if (password.contains("ä") || password.contains("å") || password.contains("ö")
+                    || password.contains("Ä") || password.contains("Å") || password.contains("Ö")) {
                 Toast.makeText(_this, R.string.login_password_error_special_characters, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (!password.equalsIgnoreCase(rePassword)) {
+            if (!password.equals(rePassword)) {
                 Toast.makeText(_this, R.string.passwords_do_not_match, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -573,6 +573,11 @@ public class DetailsActivity extends BaseActivity {
     }
 
     private void onSearchClick() {
+        if (program == null) {
+            Log.e(LOG_TAG, "Failed to find program " + programId);
+            return;
+        }
+
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("search_text", program.getTitle());
         startActivity(intent);
@@ -680,11 +685,11 @@ public class DetailsActivity extends BaseActivity {
                 break;
             }
 
-            // Reacts only when msg.obj is a String equal to the current program's uid. program
-            // must be non-null for this comparison.
+            // Reacts only when msg.obj is a String equal to the current program's uid, and only
+            // while a program is loaded.
             case 401:
             {
-                if ((msg.obj instanceof String) && (msg.obj.equals(program.getUid()))) {
+                if ((program != null) && (msg.obj instanceof String) && (msg.obj.equals(program.getUid()))) {
                     program = database.getProgram(programId);
                     if (program != null) {
                         updateActivity();
@@ -718,9 +723,14 @@ public class DetailsActivity extends BaseActivity {
 
     /**
      * Updates the icon, the in-memory program, the database and the recording service, in that
-     * order. Needs favorite and program to be non-null.
+     * order. Does nothing while no program is loaded.
      */
     private void onFavoriteClick() {
+        if (program == null) {
+            Log.e(LOG_TAG, "Failed to find program " + programId);
+            return;
+        }
+
         favorite = !favorite;
         updateFavorite();
         program.setFavorite(favorite);
@@ -756,12 +766,11 @@ public class DetailsActivity extends BaseActivity {
             autoDeleteCheckBox.setVisibility(View.GONE);
         }
 
-        // Listeners are set again each time the popup opens. The box was preset from
-        // isContinuousRecord, so a click that checks it flips the flag on. A click that unchecks
-        // it goes to toggleRecording.
+        // Listeners are set again each time the popup opens. A click that checks the box sets the
+        // flag on. A click that unchecks it goes to toggleRecording.
         continuousCheckBox.setOnClickListener((v) -> {
             if (continuousCheckBox.isChecked()) {
-                program.setContinuousRecord(!program.isContinuousRecord());
+                program.setContinuousRecord(true);
                 database.updateRecording(program);
                 recordingService.updateRecording(program, false);
                 autoDeleteCheckBox.setVisibility(View.VISIBLE);

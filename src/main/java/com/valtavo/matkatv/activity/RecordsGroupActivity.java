@@ -177,6 +177,10 @@ public class RecordsGroupActivity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_edit:
+                // The adapter stays null until the first load succeeds.
+                if (adapter == null)
+                    return true;
+
                 toolbarEditLayout.setVisibility(View.VISIBLE);
                 adapter.setMode(RecordingsGroupAdapter.Mode.Edit);
                 return true;
@@ -402,14 +406,15 @@ public class RecordsGroupActivity extends BaseActivity {
         builder.setTitle(activity.getString(R.string.alert));
         builder.setMessage(activity.getString(R.string.records_delete_duplicates_question));
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            // If edit mode ended while the dialog was open, the user is told the list changed, but
-            // duplicates are still marked.
+            // If edit mode ended while the dialog was open, the user is told the list changed, and
+            // nothing is marked.
             if (adapter.getMode() != RecordingsGroupAdapter.Mode.Edit) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 alertDialog.setTitle(activity.getString(R.string.application_name));
                 alertDialog.setMessage(R.string.records_list_was_updated);
                 alertDialog.setPositiveButton(android.R.string.ok, null);
                 alertDialog.create().show();
+                return;
             }
 
             adapter.markDuplicates();

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.RecordingsGroupAdapter;
@@ -184,6 +185,7 @@ public class SearchActivity extends BaseActivity {
 					Log.e(LOG_TAG, "Failed to find the program", throwable);
 					progressOverlay.setVisibility(View.GONE);
 					progress.dismiss();
+					Toast.makeText(SearchActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 				}
 			});
 		// The keyboard is hidden as soon as the search starts. getSystemService can return null.

@@ -44,8 +44,8 @@ public class FavoritesLiveTvFragment extends Fragment {
      */
     private static final long EPG_UPDATE_INTERVAL = TimeUnit.SECONDS.toMillis(30);
     /**
-     * Holds every subscription this fragment starts, so one dispose in onDestroyView stops the
-     * loads, the EPG request and the timer together.
+     * Holds every subscription this fragment starts, so one clear in onDestroyView stops the
+     * loads, the EPG request and the timer together, and a recreated view can add new ones.
      */
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
@@ -110,7 +110,7 @@ public class FavoritesLiveTvFragment extends Fragment {
             EventBus.getInstance().removeCallback(handler);
         }
         if (compositeDisposable != null) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         super.onDestroyView();
     }

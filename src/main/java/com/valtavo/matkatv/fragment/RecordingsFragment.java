@@ -155,7 +155,8 @@ public abstract class RecordingsFragment extends Fragment {
                         }
                         // Added so that onDestroyView also cancels a load still in progress.
                         compositeDisposable.add(d);
-                        swipeLayout.setRefreshing(false);
+                        // Pull-to-refresh keeps its swipe indicator until the load ends.
+                        swipeLayout.setRefreshing(!showProgressBar);
                     }
 
                     @Override

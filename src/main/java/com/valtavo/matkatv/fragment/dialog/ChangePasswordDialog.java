@@ -145,18 +145,21 @@ public class ChangePasswordDialog extends DialogFragment {
                             return;
                         }
 
-                        // This check runs on top of checkPassword. Only the lowercase forms are
-                        // tested.
-                        if (password.contains("ä") || password.contains("å") || password.contains("ö")) {
+                        // This check runs on top of checkPassword. Both the lowercase and the
+                        // uppercase forms are tested.
+                        if (password.contains("ä") || password.contains("å") || password.contains("ö")
+                                || password.contains("Ä") || password.contains("Å") || password.contains("Ö")) {
                             pltil.setError(getString(R.string.login_password_error_special_characters));
                             return;
                         }
 
-                        // The stored password is encrypted. If decrypt returns null the
-                        // current-password check is skipped. Otherwise the two values must match
-                        // exactly after trimming.
-                        final String oldPassword = EncryptionService.decrypt(settings.getPassword());
-                        if (oldPassword != null && currentPassword.compareTo(oldPassword.trim()) != 0) {
+                        // The stored password is encrypted. With no stored password, or when
+                        // decrypt returns null, the current password cannot be proven and the
+                        // change is refused. Otherwise the two values must match exactly after
+                        // trimming.
+                        final String storedPassword = settings.getPassword();
+                        final String oldPassword = storedPassword != null ? EncryptionService.decrypt(storedPassword) : null;
+                        if (oldPassword == null || currentPassword.compareTo(oldPassword.trim()) != 0) {
                             Toast.makeText(getContext(), R.string.modify_password_error, Toast.LENGTH_SHORT).show();
                             return;
                         }

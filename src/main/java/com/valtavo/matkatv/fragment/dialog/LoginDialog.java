@@ -129,8 +129,8 @@ public class LoginDialog extends DialogFragment {
 
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         // The click handler is attached after show so a failed validation does not dismiss the
@@ -185,11 +185,11 @@ public class LoginDialog extends DialogFragment {
     }
 
     @Override
-    public void onResume() {
-        // Events are handled only from onResume until onStop. Results that arrive while the dialog
+    public void onStart() {
+        // Events are handled only from onStart until onStop. Results that arrive while the dialog
         // is stopped are not seen here.
         handler = EventBus.getInstance().addCallback(eventBusCallback);
-        super.onResume();
+        super.onStart();
     }
 
     @Override
