@@ -6,11 +6,12 @@ import java.util.List;
 /**
  * One event block of the event file: the reaction to a player event, with the fields of a return
  * code's block. Param1 and Param2 items, when present, list the event parameter values the
- * reaction applies to.
+ * reaction applies to. ObjParam items are kept as well.
  */
 public class EventItem extends ReturnCodeItem {
     private final List<Param> param1 = new ArrayList<>();
     private final List<Param> param2 = new ArrayList<>();
+    private final List<Param> objParam = new ArrayList<>();
 
     public class Param {
         private long paramValue;
@@ -35,6 +36,10 @@ public class EventItem extends ReturnCodeItem {
 
     public void addParam2(Param param) {
         param2.add(param);
+    }
+
+    public void addObjParam(Param param) {
+        objParam.add(param);
     }
 
     /** True when the list is empty or holds the value (compared as 32-bit codes). */

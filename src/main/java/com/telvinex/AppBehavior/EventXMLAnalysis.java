@@ -154,9 +154,11 @@ public class EventXMLAnalysis extends DefaultHandler {
 				mIsParam1 = false;
 			}else if(localName.equals(PARAM2)) {
 				mIsParam2 = false;
+			}else if(localName.equals(OBJPARAM)) {
+				mIsObjParam = false;
 			}else if(localName.equals(ITEM)) {
 				// The item's text becomes the description of the parameter made at its start tag.
-				// Param1 is checked before Param2.
+				// Param1 is checked before Param2, and Param2 before ObjParam.
 				if(mIsParam1) {
 					mParam1.setDescription(textContent);
 					mEventItem.addParam1(mParam1);
@@ -165,6 +167,10 @@ public class EventXMLAnalysis extends DefaultHandler {
 					mParam2.setDescription(textContent);
 					mEventItem.addParam2(mParam2);
 					mParam2 = null;
+				} else if(mIsObjParam) {
+					mObjParam.setDescription(textContent);
+					mEventItem.addObjParam(mObjParam);
+					mObjParam = null;
 				}
 				
 			}

@@ -368,8 +368,8 @@ public class TelviNexPlayer {
 
 	/**
 	 * The event listener is detached before destroy, so no callback reaches this object during
-	 * teardown. Only m_sdkPlayer is cleared. Methods that test m_sdkPlayer then act as if no
-	 * player exists.
+	 * teardown. Only m_sdkPlayer and m_osmpControl are cleared. Methods that test either then act
+	 * as if no player exists.
 	 */
 	public void destroyPlayer () {
 		Log.d(LOG_TAG, "TelviNexPlayer destroyPlayer().");
@@ -383,6 +383,7 @@ public class TelviNexPlayer {
 			m_osmpControl.setOnEventListener(null);
 			m_osmpControl.destroy();
 			m_sdkPlayer = null;
+			m_osmpControl = null;
 		}
 	}
 
@@ -409,22 +410,22 @@ public class TelviNexPlayer {
 	/**
 	 * Analytics is configured first, then DRM and options, then an asynchronous open. The returned
 	 * code only reports whether the open request was accepted. Playback begins later in the
-	 * OPEN_FINISHED handler. When player, configuration or behavior manager is missing, no open is
-	 * attempted and ERR_IMPLEMENT is returned.
+	 * OPEN_FINISHED handler. When player, configuration or behavior manager is missing, nothing is
+	 * configured, no open is attempted and ERR_IMPLEMENT is returned.
 	 */
 	public VOOSMPType.VO_OSMP_RETURN_CODE start() {
 		Log.d(LOG_TAG, "TelviNexPlayer start().");
 
 		m_analyticsListener.setPlayer(m_sdkPlayer);
 		
-		m_osmpAnalytics.enableAnalyticsAgent(true);
-		m_osmpAnalytics.setAnalyticsAgentCUID(m_uuid);
-		m_osmpAnalytics.addAnalyticsInfo(ANALYTICS_TAG, analyticsInfo);
-		m_osmpAnalytics.setAnalyticsAgentAppID("2.7.13");
-
-		m_osmpAnalytics.setAnalyticsExportListener(m_analyticsListener);
 		VO_OSMP_RETURN_CODE value = VO_OSMP_RETURN_CODE.VO_OSMP_ERR_IMPLEMENT; 
 		if (null != m_sdkPlayer && null != m_osmpConfiguration && null != m_appBehavior) {
+			m_osmpAnalytics.enableAnalyticsAgent(true);
+			m_osmpAnalytics.setAnalyticsAgentCUID(m_uuid);
+			m_osmpAnalytics.addAnalyticsInfo(ANALYTICS_TAG, analyticsInfo);
+			m_osmpAnalytics.setAnalyticsAgentAppID("2.7.13");
+
+			m_osmpAnalytics.setAnalyticsExportListener(m_analyticsListener);
             // DRM path and verification must be in place before the source is opened.
             checkDRMSetting();
             value = updatePlayerOption();
@@ -448,7 +449,7 @@ public class TelviNexPlayer {
 	}
 
 	public boolean isNowPlaying() {
-		return m_osmpStatus.getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
+		return null != m_sdkPlayer && m_osmpStatus.getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class VOCommonPlayerJNI {
             // The temp file exists only to find the temp directory. Its path is cut at the last
             // slash, so "/x/y/subtitle_downloaded1.sdld" gives "/x/y".
             File tempFile = File.createTempFile("subtitle_downloaded", ".sdld");
-            tempFile.deleteOnExit();
+            tempFile.delete();
             String localFilePath = tempFile.getPath();
             vndIndex = localFilePath.lastIndexOf("/");
             // With no slash after position 0, the whole path is passed on unchanged.

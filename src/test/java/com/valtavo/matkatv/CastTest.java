@@ -63,8 +63,9 @@ public class CastTest {
         assertEquals("A film recorded last night.", media.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
         assertTrue(PlayerTest.near(600_000, remote.getApproximateStreamPosition()));
 
-        ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class,
-                Harness.started(ExpandedControlsActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ExpandedControlsActivity> controlsScreen = Robolectric.buildActivity(
+                ExpandedControlsActivity.class, Harness.started(ExpandedControlsActivity.class)).setup();
+        ExpandedControlsActivity controls = controlsScreen.get();
         assertEquals("Night Film", ((TextView) controls.findViewById(R.id.program_name)).getText().toString());
 
         controls.findViewById(R.id.button_volume_down).performClick();
@@ -81,5 +82,11 @@ public class CastTest {
         controls.findViewById(R.id.seek_minus_s15).performClick();
         assertTrue(PlayerTest.near(705_000, remote.getApproximateStreamPosition()));
         Harness.waitFor(() -> Harness.app().database.getProgram(PlayerTest.RECORDING).getPlayheadPosition() == 705);
+
+        // Once the controls close, the receiver's later moves are no longer stored from them.
+        controlsScreen.pause().stop().destroy();
+        remote.seek(900_000);
+        Harness.idle();
+        assertEquals(705, Harness.app().database.getProgram(PlayerTest.RECORDING).getPlayheadPosition());
     }
 }

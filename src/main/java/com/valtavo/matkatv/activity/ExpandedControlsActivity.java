@@ -199,6 +199,15 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The listener added in onCreate must not keep storing and logging for a closed screen.
+        if (castSession != null && castSession.getRemoteMediaClient() != null) {
+            castSession.getRemoteMediaClient().removeListener(mediaClientListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);

@@ -800,9 +800,11 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Detaches the engine and every listener so callbacks cannot reach a destroyed activity.
+        // Stops and destroys the engine and detaches every listener so callbacks cannot reach a
+        // destroyed activity.
         if (telviNexPlayer != null) {
             telviNexPlayer.stop();
+            telviNexPlayer.destroyPlayer();
             telviNexPlayer.setUIListener(null);
             telviNexPlayer.setBehavior(null);
             telviNexPlayer = null;
@@ -952,7 +954,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
     /**
      * Creates the engine and applies DRM, URL, listeners and analytics. A failure to create it
-     * shows the error dialog and closes the activity.
+     * shows the error dialog, closes the activity and keeps the engine from starting.
      */
     private void initializePlayer(Settings settings) {
         telviNexPlayer = new TelviNexPlayer(getApplicationContext(), TelviNexUtil.getCustomerId(settings));
@@ -964,6 +966,8 @@ public class TelviNexPlayerActivity extends BaseActivity {
             Log.e(LOG_TAG, "Failed to create player", e);
             showStreamError();
             finish();
+            isAppStop = true;
+            return;
         }
 
         initializeDrm();
@@ -1571,7 +1575,8 @@ public class TelviNexPlayerActivity extends BaseActivity {
     private void playerStart() {
         Log.v(LOG_TAG, "playerStart");
 
-        // Nothing starts after the behavior manager has stopped the app.
+        // Nothing starts after the behavior manager has stopped the app or the engine failed to
+        // be created.
         if (isAppStop)
             return;
 
