@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -201,6 +202,43 @@ public class RecordingsTest {
         assertEquals(1, programs.getAdapter().getCount());
         assertEquals(((Program) programs.getAdapter().getItem(0)).getUid(),
                 recordings.recordings.get(USER).keySet().iterator().next());
+    }
+
+    /** Issue 30: a recording on a channel no longer in the channel list shows without its channel's name. */
+    @Test
+    public void recordingOfAChannelGoneFromTheListStillShows() {
+        logIn();
+        seed("rec-news", "Evening News", -DAY);
+        seed("rec-gone", "Old Channel Show", -2 * DAY).channelId = 199;
+
+        RecordingsActivity activity = openFromDrawer(RecordingsActivity.class, R.id.nav_recordings);
+        ListView recorded = list(activity, RecordingsRecordedFragment.class);
+        waitForTitles(recorded, "Evening News", "Old Channel Show");
+        View row = recorded.getAdapter().getView(1, null, recorded);
+        assertEquals("Old Channel Show", ((TextView) row.findViewById(R.id.recording_program_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.recording_channel_title)).getText().toString());
+    }
+
+    /** Issue 30: once the screen is made again (e.g. turned), search reaches the tabs it shows. */
+    @Test
+    public void recreatedScreenSearchesTheTabsItShows() {
+        logIn();
+        seed("rec-news", "Evening News", -DAY);
+        seed("rec-lake", "Lake House", -DAY + 1800);
+
+        LiveTvActivity home = Robolectric.buildActivity(LiveTvActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_recordings, 0);
+        ActivityController<RecordingsActivity> controller =
+                Robolectric.buildActivity(RecordingsActivity.class, Harness.started(RecordingsActivity.class)).setup();
+        waitForTitles(list(controller.get(), RecordingsRecordedFragment.class), "Lake House", "Evening News");
+
+        RecordingsActivity activity = controller.recreate().get();
+        ListView recorded = list(activity, RecordingsRecordedFragment.class);
+        waitForTitles(recorded, "Lake House", "Evening News");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("news", false);
+        waitForTitles(recorded, "Evening News");
     }
 
     /** The Top 20 lists (today, next week), opened from the drawer, once both hold rows. */

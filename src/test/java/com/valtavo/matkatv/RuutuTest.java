@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
@@ -382,5 +383,79 @@ public class RuutuTest {
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.TAG);
         LoginTest.submit((AlertDialog) dialog.getDialog(), LoginTest.USER, LoginTest.PASSWORD);
         Harness.waitFor(() -> Harness.started(ProductListActivity.class) != null);
+    }
+
+    // Issue 30: the hub's channel strip and its activation dialog.
+
+    /** The programmes each channel of the strip airs (the stand-in's Ruutu channels). */
+    private static final String[][] CHANNEL_PROGRAMMES = {
+            {"Channel Four", "News", "Harbour Street", "Evening film"},
+            {"Channel Jam", "Kitchen Duel", "Quiz night"},
+            {"Sport Channel", "Football League", "Sport news"},
+            {"Channel Five", "Garden hour"},
+            {"Channel Six", "Travel diary"},
+            {"Channel Seven", "Cartoon time"},
+            {"Channel Eight", "Old movies"}};
+
+    /** Each row of the strip shows no programme yet, or one of its own channel's. */
+    private static void assertRowsShowTheirOwnChannel(RecyclerView channels) {
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            View row = channels.getChildAt(i);
+            String channel = text(row, R.id.ruutu_channel_item_title);
+            String programme = text(row, R.id.ruutu_channel_item_program_title);
+            for (String[] airs : CHANNEL_PROGRAMMES) {
+                if (airs[0].equals(channel)) {
+                    assertTrue(channel + " shows " + programme, programme.isEmpty()
+                            || Arrays.asList(airs).subList(1, airs.length).contains(programme));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void channelRowsShowOnlyTheirOwnChannelWhileScrolled() {
+        RuutuActivity hub = openHub();
+        RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
+        assertEquals(CHANNEL_PROGRAMMES.length, count(channels));
+        Harness.waitFor(() -> text(channels.getChildAt(0), R.id.ruutu_channel_item_program_title).length() > 0);
+
+        // The strip is swiped to its end and back before the later channels' programmes arrive:
+        // rows made for the first channels are used again for later ones, and back again.
+        while (channels.canScrollHorizontally(1)) {
+            channels.scrollBy(40, 0);
+            assertRowsShowTheirOwnChannel(channels);
+        }
+        while (channels.canScrollHorizontally(-1)) {
+            channels.scrollBy(-40, 0);
+            assertRowsShowTheirOwnChannel(channels);
+        }
+        // The programmes asked for during the swipe arrive after it.
+        long arrived = System.currentTimeMillis() + 3000;
+        Harness.waitFor(() -> System.currentTimeMillis() > arrived);
+        assertRowsShowTheirOwnChannel(channels);
+        assertEquals("Channel Four", text(channels.getChildAt(0), R.id.ruutu_channel_item_title));
+        assertTrue(text(channels.getChildAt(0), R.id.ruutu_channel_item_program_title).length() > 0);
+    }
+
+    @Test
+    public void closedActivationDialogLetsTheNextTapOpenTheChannel() throws Exception {
+        logIn("744162");
+        installRuutuApp();
+        RuutuActivity hub = openHub();
+        RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
+        item(channels, 1).performClick();
+        Harness.waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag(RuutuActivationDialog.TAG) != null);
+        DialogFragment dialog = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag(RuutuActivationDialog.TAG);
+        Harness.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        // The user closes the dialog with back while the session is being activated.
+        dialog.getDialog().onBackPressed();
+        Harness.waitFor(() -> Harness.app().ruutuService.getSessionToken() != null);
+        assertNull("closing the dialog opens nothing", ruutuLink());
+
+        // Channel Jam's next tap opens it with the token held.
+        item(channels, 1).performClick();
+        Uri link = awaitRuutuLink();
+        assertTrue(link.toString().startsWith("ruutu://live/802"));
+        assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
     }
 }

@@ -1,5 +1,6 @@
 package com.valtavo.matkatv.adapter;
 
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,5 +51,11 @@ public class CMoreContentAdapter extends FragmentStatePagerAdapter {
         // Stored by reference, not copied; a null list makes getCount throw.
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Every page is made again from the new items when setItems notifies.
+        return POSITION_NONE;
     }
 }

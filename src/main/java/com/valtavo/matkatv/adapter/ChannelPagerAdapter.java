@@ -266,7 +266,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
                     adapterPrograms.add(programGuideAdapter.getChannel());
                 } else if (!(adapterPrograms.get(0) instanceof Date)) {
                     if (currentProgram != null) {
-                        adapterPrograms.add(0, currentProgram.getAirDate());
+                        adapterPrograms.add(0, (Date) currentProgram.getAirDate().clone());
                     } else {
                         adapterPrograms.add(0, now);
                         if (adapterPrograms.size() >= 2)

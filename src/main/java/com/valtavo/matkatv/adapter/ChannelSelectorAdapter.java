@@ -91,6 +91,8 @@ public class ChannelSelectorAdapter extends RecyclerView.Adapter<ChannelSelector
 
         if (item.getCurrentProgram() != null)
             holder.programTitle.setText(item.getCurrentProgram().getTitle());
+        else
+            holder.programTitle.setText(null);
 
         holder.lockIcon.setVisibility(channel.isUserAuthorized() ? View.GONE : View.VISIBLE);
     }

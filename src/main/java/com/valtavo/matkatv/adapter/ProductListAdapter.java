@@ -68,7 +68,7 @@ public class ProductListAdapter extends ArrayAdapter<HybrisProduct> {
         Layout layout = (Layout) convertView.getTag();
         final HybrisProduct hybrisProduct = getItem(position);
         // An item can be null because updateProductDetails adds whatever the map returns,
-        // including null for an unknown id.
+        // including null for an unknown id; its row is then shown empty.
         if (hybrisProduct != null) {
             layout.titleText.setText(hybrisProduct.getTitle());
             layout.descriptionText.setText(hybrisProduct.getDescription());
@@ -78,7 +78,14 @@ public class ProductListAdapter extends ArrayAdapter<HybrisProduct> {
                 Glide.with(parent.getContext())
                         .load(thumbnailUrl)
                         .into(layout.channelLogo);
+            } else {
+                Glide.clear(layout.channelLogo);
             }
+        } else {
+            layout.titleText.setText(null);
+            layout.descriptionText.setText(null);
+            layout.mainOfferContainer.removeAllViews();
+            Glide.clear(layout.channelLogo);
         }
 
         return convertView;

@@ -181,7 +181,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
         // folder.
         if(item.type.equals("Group")){
             vh.groupIcon.setVisibility(View.VISIBLE);
-            vh.channelTitle.setText(channel.getName());
+            vh.channelTitle.setText(channel != null ? channel.getName() : null);
             vh.title.setText(program.getTitle());
             vh.date.setText(StringUtil.formatAirDate(program));
             vh.description.setText(program.getDescription());
@@ -206,7 +206,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
             });
         }else{
             vh.groupIcon.setVisibility(View.GONE);
-            vh.channelTitle.setText(channel.getName());
+            vh.channelTitle.setText(channel != null ? channel.getName() : null);
             vh.title.setText(program.getTitle());
             vh.description.setText(program.getDescription());
             vh.date.setVisibility(View.VISIBLE);
@@ -377,6 +377,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
         // does not bring the row back.
         builder.setPositiveButton(com.valtavo.matkatv.R.string.delete, (DialogInterface dialog, int which) -> {
             this.items.remove(item);
+            this.remove(item);
             this.notifyDataSetChanged();
             this.deleteGroup(item);
         });

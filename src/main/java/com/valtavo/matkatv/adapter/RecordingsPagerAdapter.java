@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.valtavo.matkatv.fragment.RecordingsFavoriteFragment;
 import com.valtavo.matkatv.fragment.RecordingsFragment;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * Three tabs in fixed order: recorded, upcoming, favorite. The fragment instances are built once,
- * and getItem always returns those same objects.
+ * and getItem always returns those same objects; fragments restored with the activity replace them.
  */
 public class RecordingsPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
@@ -33,6 +34,15 @@ public class RecordingsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return this.items.get(position);
+    }
+    
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After the activity is recreated the pager shows the fragments restored by the fragment
+        // manager, so those take the place of the ones built here.
+        RecordingsFragment fragment = (RecordingsFragment) super.instantiateItem(container, position);
+        this.items.set(position, fragment);
+        return fragment;
     }
     
     @Override

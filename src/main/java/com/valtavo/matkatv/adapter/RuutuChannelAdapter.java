@@ -52,8 +52,8 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
     private List<RuutuChannel> items;
 
     /**
-     * Created on a token progress callback and kept until it is dismissed. One instance is shared
-     * by all rows of this adapter.
+     * Created on a token progress callback and kept until it is dismissed, or until the next tap
+     * once the user has closed it. One instance is shared by all rows of this adapter.
      */
     RuutuActivationDialog activationDialog;
 
@@ -96,11 +96,15 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
         if(channel.getBroadcasts() == null){
             // The loaded list is stored on the channel, so later binds of the same channel skip
             // the load. A failed load only logs and leaves broadcasts null, so the next bind loads
-            // again.
+            // again. Until then the row shows the channel without a broadcast, and the result
+            // fills the row only while it still shows this channel.
+            updateBroadcasts(channel, null, holder);
             ruutuService.getProvider().loadBroadcasts(channel)
                     .subscribe(broadcasts -> {
                         channel.setBroadcasts(broadcasts);
-                        updateBroadcasts(channel, broadcasts, holder);
+                        if (holder.getAdapterPosition() == items.indexOf(channel)) {
+                            updateBroadcasts(channel, broadcasts, holder);
+                        }
                         },
                             error -> { Log.e(LOG_TAG, "Failed to get broadcasts for channel " + channel.getTitle(), error); });
         } else {
@@ -226,6 +230,10 @@ public class RuutuChannelAdapter extends RecyclerView.Adapter<RuutuChannelAdapte
             }
         }
         if (hasLicense) {
+            // A dialog that the user closed is gone; this tap shows a new one if it needs one.
+            if (activationDialog != null && !activationDialog.isAdded()) {
+                activationDialog = null;
+            }
             // If onProgress opened the activation dialog, onSuccess lets the dialog show
             // completion, and the dialog's completed listener then opens the application.
             // Otherwise onSuccess opens it directly.

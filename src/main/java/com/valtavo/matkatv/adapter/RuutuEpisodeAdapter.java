@@ -75,9 +75,11 @@ public class RuutuEpisodeAdapter extends RecyclerView.Adapter<RuutuEpisodeAdapte
         if (video.getAirtime().after(now)) {
             holder.title.setText(LIVE_PROGRAM_TIME_FORMAT.format(video.getAirtime()) + "\n" + title);
             holder.upcomingBadge.setVisibility(View.VISIBLE);
+            holder.playBadge.setVisibility(View.GONE);
         } else {
             holder.title.setText(title);
             holder.playBadge.setVisibility(View.VISIBLE);
+            holder.upcomingBadge.setVisibility(View.GONE);
         }
 
         holder.description.setText(video.getDescription());
@@ -86,6 +88,8 @@ public class RuutuEpisodeAdapter extends RecyclerView.Adapter<RuutuEpisodeAdapte
         if (video.getDurationFormatted() != null) {
             holder.duration.setText(DateUtil.formatDuration(activity, video.getDurationInSeconds()));
             holder.duration.setVisibility(View.VISIBLE);
+        } else {
+            holder.duration.setVisibility(View.GONE);
         }
         GlideUtil.loadChannelImage(activity, items.get(position).getThumbnailUrl(), holder.thumbnail);
 
