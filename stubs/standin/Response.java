@@ -16,6 +16,9 @@ public class Response {
     public final byte[] body;
     public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
+    /** No answer at all: the server closes the connection, as when the network drops. */
+    public static final Response NO_ANSWER = new Response(0, new byte[0], null);
+
     public Response(int status, byte[] body, String contentType) {
         this.status = status;
         this.body = body;

@@ -7,7 +7,8 @@
  * A purchase answers unpaid (the failure URL), unless test code puts the product into
  * paidProducts; then the order is in progress and its status reports success, after which the
  * user holds the product and its parent. Holdings (the Viaplay licence among them) come from such
- * an order or from test code alone.
+ * an order or from test code alone. Test code alone can also make catalogue searches fail or a
+ * purchase go unanswered.
  */
 package standin;
 
@@ -40,6 +41,10 @@ public class ShopEndpoints {
     private final List<JsonObject> catalogue = new ArrayList<>();
     /** Product ids whose purchase is paid. Empty: every purchase answers unpaid; only tests add. */
     public final Set<String> paidProducts = ConcurrentHashMap.newKeySet();
+    /** How many of the next catalogue searches (a product list by query) answer 503; only tests set it. */
+    public final AtomicInteger failingSearches = new AtomicInteger();
+    /** While set (by tests only), a purchase gets no answer: the connection drops. */
+    public volatile boolean purchaseConnectionDrops;
     /** Product ids each user holds, by user. Filled by paid orders, or by tests. */
     public final Map<String, Set<String>> holdings = new ConcurrentHashMap<>();
     /** Open orders: order id to {user, product id}. */
@@ -96,6 +101,9 @@ public class ShopEndpoints {
                 }
             }
         } else {
+            if (failingSearches.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+                return error(503, "search unavailable");
+            }
             String[] query = r.q("query") == null ? new String[0] : r.q("query").split(":");
             for (JsonObject p : catalogue) {
                 if (matches(p, query)) {
@@ -146,6 +154,9 @@ public class ShopEndpoints {
         String user = pathUser(r);
         if (user == null) {
             return StandInServer.basicChallenge();
+        }
+        if (purchaseConnectionDrops) {
+            return Response.NO_ANSWER;
         }
         String productId = r.group(2);
         JsonObject parent = parentOf(productId);

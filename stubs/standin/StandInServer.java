@@ -164,6 +164,10 @@ public class StandInServer {
             e.printStackTrace();
             response = Response.status(500, "{\"error\":{\"code\":500,\"text\":\"" + e + "\"}}");
         }
+        if (response == Response.NO_ANSWER) {
+            exchange.close();
+            return;
+        }
         for (Map.Entry<String, List<String>> h : response.headers.entrySet()) {
             for (String v : h.getValue()) {
                 exchange.getResponseHeaders().add(h.getKey(), v);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -101,6 +102,15 @@ public class LiveTvTest {
             assertTrue(rows, rows.contains(on.title + "\n" + new SimpleDateFormat(format).format(start) + " " + next.title));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.live_tv_favorites_empty).getVisibility());
+    }
+
+    /** Issue 27: a shipped build (not debuggable) logs no session cookie or authorization of its requests. */
+    @Test
+    public void theUsersRequestsLeaveNoCredentialsInTheDeviceLog() {
+        start(true);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("Cookie: usid=") || log.msg.contains("Authorization: "));
+        }
     }
 
     @Test

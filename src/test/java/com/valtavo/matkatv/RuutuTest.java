@@ -188,7 +188,8 @@ public class RuutuTest {
         assertEquals(2, promos.getAdapter().getCount());
 
         RecyclerView rows = hub.findViewById(R.id.ruutu_category_list);
-        // The group "Latest" stands for its child; the web-only row is not shown.
+        // The group "Latest" stands for its child with episodes; its text child and its promo
+        // child make no row and fail no other; the web-only row is not shown.
         assertEquals(3, count(rows));
         assertEquals("POPULAR SERIES  >", text(item(rows, 0), R.id.content_ruutu_category_item_title));
         assertEquals("LATEST  >", text(item(rows, 1), R.id.content_ruutu_category_item_title));

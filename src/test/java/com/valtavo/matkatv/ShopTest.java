@@ -82,6 +82,9 @@ public class ShopTest {
     public void tearDown() {
         shop.paidProducts.clear();
         shop.holdings.remove(USER);
+        shop.failingSearches.set(0);
+        shop.purchaseConnectionDrops = false;
+        Harness.server().accounts.put(USER, PASSWORD);
     }
 
     @Test
@@ -160,5 +163,44 @@ public class ShopTest {
         viaplay.findViewById(R.id.viaplay_already_activated_button).performClick();
         assertEquals(View.GONE, viaplay.findViewById(R.id.content_viaplay_activate).getVisibility());
         assertEquals(View.VISIBLE, viaplay.findViewById(R.id.content_viaplay_launch).getVisibility());
+    }
+
+    /** Issue 27: a catalogue that failed to load, while the recording service's product loaded, loads at the next visit. */
+    @Test
+    public void aFailedCatalogueLoadsAgainOnReturnToTheHomeScreen() {
+        logIn();
+        shop.failingSearches.set(1);
+        ActivityController<LiveTvActivity> home = Robolectric.buildActivity(LiveTvActivity.class).setup();
+        Harness.waitFor(() -> shop.failingSearches.get() == 0
+                && Harness.app().hybrisService.getProductsList().containsKey("TLNS2"));
+        assertFalse(Harness.app().hybrisService.getProductsList().containsKey("VPL00004"));
+
+        home.pause().resume();
+        Harness.waitFor(() -> Harness.app().hybrisService.getProductsList().containsKey("VPL00004"));
+    }
+
+    /** Issue 27: a purchase without an answer, or details that fail to load, stop waiting. */
+    @Test
+    public void aPurchaseWithoutAnAnswerFailsAndDetailsThatFailStopLoading() {
+        logIn();
+        openHome();
+        openViaplayFromDrawer().get().findViewById(R.id.viaplay_purchase_button).performClick();
+        ProductDetailsActivity details = open(ProductDetailsActivity.class);
+        ViewGroup offers = details.findViewById(R.id.product_offers);
+        Harness.waitFor(() -> offers.getChildCount() == 2);
+        offers.getChildAt(1).findViewById(R.id.contract_select_button).performClick();
+        View buyButton = details.findViewById(R.id.product_buy);
+        shop.purchaseConnectionDrops = true;
+        buy(details, "1234");
+        Harness.waitFor(() -> buyButton.isEnabled() && text(details, R.id.product_status).length() > 0);
+        assertEquals(details.getString(R.string.product_purchase_failed), text(details, R.id.product_status));
+
+        // The password changed on another device ends this device's session: the details fail.
+        Harness.server().accounts.put(USER, "vaihdettu7");
+        Harness.server().sessions.values().removeIf(USER::equals);
+        openViaplayFromDrawer().get().findViewById(R.id.viaplay_purchase_button).performClick();
+        ProductDetailsActivity failed = open(ProductDetailsActivity.class);
+        View progress = failed.findViewById(R.id.product_details_progress);
+        Harness.waitFor(() -> progress.getVisibility() != View.VISIBLE);
     }
 }

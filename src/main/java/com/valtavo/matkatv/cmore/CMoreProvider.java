@@ -377,7 +377,7 @@ public class CMoreProvider {
         return response.flattenAsObservable(mainPageResponses -> mainPageResponses)
                 .filter(mainPageResponse -> mainPageResponse.component.equals(ComponentType.PROMO.getKeyword()))
                 .flatMapIterable(mainPageResponse -> mainPageResponse.items)
-                .map(item -> CMoreProgramConverter.convertFromItemResponse(item, new ArrayList<>()))
+                .map(item -> CMoreProgramConverter.convertFromItemResponse(item, productMappings))
                 .toList();
     }
 

@@ -466,10 +466,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             // The end column from programSelection uses the same formula as end_date (air_date
             // 1,000,000 with duration 60 gives 1,060,000). HAVING on it keeps only rows that end
-            // after the current time. The returned cursor is still open, and the caller must close
-            // it. The monitor is held only while the cursor is built.
+            // after the current time. Rows are grouped per start and channel, so channels whose
+            // programmes start at the same time each keep their own. The returned cursor is still
+            // open, and the caller must close it. The monitor is held only while the cursor is built.
             return db.query("program_tbl",
-                    programSelection, where, null, "air_date", "end > " + new Date().getTime(), null);
+                    programSelection, where, null, "air_date, channel_id", "end > " + new Date().getTime(), null);
         }
     }
 

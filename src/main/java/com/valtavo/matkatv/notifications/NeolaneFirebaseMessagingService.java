@@ -44,6 +44,9 @@ public class NeolaneFirebaseMessagingService extends FirebaseMessagingService {
             // previous value (initially empty) stays.
             title = remoteMessage.getNotification().getBody();
         }
+        // This push's texts, for its receipt callback, which may run after the next push.
+        final String pushTitle = title;
+        final String pushMessage = message;
 
         try {
             // A missing or non-numeric _mId throws NumberFormatException, so the message is
@@ -70,8 +73,8 @@ public class NeolaneFirebaseMessagingService extends FirebaseMessagingService {
                         // The notification is shown only on a successful notify; both error
                         // callbacks only log.
                         NeolaneFirebaseMessagingService.this.sendNotification(
-                            NeolaneFirebaseMessagingService.this.title,
-                            NeolaneFirebaseMessagingService.this.message
+                            pushTitle,
+                            pushMessage
                         );
                     }
                 });

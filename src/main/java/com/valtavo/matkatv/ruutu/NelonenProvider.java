@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -203,7 +204,8 @@ public class NelonenProvider {
     }
 
     Single<RuutuProgram> loadSeriesById(long seriesId) {
-        // The three requests are zipped, so if any one fails the whole Single fails.
+        // The three requests are zipped, so if any one fails the whole Single fails. It fails
+        // too when the series is not found.
         return Single.zip(
             nelonen.getSeries(seriesId, apiKey),
             loadSeasons(seriesId),
@@ -217,7 +219,7 @@ public class NelonenProvider {
                 if (wrapper.getSeries().size() > 0 && wrapper.getSeries().get(0) != null) {
                     return RuutuProgram.convertSeriesFromDomainModel(wrapper.getSeries().get(0), seasons);
                 } else {
-                    return null;
+                    throw new NoSuchElementException("No series " + seriesId);
                 }
             }
         );

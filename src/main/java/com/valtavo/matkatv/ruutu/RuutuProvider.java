@@ -149,12 +149,13 @@ public class RuutuProvider {
     }
 
     /**
-     * Children are not filtered by type here. Each resulting category takes the group's label as
-     * its title, replacing its own.
+     * Children without content are skipped, and those of a type with no loader give no category.
+     * Each resulting category takes the group's label as its title, replacing its own.
      */
     private Observable<RuutuCategory> loadSubComponents(ComponentItemDomain componentItemDomain, int tileCount) {
         return Observable.just(componentItemDomain)
                 .concatMapIterable(model -> model.components)
+                .filter(model -> model.content != null)
                 .concatMap(model -> getCategoryWithPrograms(model, tileCount))
                 .doOnNext(model -> model.setTitle(componentItemDomain.label.getText()));
     }
@@ -168,9 +169,8 @@ public class RuutuProvider {
             case "video_stream":
                 return nelonenProvider.loadStreams(model, tileCount);
         }
-        // Other types have no loader, so only the three types above may reach here. RxJava 2 turns
-        // a null returned from concatMap's mapper into a NullPointerException error.
-        return null;
+        // Other types have no loader and give no category.
+        return Observable.empty();
     }
 
     public Observable<List<RuutuProgram>> loadPromoPrograms(Observable<ComponentDomain> componentDomain) {

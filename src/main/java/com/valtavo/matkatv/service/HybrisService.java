@@ -134,6 +134,9 @@ public class HybrisService extends BaseService {
 
         String url = createUrl(app.getString(R.string.path_hybris_product), params);
         app.webService.requestUserJSON(new HttpGet(url), new HybrisProductParser(() -> {
+            // Hybris updated successfully, now mark the time to defer the next update. Only the
+            // full list marks it, not the sub product request below.
+            app.settings.setProductsLastUpdateAt(System.currentTimeMillis());
             if(onCompleted != null) {
                 onCompleted.call();
             }
@@ -275,10 +278,10 @@ public class HybrisService extends BaseService {
         // Get products whose titles match the query
         Set<String> hybrisIds = new LinkedHashSet<>();
         if(app.settings.isUserLoggedIn()) {
-            // The query is used unquoted as a regular expression fragment. The match covers the
-            // whole title, so the surrounding ".*" makes it a substring search, e.g. "news"
-            // matches "evening news".
-            Pattern pattern = Pattern.compile(".*" + matchQueryLower + ".*");
+            // The query is quoted, so it matches as plain text. The match covers the whole title,
+            // so the surrounding ".*" makes it a substring search, e.g. "news" matches "evening
+            // news".
+            Pattern pattern = Pattern.compile(".*" + Pattern.quote(matchQueryLower) + ".*");
             List<String> localIds = app.hybrisService.getProductIds(pattern);
             hybrisIds.addAll(localIds);
         }
@@ -305,8 +308,6 @@ public class HybrisService extends BaseService {
                     allProducts.put(product.getServiceId(), product);
                 }
 
-                // Hybris updated successfully, now mark the time to defer the next update.
-                app.settings.setProductsLastUpdateAt(System.currentTimeMillis());
                 // An exception thrown by the callback is caught below and logged as a parse
                 // failure.
                 if (onResult != null) onResult.call();
@@ -367,6 +368,7 @@ public class HybrisService extends BaseService {
         @Override
         public void handleErrorResponse(QvikException e) {
             loadingProducts = false;
+            eb.dispatchEvent(702);
         }
     }
 
@@ -411,6 +413,7 @@ public class HybrisService extends BaseService {
         public void handleErrorResponse(QvikException e) {
             Log.e(LOG_TAG, "Failed to get details for products", e);
             loadingProducts = false;
+            eb.dispatchEvent(702);
         }
     }
 
@@ -474,6 +477,9 @@ public class HybrisService extends BaseService {
                         }
                     }
                     eb.dispatchEvent(704, data);
+                } else {
+                    // No answer at all, such as a timeout: 704 with no status, a failure.
+                    eb.dispatchEvent(704, new Bundle());
                 }
             }
         }

@@ -122,13 +122,14 @@ public class ChannelUtil {
 
     /**
      * Gives channel name and current program title separated by " - ", or the channel name alone
-     * when nothing is on air. Returns an empty string for a null live channel.
+     * when nothing is on air. Returns an empty string for a null live channel or one without a
+     * channel.
      */
     public static String getAnalyticsInfo(LiveChannel liveChannel) {
         String analyticsInfo = "";
         if (liveChannel != null) {
             Channel channel = liveChannel.getChannel();
-            if (liveChannel.getCurrentProgram() != null) {
+            if (channel != null && liveChannel.getCurrentProgram() != null) {
                 analyticsInfo = channel.getName() + " - " + liveChannel.getCurrentProgram().getTitle();
             } else if (channel != null) {
                 analyticsInfo = channel.getName();

@@ -70,13 +70,6 @@ public class HttpService {
 
     private String scheme;
 
-    /**
-     * Matches any host, port and realm for the Basic scheme, so credentials taken from one URI's
-     * user info apply to every later request.
-     */
-    private final AuthScope authScope = new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
-            AuthScope.ANY_REALM, (new BasicScheme()).getSchemeName());
-
     private static HttpService instance;
 
     public static HttpService getInstance() {
@@ -261,7 +254,10 @@ public class HttpService {
     private synchronized HttpResponse exec(final HttpClient client, final HttpRequestBase request)
             throws QvikException.CommunicationException {
         try {
-            cookieSync.sync();
+            // Null when the webkit cookie setup failed in init; requests still go out.
+            if (cookieSync != null) {
+                cookieSync.sync();
+            }
             HttpResponse response;
             // addHeader appends, so executing the same request object twice sends two User-Agent
             // headers.
@@ -269,10 +265,12 @@ public class HttpService {
 
             if (request.getURI() != null && !request.getURI().toString().isEmpty()) {
                 // User info such as "name:secret" is split at the first colon into user and
-                // password. It stays in the provider for later requests that have no user info.
+                // password. It stays in the provider for later requests that have no user info,
+                // but only for the Basic scheme of this request's host and port.
                 final String userInfo = request.getURI().toURL().getUserInfo();
                 if (userInfo != null && !userInfo.equals("")) {
-                    credentialsProvider.setCredentials(authScope,
+                    credentialsProvider.setCredentials(new AuthScope(request.getURI().getHost(),
+                            request.getURI().getPort(), AuthScope.ANY_REALM, (new BasicScheme()).getSchemeName()),
                             new UsernamePasswordCredentials(userInfo));
                 }
                 response = client.execute(request, httpContext);
@@ -284,8 +282,9 @@ public class HttpService {
                     // Host and path only, so credentials in the URI are not logged
                     Log.w(LOG_TAG, "Error while making request, statusCode: " + statusCode
                             + " for URI " + request.getURI().getHost() + request.getURI().getRawPath());
-                    // Reading the body here consumes the entity before the exception is thrown.
-                    final String body = EntityUtils.toString(response.getEntity());
+                    // Reading the body here consumes the entity before the exception is thrown. An
+                    // answer without a body, such as 204, gives an empty one.
+                    final String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity()) : "";
                     throw new QvikException.ErrorStatusException("Request returned status code: " + statusCode,
                             statusCode, response.getAllHeaders(), body);
                 }
@@ -343,7 +342,7 @@ public class HttpService {
                     // Locale.US keeps day and month names in English whatever the device locale
                     // is.
                     final SimpleDateFormat sdf = new SimpleDateFormat(
-                            "EEE, dd-MMM-yyyy hh:mm:ss z", Locale.US);
+                            "EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
                     cookieExpires = sdf.format(cookie.getExpiryDate());
                     cookieString.append("; Expires=").append(cookieExpires);
                 }

@@ -44,8 +44,8 @@ public class SinglePageProgramsParser implements HttpJSONListener {
             }
 
             if (recordedContent == null) {
-                // With no known wrapper the method returns without calling the listener at all, so
-                // updateReady is never sent for this response.
+                // With no known wrapper there are no programs to give: only updateReady(false).
+                listener.updateReady(false);
                 return;
             }
 
