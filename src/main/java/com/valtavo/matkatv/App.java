@@ -58,7 +58,7 @@ public class App extends Application {
         HttpService.getInstance().init(this);
         database = new DatabaseHelper(this);
         // Called by the Retrofit client after the server refused a request: log in again.
-        serverApi = ServerApiBuilder.build(this, () -> {
+        serverApi = ServerApiBuilder.build(() -> {
             webService.relogin();
             return null;
         });

@@ -104,7 +104,7 @@ public class LiveTvTest {
         assertEquals(View.GONE, activity.findViewById(R.id.live_tv_favorites_empty).getVisibility());
     }
 
-    /** Issue 27: a shipped build (not debuggable) logs no session cookie or authorization of its requests. */
+    /** Issue 27: with debug logging off, as in a shipped build, no session cookie or authorization of the requests is logged. */
     @Test
     public void theUsersRequestsLeaveNoCredentialsInTheDeviceLog() {
         start(true);

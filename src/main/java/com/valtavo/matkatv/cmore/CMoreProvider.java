@@ -72,8 +72,10 @@ public class CMoreProvider {
 
     private CMoreProvider() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs full request and response bodies, only where debug logging is switched on
+        // for this tag; a shipped build logs none.
+        interceptor.setLevel(Log.isLoggable(LOG_TAG, Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.MINUTES)

@@ -1,7 +1,5 @@
 package com.valtavo.matkatv.service.network;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
@@ -43,15 +41,16 @@ public class ServerApiBuilder {
      * Builds the Retrofit client for the server. Every request goes through HTTP digest auth with
      * the fixed client credentials, and userId is passed on to RetrofitInterceptor.
      */
-    public static ServerApi build(Context context, Callable userId) {
+    public static ServerApi build(Callable userId) {
         HttpLoggingInterceptor.Logger logger = message -> {
             if (!message.isEmpty())
                 Log.d(LOG_TAG, "HttpInterceptor: " + message);
         };
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(logger);
         // BODY level logs full request and response bodies and headers. As a network interceptor
-        // it also sees the auth retries. Only a debuggable build logs them; a shipped one logs none.
-        httpLoggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        // it also sees the auth retries. They are logged only where debug logging is switched on for
+        // this tag; a shipped build logs none.
+        httpLoggingInterceptor.setLevel(Log.isLoggable(LOG_TAG, Log.DEBUG)
                 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Dates are read and written with the same RFC 822 pattern the parsers use, so model dates
         // stay in one format.
