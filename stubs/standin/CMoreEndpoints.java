@@ -36,6 +36,8 @@ public class CMoreEndpoints {
     public static final Map<String, Set<Long>> cmoreLicenses = new ConcurrentHashMap<>();
     /** Licence tokens issued: token to "e-mail product-group-id". */
     public static final Map<String, String> issuedTokens = new ConcurrentHashMap<>();
+    /** While set, the operator's licence calls fail (503), as when its backend is down. Only tests set it. */
+    public static volatile boolean licencesUnavailable;
 
     private final StandInServer server;
     private final JsonObject catalogue;
@@ -334,6 +336,9 @@ public class CMoreEndpoints {
 
     /** The paid C More products the user holds, mapped to the operator's products. */
     private Response mapping(Request r) {
+        if (licencesUnavailable) {
+            return Response.status(503, "{\"error\":{\"code\":503,\"text\":\"Service unavailable\"}}");
+        }
         String user = server.userOf(r);
         JsonArray data = new JsonArray();
         if (user != null && PROVIDER.equals(r.q("vod_provider"))) {

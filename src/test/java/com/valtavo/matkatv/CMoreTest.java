@@ -35,11 +35,13 @@ import com.valtavo.matkatv.cmore.model.VodEpisode;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 import com.valtavo.matkatv.fragment.dialog.VodNotInstalledDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import standin.CMoreEndpoints;
 
@@ -370,5 +375,69 @@ public class CMoreTest {
         categories.onBindViewHolder(title, 0);
         title.itemView.findViewById(R.id.content_ruutu_category_item_title).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Issue 28: a sport without episodes; a licence reload after a login that fails.
+
+    @After
+    public void licencesReachableAgain() {
+        CMoreEndpoints.licencesUnavailable = false;
+        RxJavaPlugins.reset();
+    }
+
+    /** How many times a screen has logged that reloading the licences after a login failed. */
+    static int failedLicenceReloads() {
+        int failed = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            failed += "Failed to reload licences".equals(item.msg) ? 1 : 0;
+        }
+        return failed;
+    }
+
+    @Test
+    public void sportWithoutEpisodesShowsItsPage() {
+        CMoreActivity hub = openHub();
+        click(hub.findViewById(R.id.cmore_navigation), "Urheilu");
+        CMoreSportContentActivity sport = next(CMoreSportContentActivity.class);
+        Harness.waitFor(() -> find(sport.findViewById(R.id.cmore_sport_content_pager), "Koripallo") != null);
+        click(sport.findViewById(R.id.cmore_sport_content_pager), "Koripallo");
+        CMoreSportDetailActivity basketball = next(CMoreSportDetailActivity.class);
+        View progress = basketball.findViewById(R.id.cmore_sport_details_progress);
+        Harness.waitFor(() -> progress.getVisibility() != View.VISIBLE
+                || !ShadowLog.getLogsForTag(CMoreSportDetailActivity.class.getSimpleName()).isEmpty());
+        assertTrue(screen(basketball), screen(basketball).contains("Koripallo\nKorisliigan kausi alkaa pian.\n"));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(0, count(basketball, R.id.cmore_sport_details_episodes_list));
+    }
+
+    @Test
+    public void failedLicenceReloadAfterALoginLeavesEachScreenAsItWas() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        CMoreActivity hub = openHub();
+        click(hub.findViewById(R.id.cmore_navigation), "Urheilu");
+        CMoreSportContentActivity sport = next(CMoreSportContentActivity.class);
+        Harness.waitFor(() -> count(sport, R.id.cmore_sport_content_sport_categories) == 2);
+        click(sport.findViewById(R.id.cmore_sport_content_sport_categories), "Jääkiekko");
+        CMoreSportDetailActivity hockey = next(CMoreSportDetailActivity.class);
+        Harness.waitFor(() -> count(hockey, R.id.cmore_sport_details_episodes_list) == 3);
+        click(hub.findViewById(R.id.cmore_pager), "Rannikkovartio");
+        CMoreSeriesActivity series = next(CMoreSeriesActivity.class);
+        TabLayout seasons = series.findViewById(R.id.cmore_series_season_selector);
+        Harness.waitFor(() -> seasons.getTabCount() > 0);
+        click(hub.findViewById(R.id.cmore_category_list), "Pohjoinen tuuli");
+        CMoreProgramActivity programme = next(CMoreProgramActivity.class);
+        Harness.waitFor(() -> programme.findViewById(R.id.cmore_program_play_icon).getVisibility() == View.VISIBLE);
+
+        CMoreEndpoints.licencesUnavailable = true;
+        logIn("cmore.unreachable", MAX);
+        // The hub's page, the sport page, the sport's details, the series and the programme each try.
+        Harness.waitFor(() -> failedLicenceReloads() + crashes.size() >= 5);
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(4, count(hub, R.id.cmore_category_list));
+        assertEquals(2, count(sport, R.id.cmore_sport_content_sport_categories));
+        assertEquals(3, count(hockey, R.id.cmore_sport_details_episodes_list));
+        assertEquals("2,1", tabs(seasons));
+        assertEquals(View.VISIBLE, programme.findViewById(R.id.cmore_program_play_icon).getVisibility());
     }
 }

@@ -27,14 +27,19 @@ import com.valtavo.matkatv.activity.WelcomeActivity;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 import com.valtavo.matkatv.fragment.dialog.RuutuActivationDialog;
 import com.valtavo.matkatv.fragment.dialog.RuutuNotInstalledDialog;
+import com.valtavo.matkatv.ruutu.model.MediaType;
+import com.valtavo.matkatv.widget.ProgressDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -382,5 +387,33 @@ public class RuutuTest {
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.TAG);
         LoginTest.submit((AlertDialog) dialog.getDialog(), LoginTest.USER, LoginTest.PASSWORD);
         Harness.waitFor(() -> Harness.started(ProductListActivity.class) != null);
+    }
+
+    // Issue 28: the login link's screen turned while logged out; a series that fails to load.
+
+    @Test
+    public void loginLinkTurnedWhileLoggedOutWaitsForTheLogin() {
+        ActivityController<RuutuLoginActivity> controller = Robolectric.buildActivity(RuutuLoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("x-dnatv-ruutu://logintoruutu"))).setup();
+        Harness.idle();
+        RuutuLoginActivity login = controller.recreate().get();
+        Harness.idle();
+        assertNull("no licence check before the login", login.getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG));
+        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(LoginDialog.TAG);
+        LoginTest.submit((AlertDialog) dialog.getDialog(), LoginTest.USER, LoginTest.PASSWORD);
+        Harness.waitFor(() -> Harness.started(ProductListActivity.class) != null);
+    }
+
+    @Test
+    public void seriesThatFailsToLoadStopsLoadingAndSaysSo() {
+        // A link to a series the catalogue no longer has, opened the way a row's tap opens one.
+        Intent intent = new Intent(Harness.app(), RuutuProgramActivity.class);
+        intent.putExtra(RuutuProgramActivity.INTENT_PROGRAM_ID, 19);
+        intent.putExtra(RuutuProgramActivity.INTENT_PROGRAM_TYPE, MediaType.Series);
+        RuutuProgramActivity page = Robolectric.buildActivity(RuutuProgramActivity.class, intent).setup().get();
+        Harness.waitFor(() -> !ShadowLog.getLogsForTag(RuutuProgramActivity.class.getSimpleName()).isEmpty());
+        Harness.idle();
+        assertEquals(View.GONE, page.findViewById(R.id.ruutu_program_progress).getVisibility());
+        assertEquals(page.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,10 +6,12 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.valtavo.matkatv.activity.HelpActivity;
 import com.valtavo.matkatv.activity.TelviNexPlayerActivity;
+import com.valtavo.matkatv.activity.UserActivity;
 import com.valtavo.matkatv.activity.VodActivity;
 import com.valtavo.matkatv.activity.WelcomeActivity;
 import com.valtavo.matkatv.service.network.HttpService;
@@ -192,5 +194,17 @@ public class VodLibraryTest {
         reload.performClick();
         assertEquals(View.GONE, reload.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    // Issue 28: what a secure page may pull in, and the links its framework marks "unsafe:".
+
+    @Test
+    public void aSecurePageTakesNoPlainHttpScriptsAndItsMarkedLinksStillWork() {
+        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        VodActivity vod = openFromDrawer(help, R.id.nav_library_cmore);
+        WebView webView = vod.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertTrue(pageNavigates(vod, "unsafe:booxtv://userAccount"));
+        assertNotNull(Harness.started(UserActivity.class));
     }
 }

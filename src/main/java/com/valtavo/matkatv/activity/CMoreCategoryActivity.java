@@ -71,10 +71,12 @@ public class CMoreCategoryActivity extends BaseActivity {
                 .subscribe(
                         items -> {
                             adapter.setItems(items);
-                            // The progress indicator is dismissed only on success.
                             progress.dismiss();
                         },
-                        ex -> Log.e(LOG_TAG, "onCreate: Failed to load category programs", ex)
+                        ex -> {
+                            Log.e(LOG_TAG, "onCreate: Failed to load category programs", ex);
+                            progress.dismiss();
+                        }
                 );
 
         setupCastMiniController();

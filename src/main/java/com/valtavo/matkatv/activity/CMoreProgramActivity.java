@@ -188,7 +188,7 @@ public class CMoreProgramActivity extends BaseActivity {
                 compositeDisposable.add(cmoreService.loadLicenses()
                         .doOnComplete(() -> activity.loadProgram())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe());
+                        .subscribe(t -> {}, e -> Log.e(LOG_TAG, "Failed to reload licences", e)));
             }
         }
         return super.handleMessage(msg);

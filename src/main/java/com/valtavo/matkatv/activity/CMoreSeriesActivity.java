@@ -168,8 +168,10 @@ public class CMoreSeriesActivity extends BaseActivity {
         }
         List<VodEpisode> episodes = seasons.get(0).getEpisodes();
         // The first episode of the first season supplies the thumbnail for both the background and
-        // the foreground image.
-        loadImages(episodes.get(0).getThumbnailUrl());
+        // the foreground image. Without episodes the images stay unset.
+        if (!ListUtil.isEmpty(episodes)) {
+            loadImages(episodes.get(0).getThumbnailUrl());
+        }
         title.setText(program.getTitle());
         description.setText(program.getDescription());
         // The first tab added to an empty TabLayout becomes selected, which fires onTabSelected
@@ -230,7 +232,7 @@ public class CMoreSeriesActivity extends BaseActivity {
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadSeries)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe());
+                            .subscribe(t -> {}, (e) -> Log.e(LOG_TAG, "Failed to reload licences", e)));
         }
         // The message always goes on to the base class, whether or not it was handled here.
         return super.handleMessage(msg);

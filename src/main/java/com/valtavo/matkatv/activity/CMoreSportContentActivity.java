@@ -179,7 +179,7 @@ public class CMoreSportContentActivity extends BaseActivity implements VodPromoL
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadSportContent)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe());
+                            .subscribe(t -> {}, (e) -> Log.e(LOG_TAG, "Failed to reload licences", e)));
         }
         return super.handleMessage(msg);
     }

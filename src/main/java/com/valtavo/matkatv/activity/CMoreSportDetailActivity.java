@@ -114,8 +114,10 @@ public class CMoreSportDetailActivity extends BaseActivity {
         }
         List<VodEpisode> episodes = seasons.get(0).getEpisodes();
         // The first episode's thumbnail feeds both the blurred background and the foreground
-        // image.
-        loadImages(episodes.get(0).getThumbnailUrl());
+        // image. Without episodes the images stay unset.
+        if (!ListUtil.isEmpty(episodes)) {
+            loadImages(episodes.get(0).getThumbnailUrl());
+        }
         title.setText(program.getTitle());
         description.setText(program.getDescription());
         adapter.setItems(episodes);
@@ -138,7 +140,7 @@ public class CMoreSportDetailActivity extends BaseActivity {
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadDetails)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe());
+                            .subscribe(t -> {}, (e) -> Log.e(LOG_TAG, "Failed to reload licences", e)));
         }
         return super.handleMessage(msg);
     }

@@ -107,8 +107,8 @@ public class RuutuCategoryActivity extends BaseActivity {
 
         ruutuService.getProvider().loadCategories(component, PROGRAM_LOADING_LIMIT, false)
                 .subscribe(categories -> {
-                            // Only the first category is used. An empty result leaves the progress
-                            // indicator showing.
+                            // Only the first category is used. An empty result leaves the page
+                            // empty.
                             if (categories.size() > 0) {
                                 // Live streams are shown as a horizontal list instead of a grid
                                 if (categories.get(0).getType().equals("video_stream")) {
@@ -116,8 +116,8 @@ public class RuutuCategoryActivity extends BaseActivity {
                                 } else {
                                     programAdapter.setItems(categories.get(0).getPrograms());
                                 }
-                                progress.dismiss();
                             }
+                            progress.dismiss();
                         },
                         e -> {
                             Toast.makeText(this, R.string.error_network,

@@ -56,8 +56,8 @@ public class RuutuLoginActivity extends BaseActivity {
             // not show a second one.
             LoginDialog loginDialog = (LoginDialog) fm.findFragmentByTag(LoginDialog.TAG);
 
-            // A logged-out user gets the login dialog, and licenses load later from handleMessage.
-            // Otherwise licenses load right away.
+            // A logged-out user gets the login dialog (or keeps the restored one), and licenses
+            // load later from handleMessage. Otherwise licenses load right away.
             if (!settings.isUserLoggedIn() && loginDialog == null) {
                 loginDialog = new LoginDialog();
                 loginDialog.setShowProgressDialog(false);
@@ -67,7 +67,9 @@ public class RuutuLoginActivity extends BaseActivity {
                     loginDialog.setShowProgressDialog(false);
                 }
 
-                loadRuutuLicense();
+                if (settings.isUserLoggedIn()) {
+                    loadRuutuLicense();
+                }
             }
         }
     }

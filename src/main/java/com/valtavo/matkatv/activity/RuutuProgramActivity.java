@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtavo.matkatv.App;
 import com.valtavo.matkatv.R;
@@ -116,6 +117,8 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 						video -> setVideo(video),
 						throwable -> {
 							Log.e(LOG_TAG, "Failed to load video", throwable);
+							Toast.makeText(this, R.string.error_network, Toast.LENGTH_LONG).show();
+							progress.dismiss();
 						},
 						() -> {
 							progress.dismiss();
@@ -130,6 +133,8 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 						},
 						throwable -> {
 							Log.e(LOG_TAG, "Failed to load series", throwable);
+							Toast.makeText(this, R.string.error_network, Toast.LENGTH_LONG).show();
+							progress.dismiss();
 						}
 				);
 				break;
@@ -153,6 +158,8 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 						},
 						throwable -> {
 							Log.e(LOG_TAG, "Failed to load sport series", throwable);
+							Toast.makeText(this, R.string.error_network, Toast.LENGTH_LONG).show();
+							progress.dismiss();
 						},
 						() -> {
 							progress.dismiss();

@@ -59,7 +59,7 @@ public class ViaplayActivity extends BaseActivity {
 						DialogUtil.showAlertDialog(builder.create());
 					}
 				} else {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/p/VPL00003"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/p/VPL00004"));
 					that.startActivity(intent);
 				}
 			} else {

@@ -114,7 +114,7 @@ public class VodActivity extends BaseActivity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         progress.show();
         webView.requestFocus(View.FOCUS_DOWN);
@@ -156,8 +156,9 @@ public class VodActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(LOG_TAG, "url:" + url);
                 if (url.contains("unsafe:")) {
-                    url.replace("unsafe:", "");
-                } else if (url.contains(OFFLINE_URL)) {
+                    url = url.replace("unsafe:", "");
+                }
+                if (url.contains(OFFLINE_URL)) {
                     Log.d(LOG_TAG, "lodURL %@" + loadURL);
                     if (!ActivityUtils.isOnline(VodActivity.this)) {
                         Log.d(LOG_TAG, "is not online returning");

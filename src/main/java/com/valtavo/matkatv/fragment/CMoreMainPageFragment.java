@@ -187,7 +187,7 @@ public class CMoreMainPageFragment extends Fragment implements Handler.Callback 
                     compositeDisposable.add(((BaseActivity) getActivity()).cmoreService.loadLicenses()
                             .doOnComplete(() -> loadPageContent())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe());
+                            .subscribe(t -> {}, e -> Log.e(TAG, "Failed to reload licences", e)));
                 }
                 break;
             default:
