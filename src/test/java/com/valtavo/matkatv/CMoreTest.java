@@ -382,7 +382,7 @@ public class CMoreTest {
     @After
     public void licencesReachableAgain() {
         CMoreEndpoints.licencesUnavailable = false;
-        RxJavaPlugins.reset();
+        RxJavaPlugins.setErrorHandler(null);
     }
 
     /** How many times a screen has logged that reloading the licences after a login failed. */

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * before the app's own App.onCreate runs, HarnessApp starts the stand-in server (once per JVM),
  * points the system property matkatv.server (ServerHost) at it, gives the device an ANDROID_ID
  * (EncryptionService needs 16 hex digits) and empties the event bus and the HTTP cookie store left
- * by an earlier test. Every host the app names then goes to the stand-in.
+ * by an earlier test. Every host the app names then goes to the stand-in. After each test, HarnessApp
+ * waits until the requests that the test started have been answered and handled (drain).
  *
  * Use in a test:
  *   Harness.server()                        the stand-in (accounts, licensedUsers, sessions, ...)
@@ -51,6 +52,8 @@ public final class Harness {
     public static final String ANDROID_ID = "3f2a9c41d07e5b68";
     private static final long TIMEOUT_MS = 60_000;
     private static StandInServer server;
+    /** Rx tasks (the app's requests and their handling) running now, counted by the schedule handler. */
+    private static final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger();
 
     private Harness() {
     }
@@ -69,6 +72,28 @@ public final class Harness {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         return server;
+    }
+
+    /** Counts the Rx tasks while they run; set again at each start, as a test may reset the plugins. */
+    static void countRxTasks() {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> () -> {
+            running.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * Lets the work a test left under way end within it: no Rx task runs (twice in a row, as one task
+     * hands on to the next) and the main looper has run what they posted. Else a late answer would
+     * reach the next test's app through the shared cookie store, event bus and main looper.
+     */
+    static void drain() {
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
     }
 
     public static StandInServer server() {

@@ -89,7 +89,10 @@ public class LoginTest {
     public void wrongPasswordShowsTheAuthFailureAndStaysLoggedOut() {
         AlertDialog login = openLoginFromDrawer();
         submit(login, USER, "wrong-password");
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != login);
+        // The spinner shows first, an alert dialog with an empty message: wait for the one that says something.
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != login && ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message) != null && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).length() > 0);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(Harness.app().getString(R.string.login_username_or_password_error_message),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());

@@ -73,6 +73,13 @@ public class RuutuTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A channel strip's row once its programmes have loaded: only then does it take a tap. */
+    static View channel(RecyclerView channels, int position) {
+        View row = item(channels, position);
+        Harness.waitFor(row::hasOnClickListeners);
+        return row;
+    }
+
     static String text(AppCompatActivity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -333,10 +340,10 @@ public class RuutuTest {
         installRuutuApp();
         RecyclerView channels = openHub().findViewById(R.id.ruutu_channels_recycler_view);
         // A free channel that prefers its live stream opens that stream, with no token when logged out.
-        item(channels, 0).performClick();
+        channel(channels, 0).performClick();
         assertTrue(ruutuLink().toString().startsWith("ruutu://live/9001?return_url="));
         // An Entertainment channel needs a licence, so a logged-out user is offered login.
-        item(channels, 1).performClick();
+        channel(channels, 1).performClick();
         assertLoginOffered();
     }
 
@@ -346,11 +353,11 @@ public class RuutuTest {
         installRuutuApp();
         RuutuActivity hub = openHub();
         RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
-        item(channels, 2).performClick();
+        channel(channels, 2).performClick();
         Intent products = Harness.started(ProductListActivity.class);
         assertTrue("the Sport Channel's Pro package is offered", products.getStringArrayListExtra("hybris_id").contains("RUU00002"));
         // Channel Jam does not prefer its live stream, so the broadcast on now is opened.
-        item(channels, 1).performClick();
+        channel(channels, 1).performClick();
         continueAfterActivation(hub);
         Uri link = ruutuLink();
         assertTrue(link.toString().startsWith("ruutu://live/802"));
@@ -360,7 +367,7 @@ public class RuutuTest {
         RuutuEndpoints.ruutuLicenses.get(LoginTest.USER).add("639075");
         Harness.app().ruutuService.loadLicenses(null, null);
         Harness.waitFor(() -> Harness.app().ruutuService.hasLicense("639075"));
-        item(channels, 2).performClick();
+        channel(channels, 2).performClick();
         link = awaitRuutuLink();
         assertTrue(link.toString().startsWith("ruutu://live/803"));
         assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
@@ -449,7 +456,7 @@ public class RuutuTest {
         installRuutuApp();
         RuutuActivity hub = openHub();
         RecyclerView channels = hub.findViewById(R.id.ruutu_channels_recycler_view);
-        item(channels, 1).performClick();
+        channel(channels, 1).performClick();
         Harness.waitFor(() -> hub.getSupportFragmentManager().findFragmentByTag(RuutuActivationDialog.TAG) != null);
         DialogFragment dialog = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag(RuutuActivationDialog.TAG);
         Harness.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
@@ -459,7 +466,7 @@ public class RuutuTest {
         assertNull("closing the dialog opens nothing", ruutuLink());
 
         // Channel Jam's next tap opens it with the token held.
-        item(channels, 1).performClick();
+        channel(channels, 1).performClick();
         Uri link = awaitRuutuLink();
         assertTrue(link.toString().startsWith("ruutu://live/802"));
         assertEquals(RuutuEndpoints.sessionTokens.get(LoginTest.USER), link.getQueryParameter("token"));
