@@ -104,11 +104,7 @@ public class AccountTest {
     @Test
     public void existingAccountIsRefusedByTheServer() {
         AccountActivationActivity create = fillCreateAccount(LoginTest.USER, "toinen12", "toinen12");
-        // The spinner is an alert dialog too, with an empty message: wait for the one that says something.
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).length() > 0);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView message = Harness.messageDialog().findViewById(android.R.id.message);
         assertEquals("An account with this e-mail address already exists, or it could not be created.",
                 message.getText().toString());
         assertFalse(create.isFinishing());

@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  *                                           app's HTTP callbacks run on Rx io threads and post back
  *                                           to the main thread); fails after 60 s
  *   Harness.idle()                          runs what is queued on the main looper now
+ *   Harness.messageDialog()                 the latest dialog, once it shows a message
  *   Harness.tap(view)                       a finger's tap on the view, as the touch screen sends it
  *   Harness.started(SomeActivity.class)     the latest intent that started that activity (Robolectric
  *                                           records started activities in one queue; this drains it)
@@ -87,13 +88,17 @@ public final class Harness {
     }
 
     /**
-     * Lets the work a test left under way end within it: no Rx task runs (twice in a row, as one task
-     * hands on to the next) and the main looper has run what they posted. Else a late answer would
-     * reach the next test's app through the shared cookie store, event bus and main looper.
+     * Lets the work a test left under way end within it: no Rx task runs and the main looper has run
+     * what they posted, at three checks in a row (one task hands on to the next). Else a late answer
+     * would reach the next test's app through the shared cookie store, event bus and main looper.
      */
     static void drain() {
-        int[] quiet = {0};
-        waitFor(() -> (quiet[0] = running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+        int[] quietChecks = {0};
+        waitFor(() -> {
+            boolean quiet = running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] >= 3;
+        });
     }
 
     public static StandInServer server() {
@@ -126,6 +131,16 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The latest dialog once it shows a message: a spinner, shown before it, is an alert dialog without one. */
+    public static android.app.Dialog messageDialog() {
+        waitFor(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            return message != null && message.length() > 0;
+        });
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** A finger's tap on the middle of the view: down and up there, dispatched from its window. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,11 +88,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheAuthFailureAndStaysLoggedOut() {
         AlertDialog login = openLoginFromDrawer();
         submit(login, USER, "wrong-password");
-        // The spinner shows first, an alert dialog with an empty message: wait for the one that says something.
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != login && ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message) != null && ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).length() > 0);
-        Dialog alert = ShadowDialog.getLatestDialog();
+        Dialog alert = Harness.messageDialog();
         assertEquals(Harness.app().getString(R.string.login_username_or_password_error_message),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertTrue(login.isShowing());
