@@ -381,6 +381,7 @@ public class CMoreTest {
 
     @After
     public void licencesReachableAgain() {
+        Harness.drain();
         CMoreEndpoints.licencesUnavailable = false;
         RxJavaPlugins.setErrorHandler(null);
     }

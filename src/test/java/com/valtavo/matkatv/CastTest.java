@@ -37,6 +37,7 @@ public class CastTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         CastContext.getSharedInstance(Harness.app()).getSessionManager().endCurrentSession(true);
         playerTest.tearDown();
     }

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * points the system property matkatv.server (ServerHost) at it, gives the device an ANDROID_ID
  * (EncryptionService needs 16 hex digits) and empties the event bus and the HTTP cookie store left
  * by an earlier test. Every host the app names then goes to the stand-in. After each test, HarnessApp
- * waits until the requests that the test started have been answered and handled (drain).
+ * waits until the requests that the test started have been answered and handled (drain); an @After
+ * that resets the stand-in's state drains first, so that no late request undoes the reset.
  *
  * Use in a test:
  *   Harness.server()                        the stand-in (accounts, licensedUsers, sessions, ...)

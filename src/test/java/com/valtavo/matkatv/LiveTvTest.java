@@ -53,6 +53,7 @@ public class LiveTvTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         liveTv.favorites.remove(USER);
         RecordingEndpoints.of(Harness.server()).recordings.remove(USER);
     }

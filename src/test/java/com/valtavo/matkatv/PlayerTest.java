@@ -105,6 +105,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         LicenceFile.content = null;
         RecordingEndpoints.of(Harness.server()).recordings.remove(USER);
         Harness.server().licensedUsers.remove(USER);

@@ -62,6 +62,7 @@ public class RecordingsTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         recordings.recordings.remove(USER);
         Harness.server().licensedUsers.remove(USER);
     }

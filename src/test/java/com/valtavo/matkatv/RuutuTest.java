@@ -60,6 +60,7 @@ public class RuutuTest {
 
     @After
     public void revokeLicences() {
+        Harness.drain();
         RuutuEndpoints.ruutuLicenses.clear();
     }
 

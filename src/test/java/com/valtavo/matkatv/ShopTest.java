@@ -80,6 +80,7 @@ public class ShopTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         shop.paidProducts.clear();
         shop.holdings.remove(USER);
         shop.failingSearches.set(0);

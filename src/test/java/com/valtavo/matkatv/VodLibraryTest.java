@@ -52,6 +52,7 @@ public class VodLibraryTest {
 
     @After
     public void tearDown() {
+        Harness.drain();
         PlayerTest.LicenceFile.content = null;
     }
 
