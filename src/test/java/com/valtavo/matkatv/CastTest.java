@@ -37,7 +37,6 @@ public class CastTest {
 
     @After
     public void tearDown() {
-        Harness.drain();
         CastContext.getSharedInstance(Harness.app()).getSessionManager().endCurrentSession(true);
         playerTest.tearDown();
     }
