@@ -368,6 +368,9 @@ public class RecordingsTest {
         logIn();
         assertTrue(Harness.app().settings.isLicenseValid());
         List<ListView> rows = top20();
+        // The recordings that the login loads arrive before the tap: the list rereads them on their
+        // event (133), and a reread between the tap and the refusal keeps showing the request as sent.
+        Harness.drain();
 
         // With the space taken, the server's refusal is told to the user.
         RecordingEndpoints.Recording full = seed("rec-full", "Movie Marathon", -2 * DAY);
