@@ -179,7 +179,7 @@ public class CMoreMainPageFragment extends Fragment implements Handler.Callback 
         // Returning true for every message marks it as handled, so the handler's own handleMessage
         // never runs.
         switch (msg.what) {
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 // reload licenses, then reload the page content
                 if(getActivity() != null) {
                     // doOnComplete reloads the page only after the licenses finish loading. If

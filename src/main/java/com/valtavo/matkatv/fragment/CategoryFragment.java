@@ -45,12 +45,12 @@ public class CategoryFragment extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 125:
-                case 133:
-                case 143:
-                case 186:
-                case 401:
-                case 402: {
+                case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+                case EventBus.RECORDING_PROGRESS_UPDATE:
+                case EventBus.CONTINUOUS_RECORDING_UPDATED:
+                case EventBus.SET_FAVORITE_FINISHED:
+                case EventBus.RECORD_PROGRAM_SUCCESS:
+                case EventBus.RECORDED_PROGRAM_DELETED: {
 
                     FragmentActivity activity = getActivity();
                     if(adapter != null) {

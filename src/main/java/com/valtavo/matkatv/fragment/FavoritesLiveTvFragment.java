@@ -134,18 +134,18 @@ public class FavoritesLiveTvFragment extends Fragment {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // 615 also dismisses the progress bar and re-enables the list. 614 is consumed without
-            // any action.
+            // VOD_CHANNELS_UPDATE_FINISHED also dismisses the progress bar and re-enables the list.
+            // VOD_CHANNELS_UPDATE_STARTED is consumed without any action.
             switch (msg.what) {
-                case 615:
+                case EventBus.VOD_CHANNELS_UPDATE_FINISHED:
                     loadChannels();
                     progress.dismiss();
                     listView.setEnabled(true);
                     return true;
-                case 614:
+                case EventBus.VOD_CHANNELS_UPDATE_STARTED:
                     return true;
 
-                case 619:
+                case EventBus.VOD_CHANNELS_EPG_UPDATED:
                     loadChannels();
                     return true;
             }

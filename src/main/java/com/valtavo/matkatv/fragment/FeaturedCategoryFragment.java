@@ -117,12 +117,12 @@ public class FeaturedCategoryFragment extends Fragment {
             // Each listed message re-reads the shown programs. Without an adapter or an activity,
             // the message is consumed with no work done.
             switch (msg.what) {
-                case 125:
-                case 133:
-                case 143:
-                case 186:
-                case 401:
-                case 402:
+                case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+                case EventBus.RECORDING_PROGRESS_UPDATE:
+                case EventBus.CONTINUOUS_RECORDING_UPDATED:
+                case EventBus.SET_FAVORITE_FINISHED:
+                case EventBus.RECORD_PROGRAM_SUCCESS:
+                case EventBus.RECORDED_PROGRAM_DELETED:
 
                     FragmentActivity activity = getActivity();
                     if (adapter == null || activity == null) {

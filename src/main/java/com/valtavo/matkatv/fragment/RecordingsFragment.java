@@ -199,12 +199,12 @@ public abstract class RecordingsFragment extends Fragment {
      */
     private Handler.Callback callback = message -> {
         switch (message.what) {
-            case 125:
-            case 135:
-            case 143:
-            case 186:
-            case 401:
-            case 402:
+            case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+            case EventBus.SINGLE_RECORD_UPDATE:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
+            case EventBus.SET_FAVORITE_FINISHED:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
+            case EventBus.RECORDED_PROGRAM_DELETED:
                 reload(true);
                 return true;
         }
