@@ -47,7 +47,7 @@ public class ChangePasswordDialog extends DialogFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 118: // account modified
+                case EventBus.MODIFY_ACCOUNT_SUCCESS:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -55,7 +55,7 @@ public class ChangePasswordDialog extends DialogFragment {
                     // reused after the change.
                     settings.setUsername(null);
                     settings.setPassword(null);
-                    EventBus.getInstance().dispatchEvent(104);
+                    EventBus.getInstance().dispatchEvent(EventBus.LOGOUT_SUCCESS);
                     // TaskStackBuilder starts WelcomeActivity in a cleared task, so Back cannot
                     // return to the earlier screens.
                     TaskStackBuilder.create(getContext())
@@ -64,7 +64,7 @@ public class ChangePasswordDialog extends DialogFragment {
                     ChangePasswordDialog.this.dismiss();
 
                     return true;
-                case 117: // account modification failed
+                case EventBus.MODIFY_ACCOUNT_ERROR:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -168,7 +168,7 @@ public class ChangePasswordDialog extends DialogFragment {
                         progressDialog.show(getActivity().getSupportFragmentManager(), ProgressDialog.TAG);
 
                         // Only the username and the new password are sent. The result arrives as
-                        // event 118 or 117.
+                        // MODIFY_ACCOUNT_SUCCESS or MODIFY_ACCOUNT_ERROR.
                         registrationService.modifyAccount(username, password);
                     }
                 });

@@ -35,20 +35,21 @@ public class ForgotPasswordDialog extends DialogFragment {
 
     private Handler handler;
     /**
-     * Events 120 and 119 both close the dialog. Only the toast text differs.
+     * RESET_PASSWORD_SUCCESS and RESET_PASSWORD_ERROR both close the dialog. Only the toast text
+     * differs.
      */
     private final Handler.Callback eventBusCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 120: // reset message sent
+                case EventBus.RESET_PASSWORD_SUCCESS:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     Toast.makeText(getContext(), R.string.user_forgot_password_message_sent, Toast.LENGTH_SHORT).show();
                     ForgotPasswordDialog.this.dismiss();
                     return true;
-                case 119: // reset failed
+                case EventBus.RESET_PASSWORD_ERROR:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -117,7 +118,7 @@ public class ForgotPasswordDialog extends DialogFragment {
                         progressDialog = new ProgressDialog();
                         progressDialog.show(getActivity().getSupportFragmentManager(), ProgressDialog.TAG);
 
-                        // The outcome arrives later as event 120 or 119 through the callback.
+                        // The outcome arrives later through the callback.
                         registrationService.resetPassword(username);
                     }
                 });

@@ -27,8 +27,8 @@ import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressDialog;
 
 /**
- * Login dialog. It prefills the saved credentials, calls login, and closes itself when event 110
- * or 127 arrives.
+ * Login dialog. It prefills the saved credentials, calls login, and closes itself when
+ * LICENSE_UPDATE_SUCCESS or LOGIN_TOO_MANY_SESSIONS arrives.
  */
 public class LoginDialog extends DialogFragment {
     public final static String TAG = LoginDialog.class.getSimpleName();
@@ -46,8 +46,8 @@ public class LoginDialog extends DialogFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
-                case 102: {
+                case EventBus.LOGIN_AUTH_FAIL:
+                case EventBus.LOGIN_NETWORK_FAIL: {
                     // wrong username or password
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -64,14 +64,14 @@ public class LoginDialog extends DialogFragment {
                     }
                     return true;
                 }
-                // Event 109 only hides the progress dialog. The login dialog stays open.
-                case 109:
+                // LICENSE_UPDATE_FAIL only hides the progress dialog. The login dialog stays open.
+                case EventBus.LICENSE_UPDATE_FAIL:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     return true;
-                case 110:
-                case 127:
+                case EventBus.LICENSE_UPDATE_SUCCESS:
+                case EventBus.LOGIN_TOO_MANY_SESSIONS:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -119,11 +119,11 @@ public class LoginDialog extends DialogFragment {
         builder.setPositiveButton(R.string.login_confirm, (dialog, id) -> {
 
         });
-        // Besides closing, Cancel dispatches 113 so other EventBus listeners learn the login was
-        // abandoned.
+        // Besides closing, Cancel dispatches LOGIN_DIALOG_CANCELED so other EventBus listeners learn
+        // the login was abandoned.
         builder.setNegativeButton(android.R.string.cancel, (dialog, id) -> {
             LoginDialog.this.dismiss();
-            EventBus.getInstance().dispatchEvent(113);
+            EventBus.getInstance().dispatchEvent(EventBus.LOGIN_DIALOG_CANCELED);
         });
         AlertDialog dialog = builder.create();
 
@@ -168,8 +168,8 @@ public class LoginDialog extends DialogFragment {
                 }
             });
         });
-        // Back is swallowed. With setCancelable(false), only Cancel or events 110 and 127 close
-        // the dialog.
+        // Back is swallowed. With setCancelable(false), only Cancel or the events that end the
+        // login close the dialog.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

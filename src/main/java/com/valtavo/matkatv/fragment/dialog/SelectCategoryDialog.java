@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Lets the user choose which categories get a tab. OK saves the checked titles as the category
- * filter and tells the categories screen (event 302).
+ * filter and tells the categories screen (CATEGORY_FILTER_UPDATE).
  */
 public class SelectCategoryDialog extends DialogFragment {
 
@@ -51,7 +51,7 @@ public class SelectCategoryDialog extends DialogFragment {
                         titles.add(category.getTitle());
                     }
                     app.settings.setFilteredCategories(titles);
-                    EventBus.getInstance().dispatchEvent(302);
+                    EventBus.getInstance().dispatchEvent(EventBus.CATEGORY_FILTER_UPDATE);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();

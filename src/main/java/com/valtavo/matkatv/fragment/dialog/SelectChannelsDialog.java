@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Lets the user choose which channels the live list, the guide and the favourites show. A row tap
- * flips the channel; OK saves the selection, which reloads the lists (event 613).
+ * flips the channel; OK saves the selection, which reloads the lists
+ * (VOD_CHANNELS_SELECTION_UPDATED).
  */
 public class SelectChannelsDialog extends DialogFragment {
 
