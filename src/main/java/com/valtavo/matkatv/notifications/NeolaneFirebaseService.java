@@ -70,10 +70,10 @@ public class NeolaneFirebaseService extends FirebaseInstanceIdService {
 
     // Re-register the device on these event bus messages
     private Handler.Callback callback = msg -> {
-        // Returning true marks bus messages 100 and 104 as handled; other codes return false.
+        // Returning true marks these bus messages as handled; other codes return false.
         switch (msg.what) {
-            case 100:
-            case 104:
+            case EventBus.LOGIN_SUCCESS:
+            case EventBus.LOGOUT_SUCCESS:
                 registerDevice();
                 return true;
         }
