@@ -61,10 +61,7 @@ public class AudioSubtitleSelector extends ConstraintLayout {
             RadioButton button = new RadioButton(getContext());
             button.setTag(i);
             button.setText(audioTracks.get(i).getLanguageName());
-            button.setOnClickListener(view -> {
-                int idx = (int)view.getTag();
-                listener.onAudioChanged(idx);
-            });
+            button.setOnClickListener(view -> listener.onAudioChanged((int) view.getTag()));
             audioList.addView(button);
         }
     }
@@ -81,10 +78,7 @@ public class AudioSubtitleSelector extends ConstraintLayout {
             if (subtitle.getCode().equals("no_subtitles")) {
                 button.setOnClickListener(view -> listener.onSubtitlesDisabled());
             } else {
-                button.setOnClickListener(view -> {
-                    int idx = (int) view.getTag();
-                    listener.onSubtitleChanged(idx);
-                });
+                button.setOnClickListener(view -> listener.onSubtitleChanged((int) view.getTag()));
             }
 
             subtitleList.addView(button);
