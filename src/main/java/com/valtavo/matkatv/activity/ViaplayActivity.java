@@ -40,7 +40,7 @@ public class ViaplayActivity extends BaseActivity {
 
 		// Users who are not logged in go to login. With the purchase flag on, they see the product
 		// details or an error dialog. With it off, a web shop page opens.
-		purchaseView.setOnPurcahseClickListener(() -> {
+		purchaseView.setOnPurchaseClickListener(() -> {
 			if (settings.isUserLoggedIn()) {
 				if(BuildConfig.VIAPLAY_PURCHASE_ENABLED) {
 					Map<String, HybrisProduct> products = hybrisService.getProductsList();

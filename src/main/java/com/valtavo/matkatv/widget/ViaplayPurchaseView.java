@@ -18,7 +18,7 @@ public class ViaplayPurchaseView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_viaplay_purchase, this, true);
     }
 
-    public void setOnPurcahseClickListener(Runnable listener) {
+    public void setOnPurchaseClickListener(Runnable listener) {
         findViewById(R.id.viaplay_purchase_button).setOnClickListener(v -> listener.run());
     }
 }
