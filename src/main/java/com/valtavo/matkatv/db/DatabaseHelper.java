@@ -371,7 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Notify listeners that the channel selection has changed
             Message message = Message.obtain();
             // The event is sent after the transaction ends, even when some rows were not updated.
-            message.what = 613;
+            message.what = EventBus.VOD_CHANNELS_SELECTION_UPDATED;
             EventBus.getInstance().dispatchEvent(message);
         }
     }

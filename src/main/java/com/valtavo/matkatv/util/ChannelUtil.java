@@ -9,6 +9,7 @@ import com.valtavo.matkatv.data.Channel;
 import com.valtavo.matkatv.data.ChannelStream;
 import com.valtavo.matkatv.data.LiveChannel;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.model.StreamSelector;
 
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class ChannelUtil {
 
         Intent playerIntent = new Intent(context, TelviNexPlayerActivity.class);
         playerIntent.putExtra("playbackDuration", 0L);
-        playerIntent.putExtra("media_type", 0);
+        playerIntent.putExtra("media_type", MediaType.MEDIA_TYPE_CHANNEL);
         playerIntent.putExtra("title", channel.getName());
         playerIntent.putExtra("channel_id", channel.getId());
         ChannelStream stream = StreamSelector.getStream(channel.getStreams());
