@@ -319,22 +319,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public synchronized void setChannelFavorite(int channelId, boolean favorite) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long id = -1;
+        long count = -1;
         ContentValues values = new ContentValues();
         values.put("favorite", favorite);
 
         String where = "_id = " + channelId;
 
         try {
-            id = db.update("channel_tbl", values, where, null);
+            count = db.update("channel_tbl", values, where, null);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Failed to update channel", e);
         }
 
-        // id stays -1 only when update threw. A channel with no row gives 0 and takes the else
+        // count stays -1 only when update threw. A channel with no row gives 0 and takes the else
         // branch.
-        if (id == -1) {
-            Log.w(LOG_TAG, "Failed to set favorite on channel: " + id);
+        if (count == -1) {
+            Log.w(LOG_TAG, "Failed to set favorite on channel: " + count);
         } else {
             Log.v(LOG_TAG, "Favorite for channel " + channelId + " was set to: " + favorite);
         }
@@ -346,20 +346,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
 
             for (Channel channel : channels) {
-                long id = -1;
+                long count = -1;
                 ContentValues values = new ContentValues();
                 values.put("_id", channel.getId());
                 values.put("user_selected_channel", channel.isSelected());
                 String where = "_id = " + channel.getId();
 
                 try {
-                    id = db.update("channel_tbl", values, where, null);
+                    count = db.update("channel_tbl", values, where, null);
                     // A positive row count skips the warning. A channel with no stored row gives 0
                     // and is not inserted. Only SQLiteFullException is caught, and the loop then
                     // moves on.
-                    if (id != -1 && id != 0) continue;
+                    if (count != -1 && count != 0) continue;
 
-                    Log.w(LOG_TAG, "Channel selection update error on db: " + id);
+                    Log.w(LOG_TAG, "Channel selection update error on db: " + count);
                 } catch (SQLiteFullException e) {
                     Log.w(LOG_TAG, "database or disk is full", e);
                 }
@@ -724,8 +724,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // This writes SQL NULL, which populateProgram reads as no status. It touches only rows
         // that currently have a status.
         values.putNull("rec_high_status");
-        int id = db.update("program_tbl", values, "rec_high_status IS NOT NULL", null);
-        Log.v(LOG_TAG, "Cleared status from  " + id + " records.");
+        int count = db.update("program_tbl", values, "rec_high_status IS NOT NULL", null);
+        Log.v(LOG_TAG, "Cleared status from  " + count + " records.");
         db.setTransactionSuccessful();
         db.endTransaction();
         writeSemaphore.release();
@@ -781,14 +781,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final SQLiteDatabase db = this.getWritableDatabase();
         // Only updates, so a programme not already stored is not inserted. A result of 0 rows is
         // logged as an error.
-        long id = db.update("program_tbl",
+        long count = db.update("program_tbl",
                 getProgramValues(program),
                 "_id = ?", new String[]{program.getId()}
         );
-        if (id != -1 && id != 0) {
+        if (count != -1 && count != 0) {
             Log.v(LOG_TAG, "Program update success: " + program.getTitle());
         } else {
-            Log.w(LOG_TAG, "Program update error on db: " + id);
+            Log.w(LOG_TAG, "Program update error on db: " + count);
         }
         writeSemaphore.release();
     }
