@@ -205,7 +205,7 @@ public class HybrisProduct {
     /**
      * Returns the promo string exactly as set, or null when none was set. It is not a flag.
      */
-    public String isPromo() {
+    public String getPromo() {
         return promo;
     }
 

@@ -24,16 +24,16 @@ public class HybrisRecurringPrice {
      */
     static HybrisRecurringPrice fromJson(final JSONObject json) {
         try {
-            final HybrisRecurringPrice hybrisProduct = new HybrisRecurringPrice();
-            hybrisProduct.setCurrency(json.getString("currency"));
-            hybrisProduct.setContract(HybrisContract.fromJson(json.getJSONObject("contract")));
+            final HybrisRecurringPrice recurringPrice = new HybrisRecurringPrice();
+            recurringPrice.setCurrency(json.getString("currency"));
+            recurringPrice.setContract(HybrisContract.fromJson(json.getJSONObject("contract")));
             final ArrayList<HybrisPrice> pricing = new ArrayList<>();
             final JSONArray priceJsonArray = json.getJSONArray("pricing");
             for(int i=0; i < priceJsonArray.length(); i++) {
                 pricing.add(HybrisPrice.fromJson(priceJsonArray.getJSONObject(i)));
             }
-            hybrisProduct.setPricing(pricing);
-            return hybrisProduct;
+            recurringPrice.setPricing(pricing);
+            return recurringPrice;
         } catch (JSONException e) {
             e.printStackTrace();
         }
