@@ -42,10 +42,8 @@ public class ChannelUtil {
 
         if (!ListUtil.isEmpty(programs)) {
             Calendar dateNow = Calendar.getInstance();
-            Calendar dateCheck = Calendar.getInstance();
 
             Program firstProgram = programs.get(0);
-            dateCheck.setTimeInMillis(firstProgram.getAirDate().getTime());
 
             if (firstProgram.getAirDate().getTime() < dateNow.getTime().getTime()) {
                 current = firstProgram;

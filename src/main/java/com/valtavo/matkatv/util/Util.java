@@ -56,15 +56,13 @@ public class Util {
         // Needs three colon-separated fields; fewer throw ArrayIndexOutOfBoundsException. Example:
         // "01:30:00" gives 1.5.
         String[] timeslits = duration.split(":");
-        double durationInMinutes = Double.parseDouble(timeslits[0]) + Double.parseDouble(timeslits[1]) / 60 + Double.parseDouble(timeslits[2]) / 3600;
-        return durationInMinutes;
+        return Double.parseDouble(timeslits[0]) + Double.parseDouble(timeslits[1]) / 60 + Double.parseDouble(timeslits[2]) / 3600;
     }
 
     public static Date unixTimeToDate(long unixTime) {
         // Converts seconds to milliseconds. The multiplication is done in long, so large values do
         // not wrap as int.
-        Date d = new Date(unixTime * 1000);
-        return d;
+        return new Date(unixTime * 1000);
     }
 
     public static boolean isAirplaneMode(Context mContext) {
