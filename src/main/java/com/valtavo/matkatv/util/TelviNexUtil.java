@@ -78,16 +78,16 @@ public class TelviNexUtil {
      */
     public static long parseNumber(String value)
     {
-        long l = 0L;
+        long number = 0L;
         int length = value.length();
         if (length < 2) {
-            l = Long.parseLong(value);
+            number = Long.parseLong(value);
         } else if ((value.startsWith("0x")) || (value.startsWith("0X"))) {
-            l = Long.parseLong(value.substring(2),16);
+            number = Long.parseLong(value.substring(2),16);
         } else {
-            l = Long.parseLong(value);
+            number = Long.parseLong(value);
         }
-        return l;
+        return number;
     }
 
 
@@ -128,9 +128,9 @@ public class TelviNexUtil {
     public static String getUserNativeLibPath(Context context) {
         String userLibPath = "/data/data/" + "com.valtavo.matkatv" + "/lib/";
         try {
-            PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo("com.valtavo.matkatv", 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.valtavo.matkatv", 0);
 
-            userLibPath = localPackageInfo.applicationInfo.dataDir + "/lib/";
+            userLibPath = packageInfo.applicationInfo.dataDir + "/lib/";
 
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -139,8 +139,8 @@ public class TelviNexUtil {
         File checkDir = new File(userLibPath);
         if ((!checkDir.exists()) || (checkDir.listFiles() == null)) {
             try {
-                PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo("com.valtavo.matkatv", 0);
-                userLibPath = localPackageInfo.applicationInfo.nativeLibraryDir + "/";
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.valtavo.matkatv", 0);
+                userLibPath = packageInfo.applicationInfo.nativeLibraryDir + "/";
 
             } catch (PackageManager.NameNotFoundException e) {
 

@@ -55,8 +55,8 @@ public class Util {
     public static double parseStorageTime(String duration) {
         // Needs three colon-separated fields; fewer throw ArrayIndexOutOfBoundsException. Example:
         // "01:30:00" gives 1.5.
-        String[] timeslits = duration.split(":");
-        return Double.parseDouble(timeslits[0]) + Double.parseDouble(timeslits[1]) / 60 + Double.parseDouble(timeslits[2]) / 3600;
+        String[] fields = duration.split(":");
+        return Double.parseDouble(fields[0]) + Double.parseDouble(fields[1]) / 60 + Double.parseDouble(fields[2]) / 3600;
     }
 
     public static Date unixTimeToDate(long unixTime) {
@@ -65,8 +65,8 @@ public class Util {
         return new Date(unixTime * 1000);
     }
 
-    public static boolean isAirplaneMode(Context mContext) {
+    public static boolean isAirplaneMode(Context context) {
         // Any non-zero setting counts as on. An unset value defaults to 0, which means off.
-        return Settings.System.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+        return Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 }
