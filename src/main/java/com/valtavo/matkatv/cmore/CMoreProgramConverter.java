@@ -156,7 +156,6 @@ class CMoreProgramConverter {
 		CMoreVodProgram program = convertFromProgramResponse(response, false, mappings);
 
 		CMoreVodSeason season = new CMoreVodSeason();
-		season.setSeasonNumber(-1);
 		season.setSeasonNumber(0);
 		season.setEpisodes(CMoreSeasonConverter.convertToEpisodeList(mappings, episodesResponse.result));
 		program.setSeasons(Collections.singletonList(season));
