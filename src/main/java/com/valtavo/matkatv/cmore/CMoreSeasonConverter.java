@@ -30,7 +30,7 @@ class CMoreSeasonConverter {
         CMoreVodSeason season = new CMoreVodSeason();
         // These seasons are built from category groups that carry no season number, so -1 marks it
         // unknown.
-        season.setSeasonNumber(-1);
+        season.setSeasonNumber(CMoreVodSeason.NO_SEASON_NUMBER);
         season.setSeasonTitle(category.title);
         season.setEpisodes(convertToEpisodeList(mappings, response.result));
         return season;
