@@ -247,7 +247,7 @@ public class NelonenProvider {
         // Reads at most 100 episodes and skips those whose readyVideo is null or 0. The remaining
         // ids are joined into a single request, for example 12,34. An empty id list still issues
         // that request.
-        return nelonen.getEpisodes(seriesId, seasonId, apiKey, 100)
+        return nelonen.getEpisodes(seriesId, seasonId, apiKey, ITEMS_LIMIT)
             .flattenAsObservable(domain -> domain.episodes)
             .map(episodesItem -> episodesItem.readyVideo)
             .filter(readyVideo -> readyVideo != null && readyVideo != 0)
@@ -256,7 +256,7 @@ public class NelonenProvider {
     }
 
     private Single<List<RuutuVideo>> loadVideosOfEpisodes(String readyVideos) {
-        return nelonen.getSeasonVideos(readyVideos, apiKey, 100)
+        return nelonen.getSeasonVideos(readyVideos, apiKey, ITEMS_LIMIT)
             .flattenAsObservable(VideosWrapperDomain::getVideos)
             .map(RuutuVideo::convertFromDomainModel)
             .toList()
@@ -264,7 +264,7 @@ public class NelonenProvider {
     }
 
     private Single<List<RuutuVideo>> loadSeriesVideos(long seriesId) {
-        return nelonen.getSeriesClips(seriesId, apiKey, 100)
+        return nelonen.getSeriesClips(seriesId, apiKey, ITEMS_LIMIT)
             .flattenAsObservable(VideosWrapperDomain::getVideos)
             .map(RuutuVideo::convertFromDomainModel)
             .toList();
