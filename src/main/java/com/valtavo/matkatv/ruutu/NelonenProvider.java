@@ -109,8 +109,8 @@ public class NelonenProvider {
             getVideos(getComponentUrl(componentItemDomain, limit)));
     }
 
-    private Single<List<RuutuProgram>> getVideos(String seriesUrl) {
-        return nelonen.getVideos(seriesUrl)
+    private Single<List<RuutuProgram>> getVideos(String videosUrl) {
+        return nelonen.getVideos(videosUrl)
             .flattenAsObservable(VideosWrapperDomain::getVideos)
             .map(RuutuProgram::convertVideosFromDomainModel)
             .toList();
@@ -143,8 +143,8 @@ public class NelonenProvider {
             .map(programsMap -> RuutuCategory.convertFromDomainModel(componentItemDomain, programsMap));
     }
 
-    private Single<List<RuutuProgram>> getStreams(String seriesUrl) {
-        return nelonen.getStreams(seriesUrl)
+    private Single<List<RuutuProgram>> getStreams(String streamsUrl) {
+        return nelonen.getStreams(streamsUrl)
             .flattenAsObservable(VideoStreamWrapperDomain::getVideoStreams)
             .map(RuutuProgram::convertVideoStreamFromDomainModel)
             .toList();
