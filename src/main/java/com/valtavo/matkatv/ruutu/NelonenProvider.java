@@ -88,7 +88,7 @@ public class NelonenProvider {
     Single<List<RuutuChannel>> loadChannels() {
         return nelonen.getChannels(apiKey)
             .flattenAsObservable(channelsWrapperDomain -> channelsWrapperDomain.channels)
-            .map(RuutuChannel::convertSeriesFromDomainModel)
+            .map(RuutuChannel::convertFromDomainModel)
             .toList();
     }
 

@@ -91,22 +91,22 @@ public class RuutuChannel {
         this.logo = logo;
     }
 
-    public static RuutuChannel convertSeriesFromDomainModel(ChannelDomain series) {
+    public static RuutuChannel convertFromDomainModel(ChannelDomain item) {
         RuutuChannel channel = new RuutuChannel();
-        channel.setId(series.id);
-        channel.setTitle(series.name);
-        channel.setWeight(series.weight);
-        channel.setPreferLiveStream(LIVE_STREAM_MODE.equalsIgnoreCase(series.mode));
-        channel.setLiveStreamId(series.liveStreamId);
+        channel.setId(item.id);
+        channel.setTitle(item.name);
+        channel.setWeight(item.weight);
+        channel.setPreferLiveStream(LIVE_STREAM_MODE.equalsIgnoreCase(item.mode));
+        channel.setLiveStreamId(item.liveStreamId);
         // The logo is the 640x360 size of the first image. With no images it stays null.
-        if(series.media != null && series.media.getImages().size() > 0){
-            channel.setLogo(series.media.getImages().get(0).getSize640x360());
+        if(item.media != null && item.media.getImages().size() > 0){
+            channel.setLogo(item.media.getImages().get(0).getSize640x360());
         }
         // Every product is checked and the last matching one wins. The sport package maps to
         // Entertainment. Unknown ids leave the package unchanged, so a channel with no match keeps
         // null.
-        if(series.products != null) {
-            for(String product : series.products){
+        if(item.products != null) {
+            for(String product : item.products){
                 switch (product) {
                     case PremiumPackage.ENTERTAINMENT_PACKAGE_ID:
                     case PremiumPackage.SPORT_PACKAGE_ID:
