@@ -2,7 +2,6 @@ package com.valtavo.matkatv.ruutu.model;
 
 import android.support.annotation.NonNull;
 
-import com.valtavo.matkatv.ruutu.model.domain.BaseImageDomain;
 import com.valtavo.matkatv.ruutu.model.domain.SeasonDomain;
 
 import java.util.List;
@@ -98,7 +97,7 @@ public class RuutuSeason implements Comparable<RuutuSeason> {
 
         String imageUrl = "";
         if (item.getMedia() != null && item.getMedia().getImages().size() > 0) {
-            imageUrl = ((BaseImageDomain) item.getMedia().getImages().get(0)).getSize640x360();
+            imageUrl = item.getMedia().getImages().get(0).getSize640x360();
         }
 
         ruutuSeason.setId(item.getId());
