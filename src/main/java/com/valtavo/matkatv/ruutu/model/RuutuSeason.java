@@ -118,10 +118,9 @@ public class RuutuSeason implements Comparable<RuutuSeason> {
     public static RuutuSeason convertSeasonFromVideoClips(List<RuutuVideo> episodes) {
         RuutuSeason ruutuSeason = new RuutuSeason();
 
-        String imageUrl = "";
         ruutuSeason.setId(0);
         ruutuSeason.setTitle("");
-        ruutuSeason.setImageUrl(imageUrl);
+        ruutuSeason.setImageUrl("");
         ruutuSeason.setDescription("");
         ruutuSeason.setSeriesId(0);
         ruutuSeason.setNumber(0);
