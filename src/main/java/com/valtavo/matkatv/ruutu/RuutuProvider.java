@@ -140,10 +140,10 @@ public class RuutuProvider {
     /**
      * Emits one list per video_stream component, in component order.
      */
-    public Observable<List<RuutuVideo>> loadSportLivePrograms(Single<ComponentDomain> streamsDomain, long pageId) {
+    public Observable<List<RuutuVideo>> loadSportLivePrograms(Single<ComponentDomain> streamsDomain, long seriesId) {
         return streamsDomain.flattenAsObservable(d -> d.components)
                 .filter(component -> component.content != null && component.content.getType().equals("video_stream"))
-                .concatMapSingle(s -> nelonenProvider.loadSportStreams(s, pageId))
+                .concatMapSingle(s -> nelonenProvider.loadSportStreams(s, seriesId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
