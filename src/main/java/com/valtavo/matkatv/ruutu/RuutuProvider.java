@@ -141,9 +141,9 @@ public class RuutuProvider {
      * Emits one list per video_stream component, in component order.
      */
     public Observable<List<RuutuVideo>> loadSportLivePrograms(Single<ComponentDomain> streamsDomain, long seriesId) {
-        return streamsDomain.flattenAsObservable(d -> d.components)
+        return streamsDomain.flattenAsObservable(domain -> domain.components)
                 .filter(component -> component.content != null && component.content.getType().equals("video_stream"))
-                .concatMapSingle(s -> nelonenProvider.loadSportStreams(s, seriesId))
+                .concatMapSingle(component -> nelonenProvider.loadSportStreams(component, seriesId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -176,7 +176,7 @@ public class RuutuProvider {
     public Observable<List<RuutuProgram>> loadPromoPrograms(Observable<ComponentDomain> componentDomain) {
         return componentDomain.concatMapIterable(domain -> domain.components)
                 .filter(domain -> domain.content != null && domain.content.getType().equals("promo_item"))
-                .concatMapSingle(s -> nelonenProvider.loadPromo(s))
+                .concatMapSingle(component -> nelonenProvider.loadPromo(component))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
