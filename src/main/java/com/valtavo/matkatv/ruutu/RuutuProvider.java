@@ -105,24 +105,24 @@ public class RuutuProvider {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, boolean removeDuplicates) {
-        return loadCategories(componentDomain, 0, removeDuplicates);
+    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, boolean includeGroups) {
+        return loadCategories(componentDomain, 0, includeGroups);
     }
 
     /**
      * tileCount is passed unchanged to each loader. The two-argument overload uses 0.
      */
-    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, int tileCount, boolean removeDuplicates) {
+    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, int tileCount, boolean includeGroups) {
         return componentDomain.flatMapIterable(component -> component.components)
                 .filter(model -> {
                     // With EPG enabled, video streams also pass, except those whose label is
                     // exactly one space.
                     if (BuildConfig.RUUTU_EPG_ENABLED){
                         return ((model.content != null && (model.content.getType().equals("series") || model.content.getType().equals("video") || (model.content.getType().equals("video_stream") && !model.label.getText().equals(" "))))
-                        || (model.type.equals("group")) && removeDuplicates);
+                        || (model.type.equals("group")) && includeGroups);
                     }
                     return ((model.content != null && (model.content.getType().equals("series") || model.content.getType().equals("video")))
-                            || (model.type.equals("group")) && removeDuplicates);
+                            || (model.type.equals("group")) && includeGroups);
                 })
                 .concatMap(model -> {
                     // A group expands into one category for each of its children.
