@@ -261,9 +261,9 @@ public class CMoreProvider {
      */
     private Observable<VodProgram> loadSeries(String id,
                                               BiFunction<ProgramResponse, EpisodeResponse, VodProgram> function) {
-        String seasonVideos = dynamicApiUrl + SERIES_PATH + id;
-        String relatedVideos = dynamicApiUrl + SERIES_PATH + id + EPISODES_PATH;
-        return Single.zip(api.loadSeries(seasonVideos), api.loadEpisodes(relatedVideos), function)
+        String seriesUrl = dynamicApiUrl + SERIES_PATH + id;
+        String episodesUrl = dynamicApiUrl + SERIES_PATH + id + EPISODES_PATH;
+        return Single.zip(api.loadSeries(seriesUrl), api.loadEpisodes(episodesUrl), function)
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
