@@ -21,8 +21,8 @@ class CMoreCategoryConverter {
 	 */
 	static VodCategory convertFromResponseWithMappings(MainPageResponse response, List<VodProductMapping> mappings) {
 		List<VodProgram> vodPrograms = new ArrayList<>();
-		for (ItemResponse programResponse : response.items) {
-			VodProgram vodProgram = CMoreProgramConverter.convertFromItemResponse(programResponse, mappings, response.component);
+		for (ItemResponse itemResponse : response.items) {
+			VodProgram vodProgram = CMoreProgramConverter.convertFromItemResponse(itemResponse, mappings, response.component);
 			vodPrograms.add(vodProgram);
 		}
 		return convertFromResponse(response, vodPrograms);

@@ -420,14 +420,14 @@ public class CMoreProvider {
                 .singleOrError();
     }
 
-    private Single<VodCategory> getChannelsCategory(MainPageResponse mainPageResponses) {
+    private Single<VodCategory> getChannelsCategory(MainPageResponse mainPageResponse) {
         // Only channels with a non-empty EPG URL are used. flatMap orders the programs by
         // completion.
-        return Observable.fromIterable(mainPageResponses.items)
+        return Observable.fromIterable(mainPageResponse.items)
                 .filter(item -> item.channel.epgUrl != null && !item.channel.epgUrl.isEmpty())
                 .flatMap(this::getProgramWithEpg)
                 .toList()
-                .map(videos -> CMoreCategoryConverter.convertFromResponse(mainPageResponses, videos));
+                .map(videos -> CMoreCategoryConverter.convertFromResponse(mainPageResponse, videos));
     }
 
     private Observable<VodProgram> getProgramWithEpg(ItemResponse item) {
