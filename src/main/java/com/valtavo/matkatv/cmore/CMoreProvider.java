@@ -261,9 +261,9 @@ public class CMoreProvider {
      */
     private Observable<VodProgram> loadSeries(String id,
                                               BiFunction<ProgramResponse, EpisodeResponse, VodProgram> function) {
-        String seasonVideos = dynamicApiUrl + SERIES_PATH + id;
-        String relatedVideos = dynamicApiUrl + SERIES_PATH + id + EPISODES_PATH;
-        return Single.zip(api.loadSeries(seasonVideos), api.loadEpisodes(relatedVideos), function)
+        String seriesUrl = dynamicApiUrl + SERIES_PATH + id;
+        String episodesUrl = dynamicApiUrl + SERIES_PATH + id + EPISODES_PATH;
+        return Single.zip(api.loadSeries(seriesUrl), api.loadEpisodes(episodesUrl), function)
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -420,14 +420,14 @@ public class CMoreProvider {
                 .singleOrError();
     }
 
-    private Single<VodCategory> getChannelsCategory(MainPageResponse mainPageResponses) {
+    private Single<VodCategory> getChannelsCategory(MainPageResponse mainPageResponse) {
         // Only channels with a non-empty EPG URL are used. flatMap orders the programs by
         // completion.
-        return Observable.fromIterable(mainPageResponses.items)
+        return Observable.fromIterable(mainPageResponse.items)
                 .filter(item -> item.channel.epgUrl != null && !item.channel.epgUrl.isEmpty())
                 .flatMap(this::getProgramWithEpg)
                 .toList()
-                .map(videos -> CMoreCategoryConverter.convertFromResponse(mainPageResponses, videos));
+                .map(videos -> CMoreCategoryConverter.convertFromResponse(mainPageResponse, videos));
     }
 
     private Observable<VodProgram> getProgramWithEpg(ItemResponse item) {

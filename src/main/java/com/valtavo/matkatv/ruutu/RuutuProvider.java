@@ -105,24 +105,24 @@ public class RuutuProvider {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, boolean removeDuplicates) {
-        return loadCategories(componentDomain, 0, removeDuplicates);
+    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, boolean includeGroups) {
+        return loadCategories(componentDomain, 0, includeGroups);
     }
 
     /**
      * tileCount is passed unchanged to each loader. The two-argument overload uses 0.
      */
-    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, int tileCount, boolean removeDuplicates) {
+    public Single<List<RuutuCategory>> loadCategories(Observable<ComponentDomain> componentDomain, int tileCount, boolean includeGroups) {
         return componentDomain.flatMapIterable(component -> component.components)
                 .filter(model -> {
                     // With EPG enabled, video streams also pass, except those whose label is
                     // exactly one space.
                     if (BuildConfig.RUUTU_EPG_ENABLED){
                         return ((model.content != null && (model.content.getType().equals("series") || model.content.getType().equals("video") || (model.content.getType().equals("video_stream") && !model.label.getText().equals(" "))))
-                        || (model.type.equals("group")) && removeDuplicates);
+                        || (model.type.equals("group")) && includeGroups);
                     }
                     return ((model.content != null && (model.content.getType().equals("series") || model.content.getType().equals("video")))
-                            || (model.type.equals("group")) && removeDuplicates);
+                            || (model.type.equals("group")) && includeGroups);
                 })
                 .concatMap(model -> {
                     // A group expands into one category for each of its children.
@@ -140,10 +140,10 @@ public class RuutuProvider {
     /**
      * Emits one list per video_stream component, in component order.
      */
-    public Observable<List<RuutuVideo>> loadSportLivePrograms(Single<ComponentDomain> streamsDomain, long pageId) {
-        return streamsDomain.flattenAsObservable(d -> d.components)
+    public Observable<List<RuutuVideo>> loadSportLivePrograms(Single<ComponentDomain> streamsDomain, long seriesId) {
+        return streamsDomain.flattenAsObservable(domain -> domain.components)
                 .filter(component -> component.content != null && component.content.getType().equals("video_stream"))
-                .concatMapSingle(s -> nelonenProvider.loadSportStreams(s, pageId))
+                .concatMapSingle(component -> nelonenProvider.loadSportStreams(component, seriesId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -176,7 +176,7 @@ public class RuutuProvider {
     public Observable<List<RuutuProgram>> loadPromoPrograms(Observable<ComponentDomain> componentDomain) {
         return componentDomain.concatMapIterable(domain -> domain.components)
                 .filter(domain -> domain.content != null && domain.content.getType().equals("promo_item"))
-                .concatMapSingle(s -> nelonenProvider.loadPromo(s))
+                .concatMapSingle(component -> nelonenProvider.loadPromo(component))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
