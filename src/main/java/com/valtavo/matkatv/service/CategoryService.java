@@ -12,6 +12,7 @@ import com.valtavo.matkatv.service.model.CategoryItem;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
 import com.valtavo.matkatv.service.parser.UpdateProgramsInterface;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.ServerHost;
 
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -70,14 +71,14 @@ public class CategoryService extends BaseService {
                     loadPrograms(loaded);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Failed to parse categories", e);
-                    eventBus.dispatchEvent(129);
+                    eventBus.dispatchEvent(EventBus.ALL_CATEGORIES_UPDATED);
                 }
             }
 
             @Override
             public void handleErrorResponse(QvikException e) {
                 Log.e(LOG_TAG, "Failed to load categories", e);
-                eventBus.dispatchEvent(129);
+                eventBus.dispatchEvent(EventBus.ALL_CATEGORIES_UPDATED);
             }
         });
     }
@@ -96,7 +97,7 @@ public class CategoryService extends BaseService {
         }
         AtomicInteger pending = new AtomicInteger(normal.size());
         if (normal.isEmpty()) {
-            eventBus.dispatchEvent(129);
+            eventBus.dispatchEvent(EventBus.ALL_CATEGORIES_UPDATED);
         }
         for (Category category : normal) {
             app.epgService.loadProgramsForCategory(new UpdateProgramsInterface() {
@@ -116,7 +117,7 @@ public class CategoryService extends BaseService {
                         dispatchCategory(category);
                     }
                     if (pending.decrementAndGet() == 0) {
-                        eventBus.dispatchEvent(129);
+                        eventBus.dispatchEvent(EventBus.ALL_CATEGORIES_UPDATED);
                     }
                 }
             }, ServerHost.url(category.getProgramsUrl()));
@@ -125,7 +126,7 @@ public class CategoryService extends BaseService {
 
     private void dispatchCategory(Category category) {
         Message message = Message.obtain();
-        message.what = 300;
+        message.what = EventBus.CATEGORY_UPDATE;
         message.obj = category;
         eventBus.dispatchEvent(message);
     }

@@ -84,14 +84,14 @@ public class ChannelService extends BaseService {
                 }
 
                 app.settings.setChannelLastUpdateAt(System.currentTimeMillis());
-                EventBus.getInstance().dispatchEvent(615);
+                EventBus.getInstance().dispatchEvent(EventBus.VOD_CHANNELS_UPDATE_FINISHED);
                 isLoadingChannels = false;
 
                 return null;
             };
             Func1<Exception, Void> failureListener = exception -> {
                 isLoadingChannels = false;
-                EventBus.getInstance().dispatchEvent(615);
+                EventBus.getInstance().dispatchEvent(EventBus.VOD_CHANNELS_UPDATE_FINISHED);
                 return null;
             };
 
@@ -107,7 +107,7 @@ public class ChannelService extends BaseService {
         params.add(new BasicNameValuePair("output", "full"));
         params.add(new BasicNameValuePair("include", "product,categories,liveservice,recordingservice"));
         params.add(new BasicNameValuePair("stream_protection", "all"));
-        eventBus.dispatchEvent(614);
+        eventBus.dispatchEvent(EventBus.VOD_CHANNELS_UPDATE_STARTED);
 
         ChannelParser parser = new ChannelParser(successListener, failureListener, app.database);
 

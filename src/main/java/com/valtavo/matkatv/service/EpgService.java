@@ -8,6 +8,7 @@ import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.service.parser.SinglePageProgramsParser;
 import com.valtavo.matkatv.service.parser.UpdateProgramsInterface;
 import com.valtavo.matkatv.util.DateUtil;
+import com.valtavo.matkatv.util.EventBus;
 
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 
@@ -71,7 +72,7 @@ public class EpgService extends BaseService {
                         app.settings.setProgramGuideLoadedToDate(startDate.getTime());
                     }
                     // The live lists show now/next from the stored guide.
-                    eventBus.dispatchEvent(619);
+                    eventBus.dispatchEvent(EventBus.VOD_CHANNELS_EPG_UPDATED);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

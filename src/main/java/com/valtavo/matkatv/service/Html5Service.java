@@ -7,6 +7,7 @@ import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.HttpService;
 import com.valtavo.matkatv.service.network.QvikException;
+import com.valtavo.matkatv.util.EventBus;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
@@ -58,13 +59,13 @@ public class Html5Service extends BaseService {
         app.webService.requestUserJSON(httpPost, new HttpJSONListener() {
             @Override
             public void handleSuccessJsonResponse(JSONObject result) {
-                eventBus.dispatchEvent(901);
+                eventBus.dispatchEvent(EventBus.DRM_REGISTER_SUCCESSFUL);
             }
 
             @Override
             public void handleErrorResponse(QvikException exception) {
                 exception.printStackTrace();
-                eventBus.dispatchEvent(902);
+                eventBus.dispatchEvent(EventBus.DRM_REGISTER_FAIL);
             }
         });
 

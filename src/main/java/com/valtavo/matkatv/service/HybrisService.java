@@ -160,7 +160,7 @@ public class HybrisService extends BaseService {
         if(loadingProducts) {
             return;
         }
-        eb.dispatchEvent(701);
+        eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_STARTED);
         loadingProducts = true;
         List<NameValuePair> params = getServiceParam();
         params.add(new BasicNameValuePair("output", "full"));
@@ -176,7 +176,7 @@ public class HybrisService extends BaseService {
         if(loadingProducts) {
             return;
         }
-        eb.dispatchEvent(701);
+        eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_STARTED);
         loadingProducts = true;
         List<NameValuePair> params = getServiceParam();
         params.add(new BasicNameValuePair("output", "full"));
@@ -358,17 +358,17 @@ public class HybrisService extends BaseService {
                 ArrayList<String> assetIds = new ArrayList<>(Collections.singletonList(parent.getServiceId()));
                 data.putStringArrayList("ProductId", assetIds);
 
-                eb.dispatchEvent(702, data);
+                eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED, data);
             } catch(JsonSyntaxException | NullPointerException e) {
                 Log.e(LOG_TAG, "Failed to parse hybris sub product", e);
-                eb.dispatchEvent(702);
+                eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED);
             }
         }
 
         @Override
         public void handleErrorResponse(QvikException e) {
             loadingProducts = false;
-            eb.dispatchEvent(702);
+            eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED);
         }
     }
 
@@ -402,10 +402,10 @@ public class HybrisService extends BaseService {
                 Bundle data = new Bundle();
                 data.putStringArrayList("ProductId", assetIds);
 
-                eb.dispatchEvent(702, data);
+                eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED, data);
             } catch(JsonSyntaxException | NullPointerException e) {
                 Log.e(LOG_TAG, "Failed to parse hybris list details", e);
-                eb.dispatchEvent(702);
+                eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED);
             }
         }
 
@@ -413,7 +413,7 @@ public class HybrisService extends BaseService {
         public void handleErrorResponse(QvikException e) {
             Log.e(LOG_TAG, "Failed to get details for products", e);
             loadingProducts = false;
-            eb.dispatchEvent(702);
+            eb.dispatchEvent(EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED);
         }
     }
 

@@ -8,6 +8,7 @@ import com.valtavo.matkatv.service.model.Notification;
 import com.valtavo.matkatv.service.model.response.NotificationResponse;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.ServerHost;
 import com.google.gson.Gson;
 
@@ -91,7 +92,7 @@ public class NotificationService extends BaseService {
 
             // Reversed from response order.
             Collections.reverse(notifications);
-            eventBus.dispatchEvent(1);
+            eventBus.dispatchEvent(EventBus.GET_NOTIFICATIONS_SUCCESS);
         }
 
         @Override
@@ -99,7 +100,7 @@ public class NotificationService extends BaseService {
             Log.e(LOG_TAG, "Failed to load notifications ", e);
             // After an error the list is empty and immutable.
             notifications = Collections.emptyList();
-            eventBus.dispatchEvent(2);
+            eventBus.dispatchEvent(EventBus.GET_NOTIFICATIONS_FAILED);
         }
     }
 }

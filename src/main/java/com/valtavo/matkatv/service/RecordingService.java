@@ -120,7 +120,7 @@ public class RecordingService extends BaseService {
                 // database matches what the UI still shows.
                 app.database.updateRecording(program);
                 Message msg = Message.obtain();
-                msg.what = 400;
+                msg.what = EventBus.RECORD_PROGRAM_FAIL;
                 // The raw body goes out with event 400 only for an HTTP 400 status; any other
                 // failure sends event 400 with a null obj.
                 if (e instanceof ErrorStatusException) {
@@ -149,10 +149,10 @@ public class RecordingService extends BaseService {
                     app.database.updateRecording(program);
                     // Inform the UI we need to refresh.
                     Message msg = Message.obtain();
-                    msg.what = 402;
+                    msg.what = EventBus.RECORDED_PROGRAM_DELETED;
                     msg.obj = program.getUid();
                     eb.dispatchEvent(msg);
-                    eventBus.dispatchEvent(125);
+                    eventBus.dispatchEvent(EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class RecordingService extends BaseService {
                 for (Program program : programs) {
                     app.database.updateRecording(program);
                 }
-                eb.dispatchEvent(400);
+                eb.dispatchEvent(EventBus.RECORD_PROGRAM_FAIL);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class RecordingService extends BaseService {
                     app.database.updateRecording(program);
                 }
                 // Inform the UI we need to refresh.
-                eb.dispatchEvent(125);
+                eb.dispatchEvent(EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE);
             }
         });
     }
@@ -265,7 +265,7 @@ public class RecordingService extends BaseService {
                     updateStorage();
                     // Inform the UI we need to refresh.
                     Message msg = Message.obtain();
-                    msg.what = 401;
+                    msg.what = EventBus.RECORD_PROGRAM_SUCCESS;
                     msg.obj = program.getUid();
                     eb.dispatchEvent(msg);
                 }
@@ -288,7 +288,7 @@ public class RecordingService extends BaseService {
                                 if (recordingErrorResponse != null && recordingErrorResponse.error != null) {
                                     if (recordingErrorResponse.error.code == ERROR_CODE_NOT_ENOUGH_SPACE) {
                                         Message msg = Message.obtain();
-                                        msg.what = 404;
+                                        msg.what = EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE;
                                         msg.obj = program.getUid();
                                         eb.dispatchEvent(msg);
                                     }
@@ -302,7 +302,7 @@ public class RecordingService extends BaseService {
                         }
                     } catch (Exception ex) {
                         Message msg = Message.obtain();
-                        msg.what = 400;
+                        msg.what = EventBus.RECORD_PROGRAM_FAIL;
                         msg.obj = program.getUid();
                         eb.dispatchEvent(msg);
                     }
@@ -371,7 +371,7 @@ public class RecordingService extends BaseService {
                     updateStorage();
                 } else {
                     Message msg = Message.obtain();
-                    msg.what = 143;
+                    msg.what = EventBus.CONTINUOUS_RECORDING_UPDATED;
                     msg.obj = programUids;
                     eb.dispatchEvent(msg);
                 }
@@ -402,13 +402,13 @@ public class RecordingService extends BaseService {
 
                     @Override
                     public void onComplete() {
-                        eb.dispatchEvent(186);
+                        eb.dispatchEvent(EventBus.SET_FAVORITE_FINISHED);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.e(LOG_TAG, "Failed to set favorite recording", e);
-                        eb.dispatchEvent(187);
+                        eb.dispatchEvent(EventBus.SET_FAVORITE_FAILED);
                     }
                 });
     }
@@ -443,7 +443,7 @@ public class RecordingService extends BaseService {
                         app.settings.setServerStorageTotal((float) total);
                         app.settings.setServerStorageLeft((float) left);
                         app.settings.setServerStorageUsed((float) (total - left));
-                        EventBus.getInstance().dispatchEvent(114);
+                        EventBus.getInstance().dispatchEvent(EventBus.SERVER_SPACE_UPDATED);
                     }
 
                     @Override
@@ -525,7 +525,7 @@ public class RecordingService extends BaseService {
                                     Log.d(LOG_TAG, "All upcoming recordings loaded");
                                     isRecordingsLoading = false;
                                     isRecordingsLoaded = true;
-                                    eb.dispatchEvent(133);
+                                    eb.dispatchEvent(EventBus.RECORDING_PROGRESS_UPDATE);
                                 })
                                 .doOnError(e -> {
                                     Log.e(LOG_TAG, "Failed to load all upcoming recordings", e);

@@ -7,6 +7,7 @@ import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.HttpResponseListener;
 import com.valtavo.matkatv.service.network.HttpService;
 import com.valtavo.matkatv.service.network.QvikException;
+import com.valtavo.matkatv.util.EventBus;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -74,7 +75,7 @@ public class WebService extends BaseService {
                 app.settings.setPassword(EncryptionService.encrypt(password));
                 // The channel list holds the user's authorisations and favourites: fetch it again.
                 app.settings.setChannelLastUpdateAt(0);
-                eventBus.dispatchEvent(100);
+                eventBus.dispatchEvent(EventBus.LOGIN_SUCCESS);
                 app.registrationService.loadLicenseStatus();
             }
 
@@ -83,9 +84,9 @@ public class WebService extends BaseService {
                 Log.e(LOG_TAG, "Login failed", e);
                 if (e instanceof QvikException.ErrorStatusException) {
                     int status = ((QvikException.ErrorStatusException) e).status;
-                    eventBus.dispatchEvent(status == STATUS_TOO_MANY_SESSIONS ? 127 : 101);
+                    eventBus.dispatchEvent(status == STATUS_TOO_MANY_SESSIONS ? EventBus.LOGIN_TOO_MANY_SESSIONS : EventBus.LOGIN_AUTH_FAIL);
                 } else {
-                    eventBus.dispatchEvent(102);
+                    eventBus.dispatchEvent(EventBus.LOGIN_NETWORK_FAIL);
                 }
             }
         });
@@ -128,7 +129,7 @@ public class WebService extends BaseService {
                     // The server no longer knows the session.
                     loggedOut();
                 } else {
-                    eventBus.dispatchEvent(103);
+                    eventBus.dispatchEvent(EventBus.LOGOUT_NETWORK_FAIL);
                 }
             }
         });
@@ -143,7 +144,7 @@ public class WebService extends BaseService {
         } catch (RuntimeException e) {
             Log.e(LOG_TAG, "Failed to clear web cookies", e);
         }
-        eventBus.dispatchEvent(104);
+        eventBus.dispatchEvent(EventBus.LOGOUT_SUCCESS);
     }
 
     public void requestUserJSON(HttpRequestBase request, HttpJSONListener listener) {
