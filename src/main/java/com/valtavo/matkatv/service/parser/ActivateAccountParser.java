@@ -36,7 +36,7 @@ public class ActivateAccountParser implements HttpResponseListener {
     public void handleErrorResponse(QvikException e) {
         Log.e(LOG_TAG, "Create account error", e);
         // The error handler sends 106. The success handler sends 105.
-        eventBus.dispatchEvent(106);
+        eventBus.dispatchEvent(EventBus.CREATE_ACCOUNT_ERROR);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class ActivateAccountParser implements HttpResponseListener {
         settings.setUsername(username);
         settings.setPassword(EncryptionService.encrypt(password));
 
-        eventBus.dispatchEvent(105);
+        eventBus.dispatchEvent(EventBus.CREATE_ACCOUNT_SUCCESS);
     }
 }

@@ -33,7 +33,7 @@ public class ModifyUserParser implements HttpResponseListener {
     public void handleErrorResponse(QvikException e) {
         Log.e(LOG_TAG, "Modify account error", e);
         // Error sends 117 and success sends 118, so callers tell the outcome by event number.
-        eventBus.dispatchEvent(117);
+        eventBus.dispatchEvent(EventBus.MODIFY_ACCOUNT_ERROR);
     }
 
     @Override
@@ -44,6 +44,6 @@ public class ModifyUserParser implements HttpResponseListener {
         settings.setUsername(username);
         settings.setPassword(EncryptionService.encrypt(password));
 
-        eventBus.dispatchEvent(118);
+        eventBus.dispatchEvent(EventBus.MODIFY_ACCOUNT_SUCCESS);
     }
 }

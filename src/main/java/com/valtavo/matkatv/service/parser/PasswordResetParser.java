@@ -24,12 +24,12 @@ public class PasswordResetParser implements HttpResponseListener {
     @Override
     public void handleErrorResponse(QvikException e) {
         Log.e(LOG_TAG, "Reset request error ", e);
-        eventBus.dispatchEvent(119);
+        eventBus.dispatchEvent(EventBus.RESET_PASSWORD_ERROR);
     }
 
     @Override
     public void handleSuccessResponse(HttpResponse response) {
         Log.d(LOG_TAG, "Reset password ok: " + response);
-        eventBus.dispatchEvent(120);
+        eventBus.dispatchEvent(EventBus.RESET_PASSWORD_SUCCESS);
     }
 }
