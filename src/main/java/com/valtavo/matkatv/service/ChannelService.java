@@ -116,7 +116,7 @@ public class ChannelService extends BaseService {
     }
 
     public Single<FavoritesResponse> setChannelFavorite(int channelId, boolean add) {
-        return app.serverApi.setFavorites(app.settings.getUsername(), channelId, "dnaclient", add);
+        return app.serverApi.setFavorites(app.settings.getUsername(), channelId, SERVICE, add);
     }
 
     public Single<List<LiveChannel>> getLiveChannelsFromDb(boolean favoriteOnly) {
@@ -147,7 +147,7 @@ public class ChannelService extends BaseService {
     }
 
     public Single<List<ChannelStream>> loadChannelStreams(int channelId) {
-        return filterStreams(app.serverApi.getChannelStreams(channelId, "dnaclient"))
+        return filterStreams(app.serverApi.getChannelStreams(channelId, SERVICE))
                 .map(streamItem -> ChannelStream.convert(channelId, streamItem))
                 .toList()
                 .subscribeOn(Schedulers.io())
@@ -155,7 +155,7 @@ public class ChannelService extends BaseService {
     }
 
     public Single<List<ChannelStream>> loadRecordingStreams(String recordingId) {
-        return filterStreams(app.serverApi.getRecordingStreams(recordingId, "dnaclient"))
+        return filterStreams(app.serverApi.getRecordingStreams(recordingId, SERVICE))
                 .map(streamItem -> ChannelStream.convert(recordingId, streamItem))
                 .toList()
                 .subscribeOn(Schedulers.io())

@@ -53,7 +53,7 @@ public class EpgService extends BaseService {
         Date endTime = DateUtil.getTvDayEndTime(startDate);
 
         return Observable.range(INITIAL_EPG_PAGE, MAX_EPG_PAGE)
-                .flatMapSingle(pageNum -> app.serverApi.getEpg("dnaclient", DateUtil.getUtcSeconds(startTime), DateUtil.getUtcSeconds(endTime), pageNum))
+                .flatMapSingle(pageNum -> app.serverApi.getEpg(SERVICE, DateUtil.getUtcSeconds(startTime), DateUtil.getUtcSeconds(endTime), pageNum))
                 .takeUntil(epgResponse -> {
                     if (epgResponse == null || epgResponse.resultSet == null) {
                         return true;
@@ -91,7 +91,7 @@ public class EpgService extends BaseService {
         Log.d(LOG_TAG, "Searching programs: " + keyword + ", searchBy: " + searchBy);
 
         long startTime = DateUtil.getUtcSeconds(new Date());
-        return app.serverApi.getSearch("dnaclient", keyword, searchBy, SEARCH_PAGE_SIZE, startTime, null)
+        return app.serverApi.getSearch(SERVICE, keyword, searchBy, SEARCH_PAGE_SIZE, startTime, null)
                 .flattenAsObservable(epgResponse -> epgResponse.channels)
                 .filter(epgChannel -> app.database.getChannel(Integer.parseInt(epgChannel.id)) != null)
                 .flatMap(epgChannel -> Observable.fromIterable(epgChannel.programs)

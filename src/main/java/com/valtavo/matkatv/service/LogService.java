@@ -51,7 +51,7 @@ public class LogService extends BaseService {
             action = "stop";
         }
         String appName = app.getString(R.string.app_name);
-        app.serverApi.logChannelPlayback(app.settings.getUsername(), channelID, appName, action, "dnaclient")
+        app.serverApi.logChannelPlayback(app.settings.getUsername(), channelID, appName, action, SERVICE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -91,7 +91,7 @@ public class LogService extends BaseService {
         lastLogMessageContent = messageToLog;
         if (atLeastOneMessageSend) {
             String source = app.getString(R.string.app_name);
-            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, "dnaclient", String.valueOf(epoch))
+            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, SERVICE, String.valueOf(epoch))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {

@@ -389,9 +389,9 @@ public class RecordingService extends BaseService {
     public void setFavoriteForProgram(Program program, boolean isFavorite) {
         Completable resp;
         if (isFavorite) {
-            resp = app.serverApi.addFavoriteRecording(app.settings.getUsername(), program.getUid(), "dnaclient");
+            resp = app.serverApi.addFavoriteRecording(app.settings.getUsername(), program.getUid(), SERVICE);
         } else {
-            resp = app.serverApi.removeFavoriteRecording(app.settings.getUsername(), program.getUid(), "dnaclient");
+            resp = app.serverApi.removeFavoriteRecording(app.settings.getUsername(), program.getUid(), SERVICE);
         }
         resp.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -426,7 +426,7 @@ public class RecordingService extends BaseService {
 
     public void updateStorage() {
         app.serverApi.getRecordingStorage(app.settings.getUsername(),
-                "dnaclient")
+                SERVICE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<RecordingStorageResponse>() {
@@ -465,7 +465,7 @@ public class RecordingService extends BaseService {
         String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
                 null, now, null, "start_date__desc",
-                searchIn, keyword, "dnaclient", null)
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
@@ -477,7 +477,7 @@ public class RecordingService extends BaseService {
         // through dbUpdateConsumer.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
                 now, null, false, "start_date__asc",
-                searchIn, keyword, "dnaclient", null)
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
@@ -488,7 +488,7 @@ public class RecordingService extends BaseService {
         // Same time argument as the recorded query, but with favorite true and no sort order.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
                 null, now, true, null,
-                searchIn, keyword, "dnaclient", null)
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
@@ -569,7 +569,7 @@ public class RecordingService extends BaseService {
                                 favorite,
                                 searchIn,
                                 keyword,
-                                "dnaclient",
+                                SERVICE,
                                 integer
                         );
                     }
