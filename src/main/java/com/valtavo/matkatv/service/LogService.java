@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.valtavo.matkatv.App;
 import com.valtavo.matkatv.R;
+import com.valtavo.matkatv.service.network.ServerApi;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,9 +47,9 @@ public class LogService extends BaseService {
         }
         String action;
         if (isStarted) {
-            action = "start";
+            action = ServerApi.PLAYBACK_ACTION_START;
         } else {
-            action = "stop";
+            action = ServerApi.PLAYBACK_ACTION_STOP;
         }
         String appName = app.getString(R.string.app_name);
         app.serverApi.logChannelPlayback(app.settings.getUsername(), channelID, appName, action, SERVICE)
@@ -78,9 +79,9 @@ public class LogService extends BaseService {
         }
         String action;
         if (isStarted) {
-            action = "start";
+            action = ServerApi.PLAYBACK_ACTION_START;
         } else {
-            action = "stop";
+            action = ServerApi.PLAYBACK_ACTION_STOP;
         }
 
         String messageToLog = programUid + action;

@@ -15,6 +15,7 @@ import com.valtavo.matkatv.service.model.response.json.RecordingGroup;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
 import com.valtavo.matkatv.service.network.QvikException.ErrorStatusException;
+import com.valtavo.matkatv.service.network.ServerApi;
 import com.valtavo.matkatv.service.parser.SinglePageProgramsParser;
 import com.valtavo.matkatv.service.parser.UpdateProgramsInterface;
 import com.valtavo.matkatv.util.DateUtil;
@@ -462,9 +463,9 @@ public class RecordingService extends BaseService {
     public Single<List<RecordingGroup>> loadPvrRecordedGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
         // The search field is only sent with a non-empty keyword, so null or "" lists everything.
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
-                null, now, null, "start_date__desc",
+                null, now, null, ServerApi.SORT_DATE_DESC,
                 searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
@@ -472,11 +473,11 @@ public class RecordingService extends BaseService {
 
     public Single<List<RecordingGroup>> loadPvrUpcomingGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         // Passes now with favorite false, oldest first; the lead program of each group is saved
         // through dbUpdateConsumer.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
-                now, null, false, "start_date__asc",
+                now, null, false, ServerApi.SORT_DATE_ASC,
                 searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
@@ -484,7 +485,7 @@ public class RecordingService extends BaseService {
 
     public Single<List<RecordingGroup>> loadPvrFavoriteGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         // Same time argument as the recorded query, but with favorite true and no sort order.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
                 null, now, true, null,
