@@ -72,7 +72,7 @@ public class LogService extends BaseService {
                 });
     }
 
-    public void logPlayback(String programUid, boolean isStarted, int epoch) {
+    public void logPlayback(String programUid, boolean isStarted, int position) {
         if (!app.settings.isUserLoggedIn()) {
             Log.v(LOG_TAG, "No username for logging Playback.");
             return;
@@ -92,7 +92,7 @@ public class LogService extends BaseService {
         lastLogMessageContent = messageToLog;
         if (atLeastOneMessageSend) {
             String source = app.getString(R.string.app_name);
-            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, SERVICE, String.valueOf(epoch))
+            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, SERVICE, String.valueOf(position))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {

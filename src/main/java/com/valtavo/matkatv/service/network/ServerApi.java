@@ -27,8 +27,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Retrofit interface with paths relative to the base URL. Every call passes countryCode as the
- * "service" parameter.
+ * Retrofit interface with paths relative to the base URL. Every call passes the client's service
+ * id as the "service" parameter.
  */
 public interface ServerApi {
 
@@ -51,7 +51,7 @@ public interface ServerApi {
 
     @GET("api/v3/epg")
     Single<EpgV3Response> getEpg(
-            @Query("service") final String countryCode,
+            @Query("service") final String service,
             @Query("st") final Long startTime,
             @Query("et") final Long endTime,
             @Query("pg") final Integer page);
@@ -60,14 +60,14 @@ public interface ServerApi {
      * The 20 is part of the path, so the result count cannot be set per call.
      */
     @GET("api/epg/top/20/{period}")
-    Single<EpgV2Response> getTopPrograms(@Path("period") final String period, @Query("service") final String countryCode);
+    Single<EpgV2Response> getTopPrograms(@Path("period") final String period, @Query("service") final String service);
 
     /**
      * The fixed sort parameter is kept, and the annotated queries are appended after it.
      */
     @GET("api/v3/epg?sort=" + SORT_DATE_ASC)
     Single<EpgV3Response> getSearch(
-            @Query("service") final String countryCode,
+            @Query("service") final String service,
             @Query("keyword") final String keyword,
             @Query("search_in") final String searchIn,
             @Query("ipp") final Integer itemsPerPage,
@@ -78,10 +78,10 @@ public interface ServerApi {
     Single<LicenseResponse> getLicenseStatus(@Path("user") final String user, @Query("service") final String countryCode);
 
     @GET("api/v1/channels/{channelId}/relationships/streams")
-    Single<StreamResponse> getChannelStreams(@Path("channelId") final long channelId, @Query("service") final String countryCode);
+    Single<StreamResponse> getChannelStreams(@Path("channelId") final long channelId, @Query("service") final String service);
 
     @GET("api/v1/recordings/{recordingId}/relationships/streams")
-    Single<StreamResponse> getRecordingStreams(@Path("recordingId") final String recordingId, @Query("service") final String countryCode);
+    Single<StreamResponse> getRecordingStreams(@Path("recordingId") final String recordingId, @Query("service") final String service);
 
     /**
      * Any null filter is omitted from the query string.
@@ -94,7 +94,7 @@ public interface ServerApi {
             @Query("sort") final String sort,
             @Query("search_in") final String searchIn,
             @Query("keyword") final String keyword,
-            @Query("service") final String countryCode,
+            @Query("service") final String service,
             @Query("pg") final Integer page);
 
     @GET("api/v2/user/{user}/recording/group/{groupId}")
@@ -105,39 +105,39 @@ public interface ServerApi {
             @Query("favorite") final Boolean isFavorite,
             @Query("search_in") final String searchIn,
             @Query("keyword") final String keyword,
-            @Query("service") final String countryCode,
+            @Query("service") final String service,
             @Query("pg") final Integer page);
 
     @GET("api/user/{user}/recording/storage")
     Single<RecordingStorageResponse> getRecordingStorage(
         @Path("user") final String user,
-        @Query("service") final String countryCode);
+        @Query("service") final String service);
 
     @FormUrlEncoded
     @POST("api/user/{user}/channel/{channelId}/playback")
     Completable logChannelPlayback(
             @Path("user") final String user,
             @Path("channelId") final long channelId,
-            @Field("app") final String tvVendor,
+            @Field("app") final String appName,
             @Field("action") final String action,
-            @Field("service") final String countryCode);
+            @Field("service") final String service);
 
     /**
-     * debugInfo is sent as the playback_duration field.
+     * playbackDuration is the playback position in seconds.
      */
     @FormUrlEncoded
     @POST("api/user/{user}/recording/{programUid}/playback")
     Completable logRecordingPlayback(
             @Path("user") final String user,
             @Path("programUid") final String programUid,
-            @Field("app") final String tvVendor,
+            @Field("app") final String appName,
             @Field("action") final String action,
-            @Field("service") final String countryCode,
-            @Field("playback_duration") final String debugInfo);
+            @Field("service") final String service,
+            @Field("playback_duration") final String playbackDuration);
 
     @FormUrlEncoded
     @POST("api/user/{user}/logout")
-    Completable logout(@Path("user") final String user, @Field("service") final String countryCode);
+    Completable logout(@Path("user") final String user, @Field("service") final String service);
 
     /**
      * The primitive boolean means favorite is always sent, next to the fixed output=minimal.
@@ -146,7 +146,7 @@ public interface ServerApi {
     Single<FavoritesResponse> setFavorites(
             @Path("user") final String user,
             @Path("channelId") final int channelId,
-            @Query("service") final String countryCode,
+            @Query("service") final String service,
             @Query("favorite") final boolean favorite);
 
     /**
@@ -158,14 +158,14 @@ public interface ServerApi {
     Completable addFavoriteRecording(
             @Path("user") final String user,
             @Field("add") final String recordingId,
-            @Query("service") final String countryCode);
+            @Query("service") final String service);
 
     @FormUrlEncoded
     @PUT("api/user/{user}/recording/favorite")
     Completable removeFavoriteRecording(
             @Path("user") final String user,
             @Field("remove") final String recordingId,
-            @Query("service") final String countryCode);
+            @Query("service") final String service);
 
     /**
      * The email goes in the form body rather than the URL. service stays in the query.
@@ -176,7 +176,7 @@ public interface ServerApi {
 
     @FormUrlEncoded
     @POST("api/ruutu/session")
-    Single<TokenDomain> getRuutuSession(@Field("userEmail") final String email, @Query("service") final String countryCode);
+    Single<TokenDomain> getRuutuSession(@Field("userEmail") final String email, @Query("service") final String service);
 
     /**
      * service goes in the query, and the provider and product ids in the form body.
