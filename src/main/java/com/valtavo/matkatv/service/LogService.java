@@ -86,11 +86,11 @@ public class LogService extends BaseService {
 
         String messageToLog = programUid + action;
         // The comparison ignores case.
-        boolean atLeastOneMessageSend = !messageToLog.equalsIgnoreCase(lastLogMessageContent);
+        boolean isNewMessage = !messageToLog.equalsIgnoreCase(lastLogMessageContent);
 
         // Updated before sending, so a failed request is not resent for the same message.
         lastLogMessageContent = messageToLog;
-        if (atLeastOneMessageSend) {
+        if (isNewMessage) {
             String source = app.getString(R.string.app_name);
             app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, SERVICE, String.valueOf(position))
                     .subscribeOn(Schedulers.io())

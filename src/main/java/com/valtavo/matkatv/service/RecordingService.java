@@ -554,14 +554,14 @@ public class RecordingService extends BaseService {
                                                                     Boolean favorite,
                                                                     String searchIn,
                                                                     String keyword) {
-        AtomicInteger currentPartialTimepage = new AtomicInteger(RECORDINGS_PAGE_START);
+        AtomicInteger currentPage = new AtomicInteger(RECORDINGS_PAGE_START);
         // Pages are requested strictly in order because concatMapSingle waits for each reply
         // before the next request.
         return Observable.range(RECORDINGS_PAGE_START, RECORDINGS_PAGE_MAX)
-                .doOnNext(currentPartialTimepage::set)
+                .doOnNext(currentPage::set)
                 .concatMapSingle(new Function<Integer, SingleSource<RecordingsFromGroupResponse>>() {
                     @Override
-                    public SingleSource<RecordingsFromGroupResponse> apply(Integer integer) {
+                    public SingleSource<RecordingsFromGroupResponse> apply(Integer page) {
                         return app.serverApi.getRecordingsFromGroup(
                                 app.settings.getUsername(),
                                 groupId,
@@ -571,11 +571,11 @@ public class RecordingService extends BaseService {
                                 searchIn,
                                 keyword,
                                 SERVICE,
-                                integer
+                                page
                         );
                     }
                 })
-                .takeWhile(recordingsFromGroupResponse -> currentPartialTimepage.get()      // Stop once the page number exceeds the total page count. Note that takeWhile will not return the first unfulfilled condition
+                .takeWhile(recordingsFromGroupResponse -> currentPage.get()      // Stop once the page number exceeds the total page count. Note that takeWhile will not return the first unfulfilled condition
                         <= recordingsFromGroupResponse.resultSet.totalPages)
                 .concatMapIterable(recordingsFromGroupResponse ->
                         recordingsFromGroupResponse.recordingGroup.programs)    // Get programs
