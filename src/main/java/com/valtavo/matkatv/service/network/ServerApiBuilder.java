@@ -39,9 +39,9 @@ public class ServerApiBuilder {
 
     /**
      * Builds the Retrofit client for the server. Every request goes through HTTP digest auth with
-     * the fixed client credentials, and userId is passed on to RetrofitInterceptor.
+     * the fixed client credentials, and onUnauthorized is passed on to RetrofitInterceptor.
      */
-    public static ServerApi build(Callable userId) {
+    public static ServerApi build(Callable onUnauthorized) {
         HttpLoggingInterceptor.Logger logger = message -> {
             if (!message.isEmpty())
                 Log.d(LOG_TAG, "HttpInterceptor: " + message);
@@ -67,7 +67,7 @@ public class ServerApiBuilder {
                                                                             authCache))
                                                       .addInterceptor(new
                                                               RetrofitInterceptor(authCache,
-                                                                                  userId))
+                                                                                  onUnauthorized))
                                                       .addNetworkInterceptor(httpLoggingInterceptor)
                                                       .connectTimeout(2, TimeUnit.MINUTES)
                                                       .readTimeout(2, TimeUnit.MINUTES)
