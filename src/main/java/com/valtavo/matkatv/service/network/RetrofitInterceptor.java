@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.Connection;
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -36,21 +35,19 @@ public class RetrofitInterceptor implements Interceptor {
 
     @Override
     public Response intercept(@NonNull final Chain chain) throws IOException {
-        final Request.Builder headers = chain.request().newBuilder();
+        final Request.Builder requestBuilder = chain.request().newBuilder();
         final Request mainRequest = chain.request();
 
-        headers.addHeader("User-Agent", HttpService.USER_AGENT);
+        requestBuilder.addHeader("User-Agent", HttpService.USER_AGENT);
         final String cookieString = AccountUtil.getCookie();
         if (cookieString != null && !cookieString.isEmpty()) {
-            headers.addHeader("Cookie", cookieString);
+            requestBuilder.addHeader("Cookie", cookieString);
         }
-        headers.url(mainRequest.url());
-        headers.method(mainRequest.method(), mainRequest.body());
-        headers.build();
+        requestBuilder.url(mainRequest.url());
+        requestBuilder.method(mainRequest.method(), mainRequest.body());
 
-        final Request request = headers.build();
-        final HttpUrl rawKey = request.url();
-        final String cachingKey = CachingUtils.getCachingKey(rawKey);
+        final Request request = requestBuilder.build();
+        final String cachingKey = CachingUtils.getCachingKey(request.url());
         // The cache is keyed by CachingUtils from the request URL. On a miss the request goes out
         // without preemptive authentication.
         final CachingAuthenticator authenticatorWithAuthCache = authCache.get(cachingKey);
