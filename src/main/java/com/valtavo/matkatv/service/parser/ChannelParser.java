@@ -54,7 +54,7 @@ public class ChannelParser implements HttpJSONListener {
             ChannelsResponse channelsResponse =
                     gson.fromJson(json.toString(), ChannelsResponse.class);
             List<Channel> channels = new ArrayList<>();
-            SparseArray<VodProduct> productIds = new SparseArray<>();
+            SparseArray<VodProduct> productsById = new SparseArray<>();
             SparseArray<List<Integer>> channelToProductMapping = new SparseArray<>();
 
             for (ChannelItem channelItem : channelsResponse.channelList.channels) {
@@ -103,7 +103,7 @@ public class ChannelParser implements HttpJSONListener {
                         // Products are keyed by category id across all channels. If two channels
                         // list the same id, append falls back to put and the later product
                         // replaces the earlier one. Both channels still map to that id.
-                        productIds.append(product.getServiceId(), product);
+                        productsById.append(product.getServiceId(), product);
                         mapping.add(product.getServiceId());
                     }
                 }
@@ -114,7 +114,7 @@ public class ChannelParser implements HttpJSONListener {
                 }
             }
             // Products are saved before their mapping so the mapping can point at stored products.
-            database.updateProducts(productIds);
+            database.updateProducts(productsById);
             database.updateProductsMapping(channelToProductMapping);
             Log.d(LOG_TAG, "Channels parsing done");
             onResult.call(channels);
