@@ -357,10 +357,10 @@ public class HttpService {
                 // The username cookie is written only alongside usid and only while logged in. It
                 // reuses usid's path and expiry.
                 if (cookie.getName().equals("usid") && settings.isUserLoggedIn()) {
-                    final StringBuilder username = new StringBuilder().append("username=")
+                    final StringBuilder usernameCookie = new StringBuilder().append("username=")
                             .append(settings.getUsername()).append("; Path=").append(cookie.getPath())
                             .append("; Expires=").append(cookieExpires);
-                    cookieManager.setCookie(url, username.toString());
+                    cookieManager.setCookie(url, usernameCookie.toString());
                 }
             }
             // One sync after all cookies have been written.
