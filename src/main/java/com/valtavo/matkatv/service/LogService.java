@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.valtavo.matkatv.App;
 import com.valtavo.matkatv.R;
+import com.valtavo.matkatv.service.network.ServerApi;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,12 +47,12 @@ public class LogService extends BaseService {
         }
         String action;
         if (isStarted) {
-            action = "start";
+            action = ServerApi.PLAYBACK_ACTION_START;
         } else {
-            action = "stop";
+            action = ServerApi.PLAYBACK_ACTION_STOP;
         }
         String appName = app.getString(R.string.app_name);
-        app.serverApi.logChannelPlayback(app.settings.getUsername(), channelID, appName, action, "dnaclient")
+        app.serverApi.logChannelPlayback(app.settings.getUsername(), channelID, appName, action, SERVICE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -71,27 +72,27 @@ public class LogService extends BaseService {
                 });
     }
 
-    public void logPlayback(String programUid, boolean isStarted, int epoch) {
+    public void logPlayback(String programUid, boolean isStarted, int position) {
         if (!app.settings.isUserLoggedIn()) {
             Log.v(LOG_TAG, "No username for logging Playback.");
             return;
         }
         String action;
         if (isStarted) {
-            action = "start";
+            action = ServerApi.PLAYBACK_ACTION_START;
         } else {
-            action = "stop";
+            action = ServerApi.PLAYBACK_ACTION_STOP;
         }
 
         String messageToLog = programUid + action;
         // The comparison ignores case.
-        boolean atLeastOneMessageSend = !messageToLog.equalsIgnoreCase(lastLogMessageContent);
+        boolean isNewMessage = !messageToLog.equalsIgnoreCase(lastLogMessageContent);
 
         // Updated before sending, so a failed request is not resent for the same message.
         lastLogMessageContent = messageToLog;
-        if (atLeastOneMessageSend) {
+        if (isNewMessage) {
             String source = app.getString(R.string.app_name);
-            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, "dnaclient", String.valueOf(epoch))
+            app.serverApi.logRecordingPlayback(app.settings.getUsername(), programUid, source, action, SERVICE, String.valueOf(position))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {

@@ -15,6 +15,7 @@ import com.valtavo.matkatv.service.model.response.json.RecordingGroup;
 import com.valtavo.matkatv.service.network.HttpJSONListener;
 import com.valtavo.matkatv.service.network.QvikException;
 import com.valtavo.matkatv.service.network.QvikException.ErrorStatusException;
+import com.valtavo.matkatv.service.network.ServerApi;
 import com.valtavo.matkatv.service.parser.SinglePageProgramsParser;
 import com.valtavo.matkatv.service.parser.UpdateProgramsInterface;
 import com.valtavo.matkatv.util.DateUtil;
@@ -120,7 +121,7 @@ public class RecordingService extends BaseService {
                 // database matches what the UI still shows.
                 app.database.updateRecording(program);
                 Message msg = Message.obtain();
-                msg.what = 400;
+                msg.what = EventBus.RECORD_PROGRAM_FAIL;
                 // The raw body goes out with event 400 only for an HTTP 400 status; any other
                 // failure sends event 400 with a null obj.
                 if (e instanceof ErrorStatusException) {
@@ -149,10 +150,10 @@ public class RecordingService extends BaseService {
                     app.database.updateRecording(program);
                     // Inform the UI we need to refresh.
                     Message msg = Message.obtain();
-                    msg.what = 402;
+                    msg.what = EventBus.RECORDED_PROGRAM_DELETED;
                     msg.obj = program.getUid();
                     eb.dispatchEvent(msg);
-                    eventBus.dispatchEvent(125);
+                    eventBus.dispatchEvent(EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE);
                 }
             }
         });
@@ -187,7 +188,7 @@ public class RecordingService extends BaseService {
                 for (Program program : programs) {
                     app.database.updateRecording(program);
                 }
-                eb.dispatchEvent(400);
+                eb.dispatchEvent(EventBus.RECORD_PROGRAM_FAIL);
             }
 
             @Override
@@ -200,7 +201,7 @@ public class RecordingService extends BaseService {
                     app.database.updateRecording(program);
                 }
                 // Inform the UI we need to refresh.
-                eb.dispatchEvent(125);
+                eb.dispatchEvent(EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE);
             }
         });
     }
@@ -265,7 +266,7 @@ public class RecordingService extends BaseService {
                     updateStorage();
                     // Inform the UI we need to refresh.
                     Message msg = Message.obtain();
-                    msg.what = 401;
+                    msg.what = EventBus.RECORD_PROGRAM_SUCCESS;
                     msg.obj = program.getUid();
                     eb.dispatchEvent(msg);
                 }
@@ -288,7 +289,7 @@ public class RecordingService extends BaseService {
                                 if (recordingErrorResponse != null && recordingErrorResponse.error != null) {
                                     if (recordingErrorResponse.error.code == ERROR_CODE_NOT_ENOUGH_SPACE) {
                                         Message msg = Message.obtain();
-                                        msg.what = 404;
+                                        msg.what = EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE;
                                         msg.obj = program.getUid();
                                         eb.dispatchEvent(msg);
                                     }
@@ -302,7 +303,7 @@ public class RecordingService extends BaseService {
                         }
                     } catch (Exception ex) {
                         Message msg = Message.obtain();
-                        msg.what = 400;
+                        msg.what = EventBus.RECORD_PROGRAM_FAIL;
                         msg.obj = program.getUid();
                         eb.dispatchEvent(msg);
                     }
@@ -371,7 +372,7 @@ public class RecordingService extends BaseService {
                     updateStorage();
                 } else {
                     Message msg = Message.obtain();
-                    msg.what = 143;
+                    msg.what = EventBus.CONTINUOUS_RECORDING_UPDATED;
                     msg.obj = programUids;
                     eb.dispatchEvent(msg);
                 }
@@ -389,9 +390,9 @@ public class RecordingService extends BaseService {
     public void setFavoriteForProgram(Program program, boolean isFavorite) {
         Completable resp;
         if (isFavorite) {
-            resp = app.serverApi.addFavoriteRecording(app.settings.getUsername(), program.getUid(), "dnaclient");
+            resp = app.serverApi.addFavoriteRecording(app.settings.getUsername(), program.getUid(), SERVICE);
         } else {
-            resp = app.serverApi.removeFavoriteRecording(app.settings.getUsername(), program.getUid(), "dnaclient");
+            resp = app.serverApi.removeFavoriteRecording(app.settings.getUsername(), program.getUid(), SERVICE);
         }
         resp.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -402,13 +403,13 @@ public class RecordingService extends BaseService {
 
                     @Override
                     public void onComplete() {
-                        eb.dispatchEvent(186);
+                        eb.dispatchEvent(EventBus.SET_FAVORITE_FINISHED);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.e(LOG_TAG, "Failed to set favorite recording", e);
-                        eb.dispatchEvent(187);
+                        eb.dispatchEvent(EventBus.SET_FAVORITE_FAILED);
                     }
                 });
     }
@@ -426,7 +427,7 @@ public class RecordingService extends BaseService {
 
     public void updateStorage() {
         app.serverApi.getRecordingStorage(app.settings.getUsername(),
-                "dnaclient")
+                SERVICE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<RecordingStorageResponse>() {
@@ -443,7 +444,7 @@ public class RecordingService extends BaseService {
                         app.settings.setServerStorageTotal((float) total);
                         app.settings.setServerStorageLeft((float) left);
                         app.settings.setServerStorageUsed((float) (total - left));
-                        EventBus.getInstance().dispatchEvent(114);
+                        EventBus.getInstance().dispatchEvent(EventBus.SERVER_SPACE_UPDATED);
                     }
 
                     @Override
@@ -462,33 +463,33 @@ public class RecordingService extends BaseService {
     public Single<List<RecordingGroup>> loadPvrRecordedGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
         // The search field is only sent with a non-empty keyword, so null or "" lists everything.
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
-                null, now, null, "start_date__desc",
-                searchIn, keyword, "dnaclient", null)
+                null, now, null, ServerApi.SORT_DATE_DESC,
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
 
     public Single<List<RecordingGroup>> loadPvrUpcomingGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         // Passes now with favorite false, oldest first; the lead program of each group is saved
         // through dbUpdateConsumer.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
-                now, null, false, "start_date__asc",
-                searchIn, keyword, "dnaclient", null)
+                now, null, false, ServerApi.SORT_DATE_ASC,
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
 
     public Single<List<RecordingGroup>> loadPvrFavoriteGroups(String keyword) {
         long now = DateUtil.getUtcSeconds(new Date());
-        String searchIn = TextUtils.isEmpty(keyword) ? null : "program_title";
+        String searchIn = TextUtils.isEmpty(keyword) ? null : ServerApi.SEARCH_IN_TITLE;
         // Same time argument as the recorded query, but with favorite true and no sort order.
         return app.serverApi.getRecordingGroups(app.settings.getUsername(),
                 null, now, true, null,
-                searchIn, keyword, "dnaclient", null)
+                searchIn, keyword, SERVICE, null)
                 .map(groupsResponse -> groupsResponse.recordingGroups)
                 .doOnSuccess(dbUpdateConsumer);
     }
@@ -525,7 +526,7 @@ public class RecordingService extends BaseService {
                                     Log.d(LOG_TAG, "All upcoming recordings loaded");
                                     isRecordingsLoading = false;
                                     isRecordingsLoaded = true;
-                                    eb.dispatchEvent(133);
+                                    eb.dispatchEvent(EventBus.RECORDING_PROGRESS_UPDATE);
                                 })
                                 .doOnError(e -> {
                                     Log.e(LOG_TAG, "Failed to load all upcoming recordings", e);
@@ -553,14 +554,14 @@ public class RecordingService extends BaseService {
                                                                     Boolean favorite,
                                                                     String searchIn,
                                                                     String keyword) {
-        AtomicInteger currentPartialTimepage = new AtomicInteger(RECORDINGS_PAGE_START);
+        AtomicInteger currentPage = new AtomicInteger(RECORDINGS_PAGE_START);
         // Pages are requested strictly in order because concatMapSingle waits for each reply
         // before the next request.
         return Observable.range(RECORDINGS_PAGE_START, RECORDINGS_PAGE_MAX)
-                .doOnNext(currentPartialTimepage::set)
+                .doOnNext(currentPage::set)
                 .concatMapSingle(new Function<Integer, SingleSource<RecordingsFromGroupResponse>>() {
                     @Override
-                    public SingleSource<RecordingsFromGroupResponse> apply(Integer integer) {
+                    public SingleSource<RecordingsFromGroupResponse> apply(Integer page) {
                         return app.serverApi.getRecordingsFromGroup(
                                 app.settings.getUsername(),
                                 groupId,
@@ -569,12 +570,12 @@ public class RecordingService extends BaseService {
                                 favorite,
                                 searchIn,
                                 keyword,
-                                "dnaclient",
-                                integer
+                                SERVICE,
+                                page
                         );
                     }
                 })
-                .takeWhile(recordingsFromGroupResponse -> currentPartialTimepage.get()      // Stop once the page number exceeds the total page count. Note that takeWhile will not return the first unfulfilled condition
+                .takeWhile(recordingsFromGroupResponse -> currentPage.get()      // Stop once the page number exceeds the total page count. Note that takeWhile will not return the first unfulfilled condition
                         <= recordingsFromGroupResponse.resultSet.totalPages)
                 .concatMapIterable(recordingsFromGroupResponse ->
                         recordingsFromGroupResponse.recordingGroup.programs)    // Get programs
