@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.util.AccountUtil;
 import com.valtavo.matkatv.util.DialogUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.StringUtil;
 import com.valtavo.matkatv.widget.ProgressDialog;
 
@@ -96,7 +97,7 @@ public class AccountActivationActivity extends BaseActivity {
         Log.v(LOG_TAG, "Handle message: " + message);
 
         switch (message.what) {
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 // The progress dialog exists only after a valid submit, so it may be null when a
                 // message arrives; each branch checks before dismissing.
                 if (progressDialog != null) {
@@ -106,28 +107,28 @@ public class AccountActivationActivity extends BaseActivity {
                 // screen once it returns.
                 startActivityForResult(new Intent(this, TermsAndConditionsActivity.class), TERMS_AND_CONDITIONS_REQUEST_CODE);
                 return true;
-            case 105:
+            case EventBus.CREATE_ACCOUNT_SUCCESS:
                 // The credentials are kept in fields because this message sends them again to log
                 // in; they are only set by a submit tap that passed every check.
                 registrationService.login(username, password);
                 return true;
-            case 109:
-            case 110:
+            case EventBus.LICENSE_UPDATE_FAIL:
+            case EventBus.LICENSE_UPDATE_SUCCESS:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 setResult(RESULT_OK);
                 finish();
                 return true;
-            case 101:
-            case 102:
+            case EventBus.LOGIN_AUTH_FAIL:
+            case EventBus.LOGIN_NETWORK_FAIL:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 Toast.makeText(this, R.string.extend_error_server, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
-            case 106:
+            case EventBus.CREATE_ACCOUNT_ERROR:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

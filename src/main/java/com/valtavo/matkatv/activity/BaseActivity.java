@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			return false;
 		}
 		switch (message.what) {
-		case 127:
+		case EventBus.LOGIN_TOO_MANY_SESSIONS:
 			AlertDialog.Builder eb = new AlertDialog.Builder(this);
 			eb.setMessage(R.string.login_too_many_sessions);
 			eb.setPositiveButton(android.R.string.ok, null);
@@ -299,16 +299,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			updateDrawerLoginButton();
 			return true;
 		// These codes only refresh the login and user entries in the drawer.
-		case 100:
-		case 101:
-		case 102:
-		case 103:
-		case 104:
-		case 110:
-		case 113:
+		case EventBus.LOGIN_SUCCESS:
+		case EventBus.LOGIN_AUTH_FAIL:
+		case EventBus.LOGIN_NETWORK_FAIL:
+		case EventBus.LOGOUT_NETWORK_FAIL:
+		case EventBus.LOGOUT_SUCCESS:
+		case EventBus.LICENSE_UPDATE_SUCCESS:
+		case EventBus.LOGIN_DIALOG_CANCELED:
 			updateDrawerLoginButton();
 			return true;
-		case 400:
+		case EventBus.RECORD_PROGRAM_FAIL:
 			// When offline, a dialog appears only in airplane mode. In other offline cases the
 			// message is consumed with nothing shown.
 			if (ActivityUtils.isOnline(this)) {
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 				}
 			}
 			return true;
-		case 404:
+		case EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE:
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(getString(R.string.application_name));
 			alert.setMessage(R.string.error_not_enough_space);
@@ -342,11 +342,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			alert.create()
 					.show();
 			return true;
-		case 1:
-		case 3:
+		case EventBus.GET_NOTIFICATIONS_SUCCESS:
+		case EventBus.SHOW_NOTIFICATIONS:
 			showNotifications();
 			return true;
-		case 192:
+		case EventBus.SERVER_FATAL_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.application_name);
 			builder.setMessage(R.string.error_network);

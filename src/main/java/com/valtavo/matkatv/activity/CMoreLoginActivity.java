@@ -11,6 +11,7 @@ import android.util.Log;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 import com.valtavo.matkatv.util.CMoreUtil;
+import com.valtavo.matkatv.util.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +72,10 @@ public class CMoreLoginActivity extends BaseActivity {
         // Both 100, and a 704 whose LicenseStatus is 100, lead to openCMoreApp. Any other 704
         // status is consumed without action.
         switch (msg.what) {
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 openCMoreApp();
                 return true;
-            case 113:
+            case EventBus.LOGIN_DIALOG_CANCELED:
                 finish();
                 return true;
             case 704: {

@@ -15,6 +15,7 @@ import com.valtavo.matkatv.cmore.CMoreProvider;
 import com.valtavo.matkatv.cmore.model.VodProgram;
 import com.valtavo.matkatv.util.CMoreUtil;
 import com.valtavo.matkatv.util.DateUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.GlideUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
 
@@ -183,7 +184,7 @@ public class CMoreProgramActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 100: {
+            case EventBus.LOGIN_SUCCESS: {
                 final CMoreProgramActivity activity = this;
                 compositeDisposable.add(cmoreService.loadLicenses()
                         .doOnComplete(() -> activity.loadProgram())

@@ -19,6 +19,7 @@ import com.valtavo.matkatv.cmore.model.VodEpisode;
 import com.valtavo.matkatv.cmore.model.VodProgram;
 import com.valtavo.matkatv.cmore.model.VodSeason;
 import com.valtavo.matkatv.util.CMoreUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.GlideUtil;
 import com.valtavo.matkatv.util.ListUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
@@ -227,7 +228,7 @@ public class CMoreSeriesActivity extends BaseActivity {
         // On message 100 the licences are reloaded, and the program is loaded again once that
         // completes. doOnComplete sits before observeOn, so loadSeries runs on the thread where
         // loadLicenses completes, not necessarily the main thread.
-        if (msg.what == 100) {
+        if (msg.what == EventBus.LOGIN_SUCCESS) {
             compositeDisposable.add(
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadSeries)

@@ -19,6 +19,7 @@ import com.valtavo.matkatv.cmore.CMoreProvider;
 import com.valtavo.matkatv.cmore.model.VodCategory;
 import com.valtavo.matkatv.interfaces.VodPromoListener;
 import com.valtavo.matkatv.util.CMoreUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.CirclePageIndicator;
 import com.valtavo.matkatv.widget.ProgressBar;
 
@@ -174,7 +175,7 @@ public class CMoreSportContentActivity extends BaseActivity implements VodPromoL
         // On message 100 the licences are reloaded and the sport page is loaded again when that
         // completes. doOnComplete sits before observeOn, so loadSportContent runs on the
         // completing thread.
-        if (msg.what == 100) {
+        if (msg.what == EventBus.LOGIN_SUCCESS) {
             compositeDisposable.add(
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadSportContent)

@@ -16,6 +16,7 @@ import com.valtavo.matkatv.cmore.model.VodEpisode;
 import com.valtavo.matkatv.cmore.model.VodProgram;
 import com.valtavo.matkatv.cmore.model.VodSeason;
 import com.valtavo.matkatv.util.CMoreUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.GlideUtil;
 import com.valtavo.matkatv.util.ListUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
@@ -135,7 +136,7 @@ public class CMoreSportDetailActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         // On message 100 the licences are reloaded and then the details are loaded again. That
         // reload runs on the thread where loadLicenses completes.
-        if (msg.what == 100) {
+        if (msg.what == EventBus.LOGIN_SUCCESS) {
             compositeDisposable.add(
                     cmoreService.loadLicenses()
                             .doOnComplete(this::loadDetails)

@@ -14,6 +14,7 @@ import com.valtavo.matkatv.adapter.CategoriesPagerAdapter;
 import com.valtavo.matkatv.data.Category;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.fragment.dialog.SelectCategoryDialog;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class CategoriesActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // Message 129 dismisses the progress and refreshes the pager on the UI thread.
-            case 129:
+            case EventBus.ALL_CATEGORIES_UPDATED:
                 Log.d(LOG_TAG, "ALL_CATEGORIES_UPDATED");
                 runOnUiThread(() -> {
                     progress.dismiss();
@@ -120,7 +121,7 @@ public class CategoriesActivity extends BaseActivity {
             // Message 302 rebuilds the tabs from scratch. Unlike onCreate, only normal and "all"
             // categories pass here. If none match, the pager stays empty and the progress stays
             // shown.
-            case 302:
+            case EventBus.CATEGORY_FILTER_UPDATE:
                 adapter.getCategories().clear();
                 adapter.notifyDataSetChanged();
                 progress.show();
@@ -142,7 +143,7 @@ public class CategoriesActivity extends BaseActivity {
                     }
                 });
                 break;
-            case 300:
+            case EventBus.CATEGORY_UPDATE:
                 // Message 300 carries the updated Category in msg.obj. A null object ends the case
                 // without any other work.
                 final Category category = (Category) msg.obj;

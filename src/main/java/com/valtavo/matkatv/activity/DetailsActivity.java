@@ -30,6 +30,7 @@ import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.data.ProgramStatus;
 import com.valtavo.matkatv.data.RecordingsGroup;
 import com.valtavo.matkatv.util.DialogUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.StringUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -636,8 +637,8 @@ public class DetailsActivity extends BaseActivity {
         switch (msg.what) {
             // Closes the popup, reloads the program and refreshes the controls. Returning true
             // keeps the message from the base class.
-            case 143:
-            case 402:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
+            case EventBus.RECORDED_PROGRAM_DELETED:
             {
                 runOnUiThread(() -> {
                     popupView.setVisibility(View.GONE);
@@ -651,15 +652,15 @@ public class DetailsActivity extends BaseActivity {
                 return true;
             }
 
-            case 164:
+            case EventBus.RECORDS_SINGLE_RECORD_UPDATE_FINISHED:
                 showProgramDetails();
                 break;
 
-            case 186:
+            case EventBus.SET_FAVORITE_FINISHED:
                 setResult(RESULT_OK);
                 break;
 
-            case 187:
+            case EventBus.SET_FAVORITE_FAILED:
                 // Changes only the in-memory program and the icon; nothing is written to the
                 // database here.
                 favorite = !favorite;
@@ -668,7 +669,7 @@ public class DetailsActivity extends BaseActivity {
                 break;
 
             // Shows a network error dialog and consumes the message.
-            case 192:
+            case EventBus.SERVER_FATAL_ERROR:
             {
                 AlertDialog.Builder  builder = new  AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.application_name));
@@ -678,8 +679,8 @@ public class DetailsActivity extends BaseActivity {
                 return true;
             }
 
-            case 400:
-            case 404:
+            case EventBus.RECORD_PROGRAM_FAIL:
+            case EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE:
             {
                 updateActivity();
                 break;
@@ -687,7 +688,7 @@ public class DetailsActivity extends BaseActivity {
 
             // Reacts only when msg.obj is a String equal to the current program's uid, and only
             // while a program is loaded.
-            case 401:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
             {
                 if ((program != null) && (msg.obj instanceof String) && (msg.obj.equals(program.getUid()))) {
                     program = database.getProgram(programId);

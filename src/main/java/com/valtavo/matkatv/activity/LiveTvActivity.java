@@ -17,6 +17,7 @@ import com.valtavo.matkatv.fragment.dialog.SelectChannelsDialog;
 import com.valtavo.matkatv.fragment.dialog.SelectFavoritesDialog;
 import com.valtavo.matkatv.interfaces.FavoritesDialogListener;
 import com.valtavo.matkatv.service.CastService;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.ListUtil;
 import com.valtavo.matkatv.util.TutorialUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
@@ -192,29 +193,29 @@ public class LiveTvActivity extends BaseActivity implements FavoritesDialogListe
     public boolean handleMessage(Message msg) {
         // 614 shows the progress bar, and 615 hides it and reloads. Both are consumed here.
         switch (msg.what) {
-            case 615:
+            case EventBus.VOD_CHANNELS_UPDATE_FINISHED:
                 progress.dismiss();
                 loadChannels();
                 return true;
-            case 613:
+            case EventBus.VOD_CHANNELS_SELECTION_UPDATED:
                 loadChannels();
                 return true;
-            case 100:
-            case 101:
-            case 102:
-            case 104:
-            case 110:
-            case 127:
+            case EventBus.LOGIN_SUCCESS:
+            case EventBus.LOGIN_AUTH_FAIL:
+            case EventBus.LOGIN_NETWORK_FAIL:
+            case EventBus.LOGOUT_SUCCESS:
+            case EventBus.LICENSE_UPDATE_SUCCESS:
+            case EventBus.LOGIN_TOO_MANY_SESSIONS:
                 // Update the Favorites button state if the user login status changes
                 if (onlyFavoritesMenuItem != null) {
                     onlyFavoritesMenuItem.setVisible(settings.isUserLoggedIn());
                 }
 
                 return super.handleMessage(msg);
-            case 614:
+            case EventBus.VOD_CHANNELS_UPDATE_STARTED:
                 progress.show();
                 return true;
-            case 619:
+            case EventBus.VOD_CHANNELS_EPG_UPDATED:
                 loadChannels();
                 return true;
             default:

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.ProductListAdapter;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import java.util.ArrayList;
@@ -42,10 +43,10 @@ public class ProductListActivity extends BaseActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 701:
+		case EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_STARTED:
 			progress.show();
 			return true;
-		case 702:
+		case EventBus.HYBRIS_PRODUCT_DETAIL_UPDATE_FINISHED:
 			progress.dismiss();
 			if (productIds != null) {
 				adapter.updateProductDetails(productIds);

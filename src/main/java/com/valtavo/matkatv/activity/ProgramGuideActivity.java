@@ -13,6 +13,7 @@ import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.ChannelGalleryAdapter;
 import com.valtavo.matkatv.adapter.ChannelPagerAdapter;
 import com.valtavo.matkatv.data.Channel;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ChannelGallery;
 
 import io.reactivex.Observable;
@@ -130,15 +131,15 @@ public class ProgramGuideActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 613:
-            case 615:
+            case EventBus.VOD_CHANNELS_SELECTION_UPDATED:
+            case EventBus.VOD_CHANNELS_UPDATE_FINISHED:
                 loadChannels();
                 return true;
-            case 143:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
                 pagerAdapter.invalidateRecordings((List<String>) msg.obj);
                 return true;
-            case 401:
-            case 402:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
+            case EventBus.RECORDED_PROGRAM_DELETED:
                 if (msg.obj instanceof String) {
                     pagerAdapter.invalidateRecordings(Collections.singletonList((String) msg.obj));
                 }

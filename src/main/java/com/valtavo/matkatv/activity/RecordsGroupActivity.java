@@ -18,6 +18,7 @@ import com.valtavo.matkatv.adapter.RecordingsGroupAdapter;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.fragment.RecordingsFragment;
 import com.valtavo.matkatv.util.DateUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import io.reactivex.Completable;
@@ -204,11 +205,11 @@ public class RecordsGroupActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // Program states may have changed: refresh the listed items from the database
-            case 125:
-            case 135:
-            case 143:
-            case 186:
-            case 401:
+            case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+            case EventBus.SINGLE_RECORD_UPDATE:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
+            case EventBus.SET_FAVORITE_FINISHED:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
                 // The adapter stays null until the first load succeeds.
                 if (adapter != null)
                     updateAdapter();
@@ -216,7 +217,7 @@ public class RecordsGroupActivity extends BaseActivity {
                 break;
 
             // Recordings changed: reload the group
-            case 402:
+            case EventBus.RECORDED_PROGRAM_DELETED:
                 // Builds a new adapter and adds one more playback subscription on every call.
                 updateContent();
                 break;

@@ -13,6 +13,7 @@ import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
 import com.valtavo.matkatv.fragment.dialog.RuutuActivationDialog;
 import com.valtavo.matkatv.ruutu.TokenLoadingListener;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.RuutuUtil;
 import com.valtavo.matkatv.widget.ProgressDialog;
 
@@ -78,7 +79,7 @@ public class RuutuLoginActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         // Handled codes return true; every other message goes to the base class.
         switch (msg.what) {
-            case 113:
+            case EventBus.LOGIN_DIALOG_CANCELED:
                 finish();
                 return true;
             case 704:
@@ -90,7 +91,7 @@ public class RuutuLoginActivity extends BaseActivity {
                     loadRuutuLicense();
                 }
                 return true;
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 loadRuutuLicense();
                 return true;
         }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.RecordingsGroupAdapter;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import io.reactivex.SingleObserver;
@@ -123,12 +124,12 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 125:
-			case 133:
-			case 143:
-			case 186:
-			case 401:
-			case 402:
+			case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+			case EventBus.RECORDING_PROGRESS_UPDATE:
+			case EventBus.CONTINUOUS_RECORDING_UPDATED:
+			case EventBus.SET_FAVORITE_FINISHED:
+			case EventBus.RECORD_PROGRAM_SUCCESS:
+			case EventBus.RECORDED_PROGRAM_DELETED:
 				// reload the listed programs from the database and refresh
 				List<Program> programs = new ArrayList<>();
 				if (adapter != null) {

@@ -47,6 +47,7 @@ import com.valtavo.matkatv.service.LogService;
 import com.valtavo.matkatv.util.ChannelUtil;
 import com.valtavo.matkatv.util.DateUtil;
 import com.valtavo.matkatv.util.DialogUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.ListUtil;
 import com.valtavo.matkatv.util.StringUtil;
 import com.valtavo.matkatv.util.TelviNexUtil;
@@ -1461,12 +1462,12 @@ public class TelviNexPlayerActivity extends BaseActivity {
         // drmAuthenticateChannel. The message is reported as handled for every media type.
         if (mediaType == 0) {
             switch (msg.what) {
-                case 901:
+                case EventBus.DRM_REGISTER_SUCCESSFUL:
                     Log.v(LOG_TAG, "DRM Registration Successful");
                     isDrmRegistered = true;
                     playerStart();
                     break;
-                case 902:
+                case EventBus.DRM_REGISTER_FAIL:
                     Log.v(LOG_TAG, "DRM Registration Fail");
                     showStreamError();
                     break;

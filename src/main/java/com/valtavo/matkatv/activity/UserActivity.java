@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.fragment.dialog.ChangePasswordDialog;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressDialog;
 
 import java.text.DecimalFormat;
@@ -70,15 +71,15 @@ public class UserActivity extends BaseActivity {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-			case 100:
-			case 110:
-			case 114:
+			case EventBus.LOGIN_SUCCESS:
+			case EventBus.LICENSE_UPDATE_SUCCESS:
+			case EventBus.SERVER_SPACE_UPDATED:
 				updateView();
 				updateServerSpace();
 				break;
 
-			case 103:
-			case 104:
+			case EventBus.LOGOUT_NETWORK_FAIL:
+			case EventBus.LOGOUT_SUCCESS:
 				updateView();
 				// Null when 103/104 arrives without the logout button having been tapped in this
 				// activity.
@@ -88,19 +89,19 @@ public class UserActivity extends BaseActivity {
 				finish();
 				break;
 
-			case 109:
+			case EventBus.LICENSE_UPDATE_FAIL:
 				if (settings.isUserLoggedIn()) {
 					Toast.makeText(this, R.string.user_license_update_fail, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
-			case 120:
+			case EventBus.RESET_PASSWORD_SUCCESS:
 				updateView();
 				Toast.makeText(this, R.string.user_forgot_password_message_sent, Toast.LENGTH_SHORT).show();
 				break;
 			// Unlike every other case, this returns without passing the message on to
 			// super.handleMessage.
-			case 119:
+			case EventBus.RESET_PASSWORD_ERROR:
 				Toast.makeText(this, R.string.user_forgot_password_error, Toast.LENGTH_SHORT).show();
 				return true;
 

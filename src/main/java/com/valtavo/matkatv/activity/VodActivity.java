@@ -25,6 +25,7 @@ import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.VodPositionLogging;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.util.ActivityUtils;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.TelviNexUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
 
@@ -337,14 +338,14 @@ public class VodActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 127:
+            case EventBus.LOGIN_AUTH_FAIL:
+            case EventBus.LOGIN_NETWORK_FAIL:
+            case EventBus.LOGOUT_NETWORK_FAIL:
+            case EventBus.LOGOUT_SUCCESS:
+            case EventBus.LOGIN_TOO_MANY_SESSIONS:
                 htmlService.syncCookies();
                 return true;
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 // Sync cookies WebView <--> htmlService
                 htmlService.syncCookies();
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.fragment.dialog.ForgotPasswordDialog;
 import com.valtavo.matkatv.fragment.dialog.LoginDialog;
+import com.valtavo.matkatv.util.EventBus;
 
 /**
  * The log-in screen (the drawer's Log in entry, and where the app restarts after a password
@@ -52,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         // The login dialog closes on 110, once the licence status of the new login has arrived.
-        if (msg.what == 110 && settings.isUserLoggedIn() && !isPausedOrFinishing()) {
+        if (msg.what == EventBus.LICENSE_UPDATE_SUCCESS && settings.isUserLoggedIn() && !isPausedOrFinishing()) {
             close();
         }
         return super.handleMessage(msg);
