@@ -29,6 +29,7 @@ import com.valtavo.matkatv.data.HybrisProduct;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.data.ProgramStatus;
 import com.valtavo.matkatv.data.RecordingsGroup;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.util.DialogUtil;
 import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.StringUtil;
@@ -394,7 +395,7 @@ public class DetailsActivity extends BaseActivity {
         intent.putExtra("program_id", program.getId());
         // Sent as a long so the player can read it as one.
         intent.putExtra("playbackDuration", (long)program.getPlayheadPosition());
-        intent.putExtra("media_type", 2);
+        intent.putExtra("media_type", MediaType.MEDIA_TYPE_RECORDING);
         intent.putExtra("title", program.getTitle());
         intent.putExtra("thumbnail_url", program.getThumbnailURL());
         // An unknown channel gives an empty name, e.g. " - " followed by the title.

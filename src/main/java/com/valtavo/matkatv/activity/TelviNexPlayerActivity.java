@@ -40,6 +40,7 @@ import com.valtavo.matkatv.data.LiveChannel;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.model.AudioTrack;
 import com.valtavo.matkatv.model.ChromeCastMetadata;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.model.StreamSelector;
 import com.valtavo.matkatv.model.Subtitle;
 import com.valtavo.matkatv.service.CastService;
@@ -236,7 +237,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
             // again.
             if (isResumePlayerNeeded) {
                 telviNexPlayer.resume(voSurfaceView);
-            } else if (mediaType != 0 || !isDrm) {
+            } else if (mediaType != MediaType.MEDIA_TYPE_CHANNEL || !isDrm) {
                 playerStart();
             }
         }
@@ -347,14 +348,14 @@ public class TelviNexPlayerActivity extends BaseActivity {
                     // Clears the stop flag set by stopVideo, so VOD UI updates and surface
                     // restarts work again.
                     isPlayerStop = false;
-                    if (mediaType != 0)
+                    if (mediaType != MediaType.MEDIA_TYPE_CHANNEL)
                         showMediaController();
 
                     APPCommonPlayerAssetHelper assetHelper = telviNexPlayer.getAssetHelper();
                     telviNexPlayer.enableSubtitle(true);
                     assetHelper.setPreferredSubtitleLanguage(PREFERRED_LANGUAGES);
                     assetHelper.setPreferredAudioLanguage(PREFERRED_LANGUAGES);
-                    if (mediaType != 0)
+                    if (mediaType != MediaType.MEDIA_TYPE_CHANNEL)
                         telviNexPlayer.seekTo(playbackPositionSecs * 1000);
                     break;
                 }
@@ -499,7 +500,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
         isDrm = getIntent().getBooleanExtra(INTENT_IS_DRM, false);
         videoUrl = getIntent().getStringExtra(INTENT_VIDEO_URL);
-        mediaType = getIntent().getIntExtra(INTENT_MEDIA_TYPE, 0);
+        mediaType = getIntent().getIntExtra(INTENT_MEDIA_TYPE, MediaType.MEDIA_TYPE_CHANNEL);
         channelId = getIntent().getIntExtra(INTENT_CHANNEL_ID, -1);
         programId = getIntent().getStringExtra(INTENT_PROGRAM_ID);
         title = getIntent().getStringExtra(INTENT_TITLE);
@@ -657,7 +658,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
         liveProgress.setMax(1000);
 
-        if (mediaType == 0) {
+        if (mediaType == MediaType.MEDIA_TYPE_CHANNEL) {
             if (channelId == -1) {
                 Log.e(LOG_TAG, "Invalid channel id");
                 finish();
@@ -697,7 +698,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
             controls.setMode(PlayerControlsView.Mode.VOD);
         }
 
-        if (mediaType == 2 && programId != null) {
+        if (mediaType == MediaType.MEDIA_TYPE_RECORDING && programId != null) {
             program = database.getProgram(programId);
             if (program == null) {
                 Log.e(LOG_TAG, "Cannot find program with id: " + programId);
@@ -721,7 +722,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
         // Videos play the intent URL directly. surfaceCreated also calls playerStart for this type
         // once the surface exists.
-        if (mediaType == 1) {
+        if (mediaType == MediaType.MEDIA_TYPE_VOD) {
             initializePlayer(settings);
             playerStart();
         }
@@ -737,7 +738,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
         chromeCastButton = menu.findItem(R.id.media_route_menu_item);
         // Casting is not offered for videos (type 1).
-        if (1 == mediaType && chromeCastButton != null)
+        if (MediaType.MEDIA_TYPE_VOD == mediaType && chromeCastButton != null)
             chromeCastButton.setVisible(false);
 
         return true;
@@ -1336,10 +1337,10 @@ public class TelviNexPlayerActivity extends BaseActivity {
         if (!liveTvClosed) {
             ChromeCastMetadata metadata = new ChromeCastMetadata();
             switch (mediaType) {
-                case 0:
+                case MediaType.MEDIA_TYPE_CHANNEL:
                     metadata.channelId = channelId;
                     break;
-                case 2:
+                case MediaType.MEDIA_TYPE_RECORDING:
                     metadata.programId = programId;
                     // -1 marks cast metadata that belongs to a recording, not a channel.
                     metadata.channelId = -1;
@@ -1376,19 +1377,19 @@ public class TelviNexPlayerActivity extends BaseActivity {
                     String mdTitle = md.getString(MediaMetadata.KEY_TITLE);
                     String mdSubTitle = md.getString(MediaMetadata.KEY_SUBTITLE);
 
-                    boolean isTvTitleUpdated = mediaType == 0
+                    boolean isTvTitleUpdated = mediaType == MediaType.MEDIA_TYPE_CHANNEL
                             && mdTitle != null && mdTitle.compareTo(title) != 0;
 
-                    boolean isRecordedTitleUpdated = mediaType == 2
+                    boolean isRecordedTitleUpdated = mediaType == MediaType.MEDIA_TYPE_RECORDING
                             && mdTitle != null && mdTitle.compareTo(title) != 0;
 
-                    boolean isSubtitleUpdated = mediaType == 2
+                    boolean isSubtitleUpdated = mediaType == MediaType.MEDIA_TYPE_RECORDING
                             && mdTitle != null
                             && mdTitle.compareTo(title) == 0
                             && mdSubTitle != null
                             && mdSubTitle.compareTo(subTitle) != 0;
 
-                    boolean noSubtitle = mediaType == 2
+                    boolean noSubtitle = mediaType == MediaType.MEDIA_TYPE_RECORDING
                             && mdTitle != null
                             && mdTitle.compareTo(title) == 0
                             && (subTitle == null || subTitle.isEmpty());
@@ -1406,7 +1407,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
                 // Videos (type 1) cast the intent URL directly. Live TV and recordings cast the
                 // stream chosen by StreamSelector, and with no such stream selectedMedia keeps its
                 // previous value.
-                if (mediaType != 0 && mediaType != 2) {
+                if (mediaType != MediaType.MEDIA_TYPE_CHANNEL && mediaType != MediaType.MEDIA_TYPE_RECORDING) {
                     selectedMedia = loadCastMedia(videoUrl);
                 } else {
                     ChannelStream stream = StreamSelector.getChromeCastStream(streams, mediaType);
@@ -1460,7 +1461,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         // Only live TV reacts to these codes, because only the live path calls
         // drmAuthenticateChannel. The message is reported as handled for every media type.
-        if (mediaType == 0) {
+        if (mediaType == MediaType.MEDIA_TYPE_CHANNEL) {
             switch (msg.what) {
                 case EventBus.DRM_REGISTER_SUCCESSFUL:
                     Log.v(LOG_TAG, "DRM Registration Successful");
@@ -1490,7 +1491,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
             hideSystemUI();
         } else {
             group.setVisibility(View.VISIBLE);
-            if (mediaType == 0) {
+            if (mediaType == MediaType.MEDIA_TYPE_CHANNEL) {
                 liveProgress.setVisibility(View.VISIBLE);
                 channelSelector.setVisibility(View.VISIBLE);
             } else {
@@ -1540,7 +1541,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
     }
 
     private void updateVodPlaybackUi() {
-        if (mediaType == 0) {
+        if (mediaType == MediaType.MEDIA_TYPE_CHANNEL) {
             return;
         }
         // Position reads are skipped without a surface or after a stop, when the engine has no
@@ -1664,7 +1665,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
             int startPositionSecs = 0;
             if (telviNexPlayer != null) {
                 telviNexPlayer.pause();
-                if (mediaType == 2) {
+                if (mediaType == MediaType.MEDIA_TYPE_RECORDING) {
                     // Only recordings carry the local playhead over to the receiver. Live TV and
                     // videos start casting at 0.
                     startPositionSecs = (int) telviNexPlayer.getCurrentPosition() / 1000;
@@ -1689,16 +1690,16 @@ public class TelviNexPlayerActivity extends BaseActivity {
 
     private void logPlaybackStart() {
         switch (mediaType) {
-            case 0:
+            case MediaType.MEDIA_TYPE_CHANNEL:
                 logService.logLiveTv(channelId, true);
                 break;
-            case 1:
+            case MediaType.MEDIA_TYPE_VOD:
                 // Start logging uses the position from the intent, not the player's, because the
                 // player may not be open yet.
                 long videoCurrentPosition = getIntent().getLongExtra(INTENT_PLAYHEAD, 0);
                 VodPositionLogging.getInstance().logPlayback(videoCurrentPosition, VodPositionLogging.Scenario.START);
                 break;
-            case 2:
+            case MediaType.MEDIA_TYPE_RECORDING:
                 int currentPosition = (int) getIntent().getLongExtra(INTENT_PLAYHEAD, 0);
                 logService.logPlayback(programId, true, currentPosition);
                 break;
@@ -1706,7 +1707,7 @@ public class TelviNexPlayerActivity extends BaseActivity {
     }
 
     private void logPlaybackStop() {
-        if (mediaType == 0) {
+        if (mediaType == MediaType.MEDIA_TYPE_CHANNEL) {
             logService.logLiveTv(channelId, false);
         } else {
             if (telviNexPlayer == null) {
@@ -1724,10 +1725,10 @@ public class TelviNexPlayerActivity extends BaseActivity {
                 currentPosition = 0;
             }
             switch (mediaType) {
-                case 1:
+                case MediaType.MEDIA_TYPE_VOD:
                     VodPositionLogging.getInstance().logPlayback(currentPosition, VodPositionLogging.Scenario.STOP);
                     break;
-                case 2:
+                case MediaType.MEDIA_TYPE_RECORDING:
                     if (program != null) {
                         // The recording's playhead is saved to the database so that it can be
                         // resumed later.

@@ -24,6 +24,7 @@ import android.widget.Button;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.VodPositionLogging;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.util.ActivityUtils;
 import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.TelviNexUtil;
@@ -396,7 +397,7 @@ public class VodActivity extends BaseActivity {
         Intent intent = new Intent(VodActivity.this, TelviNexPlayerActivity.class);
         intent.putExtra("video_url", url);
         intent.putExtra("playbackDuration", playhead);
-        intent.putExtra("media_type", 1);
+        intent.putExtra("media_type", MediaType.MEDIA_TYPE_VOD);
         intent.putExtra("title", title);
         intent.putExtra("is_drm", true);
         intent.putExtra("analytics_info", libraryId + " - " + title);
