@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 	public void onBackPressed() {
 		// Back closes an open drawer first and leaves the activity only when the drawer is closed.
 		// Layouts without a drawer fall through to the default.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -571,7 +571,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 
 	private void updateDrawerSelection() {
 		// Layouts without a navigation view are skipped.
-		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView nav = findViewById(R.id.nav_view);
 		if (nav != null) {
 			String activity = getSimpleName();
 			int index = Arrays.asList(drawerActivities)
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 	}
 
 	private void updateDrawerLoginButton() {
-		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView nav = findViewById(R.id.nav_view);
 		if (nav != null) {
 			MenuItem login = nav.getMenu()
 					.findItem(R.id.nav_login);
@@ -624,8 +624,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		// Each notification gets its own dialog, so several notifications stack several dialogs.
 		for (final Notification notification : notificationService.getNotifications()) {
 			View view = View.inflate(this, R.layout.dialog_notification, null);
-			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
-			final TextView messageView = (TextView) view.findViewById(R.id.notification_message);
+			final CheckBox checkBox = view.findViewById(R.id.notification_checkbox);
+			final TextView messageView = view.findViewById(R.id.notification_message);
 			AlertDialog.Builder notificationDialog = new AlertDialog.Builder(this);
 			notificationDialog.setTitle(R.string.application_name);
 			notificationDialog.setView(view);

@@ -104,20 +104,20 @@ public class DetailsActivity extends BaseActivity {
 
         initializeDrawer();
 
-        title = (TextView) findViewById(R.id.program_name);
-        description = (TextView) findViewById(R.id.program_description);
-        channelLogo = (ImageView) findViewById(R.id.details_program_channel);
+        title = findViewById(R.id.program_name);
+        description = findViewById(R.id.program_description);
+        channelLogo = findViewById(R.id.details_program_channel);
         programLogoLayout = findViewById(R.id.logo_layout);
-        programLogo = (ImageView) findViewById(R.id.program_image);
-        date = (TextView) findViewById(R.id.program_date);
-        duration = (TextView) findViewById(R.id.program_duration);
-        playheadProgress = (ProgressBar) findViewById(R.id.details_header_progress);
-        playButton = (Button) findViewById(R.id.program_play_button);
+        programLogo = findViewById(R.id.program_image);
+        date = findViewById(R.id.program_date);
+        duration = findViewById(R.id.program_duration);
+        playheadProgress = findViewById(R.id.details_header_progress);
+        playButton = findViewById(R.id.program_play_button);
         popupView = findViewById(R.id.popup_details_continuous);
         popupView.setVisibility(View.GONE);
         isTouchHandled = false;
-        remainingDays = (TextView) findViewById(R.id.program_remaining_days);
-        remainingDate = (TextView) findViewById(R.id.program_remaining_date);
+        remainingDays = findViewById(R.id.program_remaining_days);
+        remainingDate = findViewById(R.id.program_remaining_date);
         remainingSeparator = findViewById(R.id.details_horizontal_separator);
 
         programId = getIntent().getStringExtra(INTENT_PROGRAM_ID);
@@ -126,14 +126,14 @@ public class DetailsActivity extends BaseActivity {
         // updateActivity is called again after they are bound.
         showProgramDetails();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.bottom_toolbar);
-        menuItemDelete = (ImageButton)toolbar.findViewById(R.id.action_delete);
+        Toolbar toolbar = findViewById(R.id.bottom_toolbar);
+        menuItemDelete = toolbar.findViewById(R.id.action_delete);
         menuItemDelete.setOnClickListener(v -> onTrashClick());
-        menuItemFavorite = (ImageButton)toolbar.findViewById(R.id.action_favorite);
+        menuItemFavorite = toolbar.findViewById(R.id.action_favorite);
         menuItemFavorite.setOnClickListener(v -> onFavoriteClick());
-        menuItemContinuousRecording = (ImageButton)toolbar.findViewById(R.id.action_continuous_recording);
+        menuItemContinuousRecording = toolbar.findViewById(R.id.action_continuous_recording);
         menuItemContinuousRecording.setOnClickListener(v -> onContinuousRecordingClick());
-        ImageButton menuItemSearch = (ImageButton)toolbar.findViewById(R.id.action_search);
+        ImageButton menuItemSearch = toolbar.findViewById(R.id.action_search);
         menuItemSearch.setOnClickListener(v -> onSearchClick());
 
         // onConfigurationChanged reports only later changes, so the current orientation is applied
@@ -755,8 +755,8 @@ public class DetailsActivity extends BaseActivity {
         }
 
         isTouchHandled = false;
-        CheckBox continuousCheckBox = (CheckBox)popupView.findViewById(R.id.continuous_recording_checkbox);
-        CheckBox autoDeleteCheckBox = (CheckBox)popupView.findViewById(R.id.auto_deletion_checkbox);
+        CheckBox continuousCheckBox = popupView.findViewById(R.id.continuous_recording_checkbox);
+        CheckBox autoDeleteCheckBox = popupView.findViewById(R.id.auto_deletion_checkbox);
         if (program.isContinuousRecord()) {
             continuousCheckBox.setVisibility(View.VISIBLE);
             continuousCheckBox.setChecked(true);

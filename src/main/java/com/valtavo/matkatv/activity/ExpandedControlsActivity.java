@@ -125,13 +125,13 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             return;
         }
 
-        programLogo = (ImageView) findViewById(R.id.program_image);
-        channelLogo = (ImageView) findViewById(R.id.details_program_channel);
+        programLogo = findViewById(R.id.program_image);
+        channelLogo = findViewById(R.id.details_program_channel);
 
         // Set up the volume buttons
-        ImageView downButton = (ImageView)findViewById(R.id.button_volume_down);
-        ImageView upButton = (ImageView)findViewById(R.id.button_volume_up);
-        ImageView toggleButton = (ImageView)findViewById(R.id.button_volume_toggle);
+        ImageView downButton = findViewById(R.id.button_volume_down);
+        ImageView upButton = findViewById(R.id.button_volume_up);
+        ImageView toggleButton = findViewById(R.id.button_volume_toggle);
         toggleButton.setOnClickListener(volumeToggleClickListener);
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,12 +154,12 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         toggleButton.setBackgroundResource(mute);
 
         // Set up the fast-forward/reverse buttons
-        ImageButton seekM15Button = (ImageButton) findViewById(R.id.seek_minus_s15);
-        ImageButton seekM30Button = (ImageButton) findViewById(R.id.seek_minus_s30);
-        ImageButton seekM2mButton = (ImageButton) findViewById(R.id.seek_minus_m2);
-        ImageButton seekP15Button = (ImageButton) findViewById(R.id.seek_plus_s15);
-        ImageButton seekP30Button = (ImageButton) findViewById(R.id.seek_plus_s30);
-        ImageButton seekP2mButton = (ImageButton) findViewById(R.id.seek_plus_m2);
+        ImageButton seekM15Button = findViewById(R.id.seek_minus_s15);
+        ImageButton seekM30Button = findViewById(R.id.seek_minus_s30);
+        ImageButton seekM2mButton = findViewById(R.id.seek_minus_m2);
+        ImageButton seekP15Button = findViewById(R.id.seek_plus_s15);
+        ImageButton seekP30Button = findViewById(R.id.seek_plus_s30);
+        ImageButton seekP2mButton = findViewById(R.id.seek_plus_m2);
         // Offsets are in seconds, and negative values seek backwards.
         seekM15Button.setOnClickListener(new ForwardClickListener(-15));
         seekM30Button.setOnClickListener(new ForwardClickListener(-30));
@@ -303,9 +303,9 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
      * Otherwise the program is loaded from the database and the Cast seek bar is bound to it.
      */
     private void updateView() {
-        TextView title = (TextView) findViewById(R.id.program_name);
-        TextView date = (TextView) findViewById(R.id.program_date);
-        TextView duration = (TextView) findViewById(R.id.program_duration);
+        TextView title = findViewById(R.id.program_name);
+        TextView date = findViewById(R.id.program_date);
+        TextView duration = findViewById(R.id.program_duration);
 
         int channelId;
         // -1 in the metadata marks program playback rather than a channel.
@@ -346,8 +346,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             String template = getString(R.string.program_details_duration);
             duration.setText(String.format(template, program.getDurationFormatted()));
 
-            SeekBar seekBar = (SeekBar)findViewById(R.id.seek_bar);
-            SeekBar seekBarOverlay = (SeekBar)findViewById(R.id.seek_bar_overlay);
+            SeekBar seekBar = findViewById(R.id.seek_bar);
+            SeekBar seekBarOverlay = findViewById(R.id.seek_bar_overlay);
             seekBar.setVisibility(View.GONE);
             // The plain seek bar is hidden, and the overlay seek bar is bound to the media
             // controller.

@@ -21,12 +21,12 @@ public class FavoritesActivity extends BaseActivity {
         initializeDrawer();
 
         FavoritesPagerAdapter pagerAdapter = new FavoritesPagerAdapter(getSupportFragmentManager(), this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
         // Tabs take their titles from the adapter, so the pager gets its adapter before
         // setupWithViewPager.
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
         recordingService.load();

@@ -21,12 +21,12 @@ public class FeaturedCategoriesActivity extends BaseActivity {
         initializeDrawer();
 
         FeaturedCategoriesPagerAdapter pagerAdapter = new FeaturedCategoriesPagerAdapter(getApplicationContext(), getSupportFragmentManager());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.featured_categories_pager);
+        ViewPager viewPager = findViewById(R.id.featured_categories_pager);
         viewPager.setAdapter(pagerAdapter);
 
         // The tabs are linked after the pager has its adapter, because they take their pages and
         // titles from it.
-        TabLayout tabs = (TabLayout) findViewById(R.id.featured_categories_tabs);
+        TabLayout tabs = findViewById(R.id.featured_categories_tabs);
         tabs.setupWithViewPager(viewPager);
 
         // Recordings are loaded when the screen is created.

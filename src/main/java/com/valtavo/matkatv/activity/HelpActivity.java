@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity {
         setContentView(R.layout.activity_help);
         initializeDrawer();
 
-        WebView helpText = (WebView) findViewById(R.id.help_text);
+        WebView helpText = findViewById(R.id.help_text);
         helpText.setBackgroundColor(getResources().getColor(R.color.colorBlack));
         // The help page is a bundled asset. Its file name comes from a string resource, so each
         // locale can point to its own file.

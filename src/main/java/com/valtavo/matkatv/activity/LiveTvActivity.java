@@ -57,8 +57,8 @@ public class LiveTvActivity extends BaseActivity implements FavoritesDialogListe
         setContentView(R.layout.activity_live_tv);
         initializeDrawer();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.live_tv_channels);
-        progress = (ProgressBar) findViewById(R.id.live_tv_progress);
+        RecyclerView recyclerView = findViewById(R.id.live_tv_channels);
+        progress = findViewById(R.id.live_tv_progress);
         favoritesEmptyView = findViewById(R.id.live_tv_favorites_empty);
 
         adapter = new LiveTvAdapter(this, new LiveTvClickListener(this));

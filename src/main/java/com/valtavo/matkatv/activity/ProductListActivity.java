@@ -32,7 +32,7 @@ public class ProductListActivity extends BaseActivity {
 		setContentView(R.layout.activity_product_list);
 		initializeToolbar(true);
 
-		progress = (ProgressBar) findViewById(R.id.product_list_progress);
+		progress = findViewById(R.id.product_list_progress);
 		productIds = getIntent().getStringArrayListExtra("hybris_id");
 		adapter = new ProductListAdapter(this, R.layout.item_product_list);
 		((ListView) findViewById(R.id.product_list)).setAdapter(adapter);

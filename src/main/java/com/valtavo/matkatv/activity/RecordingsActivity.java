@@ -37,14 +37,14 @@ public class RecordingsActivity extends BaseActivity {
         initializeDrawer();
 
         pagerAdapter = new RecordingsPagerAdapter(this, getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.content_recordings_container);
+        viewPager = findViewById(R.id.content_recordings_container);
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not rebuild their fragments.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setVisibility(View.INVISIBLE);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.app_bar_recordings_tabs);
+        TabLayout tabLayout = findViewById(R.id.app_bar_recordings_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         recordingService.load();

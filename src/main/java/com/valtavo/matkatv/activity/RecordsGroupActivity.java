@@ -109,10 +109,10 @@ public class RecordsGroupActivity extends BaseActivity {
 
         initializeDrawer();
 
-        listView = (ListView) findViewById(R.id.programs_list_view);
-        progressBar = (ProgressBar) findViewById(R.id.content_records_group_progress);
+        listView = findViewById(R.id.programs_list_view);
+        progressBar = findViewById(R.id.content_records_group_progress);
 
-        toolbarEditLayout = (AppBarLayout) findViewById(R.id.toolbar_edit_layout);
+        toolbarEditLayout = findViewById(R.id.toolbar_edit_layout);
 
         // A missing group id falls back to 0. The mode must be passed, because updateContent()
         // switches on it and a null enum throws there.
@@ -123,7 +123,7 @@ public class RecordsGroupActivity extends BaseActivity {
 
         updateContent();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.edit_toolbar);
+        final Toolbar toolbar = findViewById(R.id.edit_toolbar);
         toolbar.inflateMenu(R.menu.recordings_edit);
         toolbar.setOnMenuItemClickListener(toolbarEditClickListener);
 

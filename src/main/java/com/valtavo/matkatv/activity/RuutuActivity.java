@@ -59,7 +59,7 @@ public class RuutuActivity extends BaseActivity {
         // are built from the same main component source.
         Observable<ComponentDomain> mainComponent = ruutuService.getProvider().getMainComponent().toObservable();
 
-        progress = (ProgressBar) findViewById(R.id.ruutu_progress);
+        progress = findViewById(R.id.ruutu_progress);
         // Only the category load dismisses this indicator, on success or error. Navigation, promo
         // and channel results never touch it.
         progress.show();
@@ -74,7 +74,7 @@ public class RuutuActivity extends BaseActivity {
                     intent.putExtra(RuutuContentActivity.INTENT_PAGE_TITLE, ruutuTitle);
                     a.startActivity(intent);
                 });
-        navigation = (RecyclerView) findViewById(R.id.ruutu_navigation);
+        navigation = findViewById(R.id.ruutu_navigation);
         // Keeps the grid from handling nested scroll gestures itself, so it moves with its
         // scrolling parent.
         navigation.setNestedScrollingEnabled(false);
@@ -85,16 +85,16 @@ public class RuutuActivity extends BaseActivity {
         loadNavigation();
 
         promoAdapter = new RuutuPromoAdapter(getSupportFragmentManager());
-        promoPager = (ViewPager) findViewById(R.id.promo_pager);
+        promoPager = findViewById(R.id.promo_pager);
         promoPager.setAdapter(promoAdapter);
-        CirclePageIndicator promoIndicator = (CirclePageIndicator) findViewById(R.id.promo_page_indicator);
+        CirclePageIndicator promoIndicator = findViewById(R.id.promo_page_indicator);
         promoIndicator.setViewPager(promoPager);
         // The pager and its indicator must already be wired up, since the subscriber fills
         // promoAdapter and shows promoPager.
         loadPromoPrograms(mainComponent);
 
         categoryAdapter = new RuutuCategoryAdapter(this, new ArrayList<>(), new RuutuProgramClickListener(this));
-        RecyclerView categoryList = (RecyclerView) findViewById(R.id.ruutu_category_list);
+        RecyclerView categoryList = findViewById(R.id.ruutu_category_list);
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
         categoryList.setAdapter(categoryAdapter);
@@ -102,7 +102,7 @@ public class RuutuActivity extends BaseActivity {
 
         channelAdapter = new RuutuChannelAdapter(this, ruutuService);
 
-        RecyclerView channelListView = (RecyclerView) findViewById(R.id.ruutu_channels_recycler_view);
+        RecyclerView channelListView = findViewById(R.id.ruutu_channels_recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         channelListView.setLayoutManager(llm);
         channelListView.setAdapter(channelAdapter);

@@ -63,7 +63,7 @@ public class RuutuCategoryActivity extends BaseActivity {
 
         ruutuService = ((App) getApplication()).ruutuService;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -75,7 +75,7 @@ public class RuutuCategoryActivity extends BaseActivity {
 
         programAdapter = new RuutuCategoryProgramAdapter(this, new RuutuProgramClickListener(this));
 
-        programList = (RecyclerView) findViewById(R.id.activity_category_page_ruutu_list);
+        programList = findViewById(R.id.activity_category_page_ruutu_list);
         programList.addItemDecoration(new SpacesItemDecoration(20));
         // The column count depends on orientation and device class, for example 2 for a portrait
         // phone and 5 for a landscape tablet.
@@ -83,7 +83,7 @@ public class RuutuCategoryActivity extends BaseActivity {
         programList.setNestedScrollingEnabled(false);
         programList.setAdapter(programAdapter);
 
-        progress = (ProgressBar) findViewById(R.id.activity_category_page_ruutu_progress);
+        progress = findViewById(R.id.activity_category_page_ruutu_progress);
         progress.show();
 
         itemDividerDrawable = ContextCompat.getDrawable(this, R.drawable.item_decorator_ruutu);

@@ -43,7 +43,7 @@ public class RuutuContentActivity extends BaseActivity {
 
         ruutuService = ((App) getApplication()).ruutuService;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -57,12 +57,12 @@ public class RuutuContentActivity extends BaseActivity {
         categoryAdapter = new RuutuCategoryAdapter(this, new ArrayList<>(),
                 new RuutuProgramClickListener(this));
 
-        RecyclerView categoryListView = (RecyclerView) findViewById(R.id.page_ruutu_list);
+        RecyclerView categoryListView = findViewById(R.id.page_ruutu_list);
         categoryListView.setLayoutManager(new LinearLayoutManager(this));
         categoryListView.setAdapter(categoryAdapter);
         categoryListView.setNestedScrollingEnabled(false);
 
-        progress = (ProgressBar) findViewById(R.id.page_ruutu_progress);
+        progress = findViewById(R.id.page_ruutu_progress);
         progress.show();
 
         loadCategories();

@@ -83,10 +83,10 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		programImage = (ImageView) findViewById(R.id.ruutu_program_image);
-		premiumImage = (ImageView) findViewById(R.id.ruutu_program_premium_image);
+		programImage = findViewById(R.id.ruutu_program_image);
+		premiumImage = findViewById(R.id.ruutu_program_premium_image);
 
-		playIcon = (FrameLayout) findViewById(R.id.ruutu_program_play_icon);
+		playIcon = findViewById(R.id.ruutu_program_play_icon);
 		// Taps before a video has loaded are ignored. Only setVideo sets video, so series pages
 		// never play from here.
 		programImage.setOnClickListener(v -> {
@@ -95,16 +95,16 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 			}
 		});
 
-		programTitle = (TextView) findViewById(R.id.ruutu_program_title);
-		programDescription = (TextView) findViewById(R.id.ruutu_program_description);
-		progress = (ProgressBar) findViewById(R.id.ruutu_program_progress);
+		programTitle = findViewById(R.id.ruutu_program_title);
+		programDescription = findViewById(R.id.ruutu_program_description);
+		progress = findViewById(R.id.ruutu_program_progress);
 		progress.show();
 
 		seasonSelectorLayout = findViewById(R.id.season_selector_layout);
-		seasonSelectorTabs = (TabLayout) findViewById(R.id.season_selector_tabs);
-		episodesRecyclerView = (RecyclerView) findViewById(R.id.episodes_recycler_view);
+		seasonSelectorTabs = findViewById(R.id.season_selector_tabs);
+		episodesRecyclerView = findViewById(R.id.episodes_recycler_view);
 		episodesRecyclerView.setNestedScrollingEnabled(false);
-		episodesTabs = (TabLayout) findViewById(R.id.ruutu_program_tabs);
+		episodesTabs = findViewById(R.id.ruutu_program_tabs);
 
 		// The extras must carry the media type. A type this switch does not list loads nothing,
 		// and the progress bar stays shown.
@@ -444,7 +444,7 @@ public class RuutuProgramActivity extends BaseActivity implements RuutuEpisodeCl
 	}
 
 	private void loadProgramImages(String url) {
-		final ImageView backgroundImage = (ImageView) findViewById(R.id.ruutu_program_background_image);
+		final ImageView backgroundImage = findViewById(R.id.ruutu_program_background_image);
 		// The program image is only requested after the blurred background has loaded.
 		GlideUtil.loadBlurredImage(this, url, backgroundImage, () -> {
 			GlideUtil.loadChannelImage(this, url, programImage);

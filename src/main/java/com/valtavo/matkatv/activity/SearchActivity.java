@@ -54,13 +54,13 @@ public class SearchActivity extends BaseActivity {
 
 		initializeDrawer();
 
-		listView = (ListView) findViewById(R.id.search_list);
-		keyword = (EditText) findViewById(R.id.search_keyword);
-		fromDescription = (RadioButton) findViewById(R.id.search_from_description);
-		fromTitle = (RadioButton) findViewById(R.id.search_from_title);
-		both = (RadioButton) findViewById(R.id.search_from_both);
+		listView = findViewById(R.id.search_list);
+		keyword = findViewById(R.id.search_keyword);
+		fromDescription = findViewById(R.id.search_from_description);
+		fromTitle = findViewById(R.id.search_from_title);
+		both = findViewById(R.id.search_from_both);
 		progressOverlay = findViewById(R.id.progress_layout);
-		progress = (ProgressBar) findViewById(R.id.progress_bar);
+		progress = findViewById(R.id.progress_bar);
 
 		listView.setEmptyView(findViewById(android.R.id.empty));
 

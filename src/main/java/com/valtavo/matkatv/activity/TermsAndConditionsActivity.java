@@ -22,8 +22,8 @@ public class TermsAndConditionsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms_and_conditions);
 
-		final TextView termsAndConditionsLabel = (TextView) findViewById(R.id.create_terms_and_conditions_label);
-		final TextView privacyPolicyLabel = (TextView) findViewById(R.id.create_privacy_policy_label);
+		final TextView termsAndConditionsLabel = findViewById(R.id.create_terms_and_conditions_label);
+		final TextView privacyPolicyLabel = findViewById(R.id.create_privacy_policy_label);
 
 		// An HTML anchor combined with LinkMovementMethod makes the label a tappable link that
 		// opens the resource URL.
@@ -31,9 +31,9 @@ public class TermsAndConditionsActivity extends BaseActivity {
 		termsAndConditionsLabel.setMovementMethod(LinkMovementMethod.getInstance());
 		privacyPolicyLabel.setText(Html.fromHtml(String.format("<a href='%s'>%s</a>", getString(R.string.create_privacy_policy_url), getString(R.string.create_privacy_policy))));
 		privacyPolicyLabel.setMovementMethod(LinkMovementMethod.getInstance());
-		termsAndConditionsCheckbox = (CheckBox) findViewById(R.id.create_terms_and_conditions);
-		privacyPolicyCheckbox = (CheckBox) findViewById(R.id.create_privacy_policy);
-		final Button button = (Button) findViewById(R.id.terms_and_conditions_button);
+		termsAndConditionsCheckbox = findViewById(R.id.create_terms_and_conditions);
+		privacyPolicyCheckbox = findViewById(R.id.create_privacy_policy);
+		final Button button = findViewById(R.id.terms_and_conditions_button);
 		// Both boxes are checked again on click. Acceptance is stored before RESULT_OK is returned
 		// and the activity closes.
 		button.setOnClickListener(view -> {

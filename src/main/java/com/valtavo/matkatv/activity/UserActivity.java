@@ -32,11 +32,11 @@ public class UserActivity extends BaseActivity {
 		setContentView(R.layout.activity_user);
 		initializeDrawer();
 
-		username = (TextView) findViewById(R.id.user_logged_header);
+		username = findViewById(R.id.user_logged_header);
 
-		spaceUsed = (TextView) findViewById(R.id.user_storage_used);
-		spaceLeft = (TextView) findViewById(R.id.user_storage_available);
-		spaceProgress = (ProgressBar) findViewById(R.id.user_storage_progress);
+		spaceUsed = findViewById(R.id.user_storage_used);
+		spaceLeft = findViewById(R.id.user_storage_available);
+		spaceProgress = findViewById(R.id.user_storage_progress);
 
 		// Asks for a storage refresh. The storage labels are filled only from settings, in
 		// onResume and when messages 100, 110 or 114 arrive.

@@ -34,9 +34,9 @@ public class ViaplayActivity extends BaseActivity {
 		// The activity is captured once here and used as the Context in all the listeners below.
 		final ViaplayActivity that = this;
 
-		purchaseView = (ViaplayPurchaseView) findViewById(R.id.content_viaplay_purchase);
-		activateView = (ViaplayActivateView) findViewById(R.id.content_viaplay_activate);
-		launchView = (ViaplayLaunchView) findViewById(R.id.content_viaplay_launch);
+		purchaseView = findViewById(R.id.content_viaplay_purchase);
+		activateView = findViewById(R.id.content_viaplay_activate);
+		launchView = findViewById(R.id.content_viaplay_launch);
 
 		// Users who are not logged in go to login. With the purchase flag on, they see the product
 		// details or an error dialog. With it off, a web shop page opens.

@@ -78,11 +78,11 @@ public class VodActivity extends BaseActivity {
 
         VodPositionLogging.getInstance().setListener(loggingListener);
 
-        progress = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.webview);
+        progress = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webview);
         String userAgent = getString(R.string.vod_user_agent, new WebView(this).getSettings().getUserAgentString(),
                 Locale.getDefault().getLanguage());
-        reloadPageButton = (Button) findViewById(R.id.reload_page_button);
+        reloadPageButton = findViewById(R.id.reload_page_button);
         reloadPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
