@@ -330,7 +330,6 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             findViewById(R.id.program_info_spacer).setVisibility(View.VISIBLE);
         }
         else {
-            App application = (App) getApplication();
             program = application.database.getProgram(programId);
             if (program == null) {
                 Log.e(LOG_TAG, "Program not found");

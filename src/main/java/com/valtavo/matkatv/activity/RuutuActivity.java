@@ -64,15 +64,12 @@ public class RuutuActivity extends BaseActivity {
         // and channel results never touch it.
         progress.show();
 
-        // Holds the activity explicitly so the click lambda can build the intent and start the
-        // content page from it.
-        RuutuActivity a = this;
         navigationAdapter =
                 new RuutuNavigationAdapter(new ArrayList<>(), (long id, String ruutuTitle) -> {
-                    Intent intent = new Intent(a, RuutuContentActivity.class);
+                    Intent intent = new Intent(this, RuutuContentActivity.class);
                     intent.putExtra(RuutuContentActivity.INTENT_PAGE_ID, id);
                     intent.putExtra(RuutuContentActivity.INTENT_PAGE_TITLE, ruutuTitle);
-                    a.startActivity(intent);
+                    startActivity(intent);
                 });
         navigation = findViewById(R.id.ruutu_navigation);
         // Keeps the grid from handling nested scroll gestures itself, so it moves with its
@@ -125,10 +122,9 @@ public class RuutuActivity extends BaseActivity {
 
     private void loadNavigation() {
         ruutuService.getProvider().loadNavigation()
-           .subscribe(navigation -> {
-                          RuutuActivity a = this;
-                          a.navigationAdapter.setItems(navigation);
-                          a.navigation.setVisibility(View.VISIBLE);
+           .subscribe(items -> {
+                          navigationAdapter.setItems(items);
+                          navigation.setVisibility(View.VISIBLE);
                       },
                       e -> Log.e(LOG_TAG, "Failed to load navigation", e));
     }
@@ -136,25 +132,22 @@ public class RuutuActivity extends BaseActivity {
     private void loadCategories(Observable<ComponentDomain> mainComponent) {
         ruutuService.getProvider().loadCategories(mainComponent, true)
            .subscribe(categories -> {
-                          RuutuActivity a = this;
-                          a.categoryAdapter.setItems(categories);
+                          categoryAdapter.setItems(categories);
                           // Dismissed on both paths so a failed category load does not leave the
                           // indicator spinning.
-                          a.progress.dismiss();
+                          progress.dismiss();
                       },
                       e -> {
                           Log.e(LOG_TAG, "Failed to load categories", e);
-                          RuutuActivity a = this;
-                          a.progress.dismiss();
+                          progress.dismiss();
                       });
     }
 
     private void loadPromoPrograms(Observable<ComponentDomain> mainComponent) {
         ruutuService.getProvider().loadPromoPrograms(mainComponent)
            .subscribe(promoPrograms -> {
-                          RuutuActivity a = this;
-                          a.promoAdapter.setItems(promoPrograms);
-                          a.promoPager.setVisibility(View.VISIBLE);
+                          promoAdapter.setItems(promoPrograms);
+                          promoPager.setVisibility(View.VISIBLE);
                       },
                       e -> Log.e(LOG_TAG, "Failed to load promo programs", e));
     }
