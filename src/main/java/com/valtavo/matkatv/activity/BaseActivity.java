@@ -292,10 +292,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		}
 		switch (message.what) {
 		case EventBus.LOGIN_TOO_MANY_SESSIONS:
-			AlertDialog.Builder eb = new AlertDialog.Builder(this);
-			eb.setMessage(R.string.login_too_many_sessions);
-			eb.setPositiveButton(android.R.string.ok, null);
-			DialogUtil.showAlertDialog(eb.create());
+			AlertDialog.Builder tooManySessions = new AlertDialog.Builder(this);
+			tooManySessions.setMessage(R.string.login_too_many_sessions);
+			tooManySessions.setPositiveButton(android.R.string.ok, null);
+			DialogUtil.showAlertDialog(tooManySessions.create());
 			updateDrawerLoginButton();
 			return true;
 		// These codes only refresh the login and user entries in the drawer.

@@ -47,8 +47,8 @@ public class HelpActivity extends BaseActivity {
                 return true;
             case R.id.action_about:
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                AboutDialog alertDialog = new AboutDialog();
-                alertDialog.show(fragmentManager, "About Dialog");
+                AboutDialog aboutDialog = new AboutDialog();
+                aboutDialog.show(fragmentManager, "About Dialog");
                 return true;
             case R.id.action_tell_a_friend:
                 Intent share = new Intent(Intent.ACTION_SEND);

@@ -278,11 +278,11 @@ public class RecordsGroupActivity extends BaseActivity {
         }
 
         // The title column is passed only when a keyword is given; otherwise it stays null.
-        String descriptionColumnName = null;
+        String searchIn = null;
         if (!TextUtils.isEmpty(searchKeyword))
-            descriptionColumnName = "program_title";
+            searchIn = "program_title";
 
-        recordingService.getRecordingsFromGroup(groupId, incomingMin, recordedMax, favoriteStatus, descriptionColumnName, searchKeyword)
+        recordingService.getRecordingsFromGroup(groupId, incomingMin, recordedMax, favoriteStatus, searchIn, searchKeyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<Program>>() {
@@ -361,7 +361,7 @@ public class RecordsGroupActivity extends BaseActivity {
                 break;
 
             case SORT_BY_TITLE:
-                comparator = (channel1, channel2) -> channel1.getTitle().compareToIgnoreCase(channel2.getTitle());
+                comparator = (program1, program2) -> program1.getTitle().compareToIgnoreCase(program2.getTitle());
                 break;
         }
 

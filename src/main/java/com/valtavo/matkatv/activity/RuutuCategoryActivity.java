@@ -156,8 +156,8 @@ public class RuutuCategoryActivity extends BaseActivity {
      */
     private int getListHeight(int listSize) {
         int itemHeight = (int) getResources().getDimension(R.dimen.ruutu_live_item_size);
-        int vertimalPadding = (int) getResources().getDimension(R.dimen.ruutu_live_item_size);
-        return listSize * itemHeight + itemHeight + vertimalPadding;
+        int verticalPadding = (int) getResources().getDimension(R.dimen.ruutu_live_item_size);
+        return listSize * itemHeight + itemHeight + verticalPadding;
     }
 
     @Override
