@@ -32,12 +32,12 @@ import java.util.concurrent.TimeUnit;
  * and volume change.
  */
 public class ExpandedControlsActivity extends ExpandedControllerActivity {
+    private static final String LOG_TAG = ExpandedControlsActivity.class.getSimpleName();
+
     /**
      * Cast session volume runs from 0.0 to 1.0, so each volume button press moves it by a tenth of
      * the full range.
      */
-    private static final String LOG_TAG = ExpandedControlsActivity.class.getSimpleName();
-
     private static final double VOLUME_INCREMENT = 0.1;
     private static final double VOLUME_UP = VOLUME_INCREMENT;
     private static final double VOLUME_DOWN = -VOLUME_INCREMENT;
