@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 	public void onBackPressed() {
 		// Back closes an open drawer first and leaves the activity only when the drawer is closed.
 		// Layouts without a drawer fall through to the default.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -291,24 +291,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			return false;
 		}
 		switch (message.what) {
-		case 127:
-			AlertDialog.Builder eb = new AlertDialog.Builder(this);
-			eb.setMessage(R.string.login_too_many_sessions);
-			eb.setPositiveButton(android.R.string.ok, null);
-			DialogUtil.showAlertDialog(eb.create());
+		case EventBus.LOGIN_TOO_MANY_SESSIONS:
+			AlertDialog.Builder tooManySessions = new AlertDialog.Builder(this);
+			tooManySessions.setMessage(R.string.login_too_many_sessions);
+			tooManySessions.setPositiveButton(android.R.string.ok, null);
+			DialogUtil.showAlertDialog(tooManySessions.create());
 			updateDrawerLoginButton();
 			return true;
 		// These codes only refresh the login and user entries in the drawer.
-		case 100:
-		case 101:
-		case 102:
-		case 103:
-		case 104:
-		case 110:
-		case 113:
+		case EventBus.LOGIN_SUCCESS:
+		case EventBus.LOGIN_AUTH_FAIL:
+		case EventBus.LOGIN_NETWORK_FAIL:
+		case EventBus.LOGOUT_NETWORK_FAIL:
+		case EventBus.LOGOUT_SUCCESS:
+		case EventBus.LICENSE_UPDATE_SUCCESS:
+		case EventBus.LOGIN_DIALOG_CANCELED:
 			updateDrawerLoginButton();
 			return true;
-		case 400:
+		case EventBus.RECORD_PROGRAM_FAIL:
 			// When offline, a dialog appears only in airplane mode. In other offline cases the
 			// message is consumed with nothing shown.
 			if (ActivityUtils.isOnline(this)) {
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 				}
 			}
 			return true;
-		case 404:
+		case EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE:
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(getString(R.string.application_name));
 			alert.setMessage(R.string.error_not_enough_space);
@@ -342,11 +342,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 			alert.create()
 					.show();
 			return true;
-		case 1:
-		case 3:
+		case EventBus.GET_NOTIFICATIONS_SUCCESS:
+		case EventBus.SHOW_NOTIFICATIONS:
 			showNotifications();
 			return true;
-		case 192:
+		case EventBus.SERVER_FATAL_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.application_name);
 			builder.setMessage(R.string.error_network);
@@ -571,7 +571,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 
 	private void updateDrawerSelection() {
 		// Layouts without a navigation view are skipped.
-		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView nav = findViewById(R.id.nav_view);
 		if (nav != null) {
 			String activity = getSimpleName();
 			int index = Arrays.asList(drawerActivities)
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 	}
 
 	private void updateDrawerLoginButton() {
-		NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView nav = findViewById(R.id.nav_view);
 		if (nav != null) {
 			MenuItem login = nav.getMenu()
 					.findItem(R.id.nav_login);
@@ -624,8 +624,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 		// Each notification gets its own dialog, so several notifications stack several dialogs.
 		for (final Notification notification : notificationService.getNotifications()) {
 			View view = View.inflate(this, R.layout.dialog_notification, null);
-			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
-			final TextView messageView = (TextView) view.findViewById(R.id.notification_message);
+			final CheckBox checkBox = view.findViewById(R.id.notification_checkbox);
+			final TextView messageView = view.findViewById(R.id.notification_message);
 			AlertDialog.Builder notificationDialog = new AlertDialog.Builder(this);
 			notificationDialog.setTitle(R.string.application_name);
 			notificationDialog.setView(view);

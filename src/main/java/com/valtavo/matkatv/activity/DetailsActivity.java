@@ -29,7 +29,9 @@ import com.valtavo.matkatv.data.HybrisProduct;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.data.ProgramStatus;
 import com.valtavo.matkatv.data.RecordingsGroup;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.util.DialogUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.StringUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -102,20 +104,20 @@ public class DetailsActivity extends BaseActivity {
 
         initializeDrawer();
 
-        title = (TextView) findViewById(R.id.program_name);
-        description = (TextView) findViewById(R.id.program_description);
-        channelLogo = (ImageView) findViewById(R.id.details_program_channel);
+        title = findViewById(R.id.program_name);
+        description = findViewById(R.id.program_description);
+        channelLogo = findViewById(R.id.details_program_channel);
         programLogoLayout = findViewById(R.id.logo_layout);
-        programLogo = (ImageView) findViewById(R.id.program_image);
-        date = (TextView) findViewById(R.id.program_date);
-        duration = (TextView) findViewById(R.id.program_duration);
-        playheadProgress = (ProgressBar) findViewById(R.id.details_header_progress);
-        playButton = (Button) findViewById(R.id.program_play_button);
+        programLogo = findViewById(R.id.program_image);
+        date = findViewById(R.id.program_date);
+        duration = findViewById(R.id.program_duration);
+        playheadProgress = findViewById(R.id.details_header_progress);
+        playButton = findViewById(R.id.program_play_button);
         popupView = findViewById(R.id.popup_details_continuous);
         popupView.setVisibility(View.GONE);
         isTouchHandled = false;
-        remainingDays = (TextView) findViewById(R.id.program_remaining_days);
-        remainingDate = (TextView) findViewById(R.id.program_remaining_date);
+        remainingDays = findViewById(R.id.program_remaining_days);
+        remainingDate = findViewById(R.id.program_remaining_date);
         remainingSeparator = findViewById(R.id.details_horizontal_separator);
 
         programId = getIntent().getStringExtra(INTENT_PROGRAM_ID);
@@ -124,14 +126,14 @@ public class DetailsActivity extends BaseActivity {
         // updateActivity is called again after they are bound.
         showProgramDetails();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.bottom_toolbar);
-        menuItemDelete = (ImageButton)toolbar.findViewById(R.id.action_delete);
+        Toolbar toolbar = findViewById(R.id.bottom_toolbar);
+        menuItemDelete = toolbar.findViewById(R.id.action_delete);
         menuItemDelete.setOnClickListener(v -> onTrashClick());
-        menuItemFavorite = (ImageButton)toolbar.findViewById(R.id.action_favorite);
+        menuItemFavorite = toolbar.findViewById(R.id.action_favorite);
         menuItemFavorite.setOnClickListener(v -> onFavoriteClick());
-        menuItemContinuousRecording = (ImageButton)toolbar.findViewById(R.id.action_continuous_recording);
+        menuItemContinuousRecording = toolbar.findViewById(R.id.action_continuous_recording);
         menuItemContinuousRecording.setOnClickListener(v -> onContinuousRecordingClick());
-        ImageButton menuItemSearch = (ImageButton)toolbar.findViewById(R.id.action_search);
+        ImageButton menuItemSearch = toolbar.findViewById(R.id.action_search);
         menuItemSearch.setOnClickListener(v -> onSearchClick());
 
         // onConfigurationChanged reports only later changes, so the current orientation is applied
@@ -393,7 +395,7 @@ public class DetailsActivity extends BaseActivity {
         intent.putExtra("program_id", program.getId());
         // Sent as a long so the player can read it as one.
         intent.putExtra("playbackDuration", (long)program.getPlayheadPosition());
-        intent.putExtra("media_type", 2);
+        intent.putExtra("media_type", MediaType.MEDIA_TYPE_RECORDING);
         intent.putExtra("title", program.getTitle());
         intent.putExtra("thumbnail_url", program.getThumbnailURL());
         // An unknown channel gives an empty name, e.g. " - " followed by the title.
@@ -636,8 +638,8 @@ public class DetailsActivity extends BaseActivity {
         switch (msg.what) {
             // Closes the popup, reloads the program and refreshes the controls. Returning true
             // keeps the message from the base class.
-            case 143:
-            case 402:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
+            case EventBus.RECORDED_PROGRAM_DELETED:
             {
                 runOnUiThread(() -> {
                     popupView.setVisibility(View.GONE);
@@ -651,15 +653,15 @@ public class DetailsActivity extends BaseActivity {
                 return true;
             }
 
-            case 164:
+            case EventBus.RECORDS_SINGLE_RECORD_UPDATE_FINISHED:
                 showProgramDetails();
                 break;
 
-            case 186:
+            case EventBus.SET_FAVORITE_FINISHED:
                 setResult(RESULT_OK);
                 break;
 
-            case 187:
+            case EventBus.SET_FAVORITE_FAILED:
                 // Changes only the in-memory program and the icon; nothing is written to the
                 // database here.
                 favorite = !favorite;
@@ -668,7 +670,7 @@ public class DetailsActivity extends BaseActivity {
                 break;
 
             // Shows a network error dialog and consumes the message.
-            case 192:
+            case EventBus.SERVER_FATAL_ERROR:
             {
                 AlertDialog.Builder  builder = new  AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.application_name));
@@ -678,8 +680,8 @@ public class DetailsActivity extends BaseActivity {
                 return true;
             }
 
-            case 400:
-            case 404:
+            case EventBus.RECORD_PROGRAM_FAIL:
+            case EventBus.RECORD_PROGRAM_NOT_ENOUGH_SPACE:
             {
                 updateActivity();
                 break;
@@ -687,7 +689,7 @@ public class DetailsActivity extends BaseActivity {
 
             // Reacts only when msg.obj is a String equal to the current program's uid, and only
             // while a program is loaded.
-            case 401:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
             {
                 if ((program != null) && (msg.obj instanceof String) && (msg.obj.equals(program.getUid()))) {
                     program = database.getProgram(programId);
@@ -753,8 +755,8 @@ public class DetailsActivity extends BaseActivity {
         }
 
         isTouchHandled = false;
-        CheckBox continuousCheckBox = (CheckBox)popupView.findViewById(R.id.continuous_recording_checkbox);
-        CheckBox autoDeleteCheckBox = (CheckBox)popupView.findViewById(R.id.auto_deletion_checkbox);
+        CheckBox continuousCheckBox = popupView.findViewById(R.id.continuous_recording_checkbox);
+        CheckBox autoDeleteCheckBox = popupView.findViewById(R.id.auto_deletion_checkbox);
         if (program.isContinuousRecord()) {
             continuousCheckBox.setVisibility(View.VISIBLE);
             continuousCheckBox.setChecked(true);

@@ -18,6 +18,7 @@ import com.valtavo.matkatv.adapter.RecordingsGroupAdapter;
 import com.valtavo.matkatv.data.Program;
 import com.valtavo.matkatv.fragment.RecordingsFragment;
 import com.valtavo.matkatv.util.DateUtil;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import io.reactivex.Completable;
@@ -108,10 +109,10 @@ public class RecordsGroupActivity extends BaseActivity {
 
         initializeDrawer();
 
-        listView = (ListView) findViewById(R.id.programs_list_view);
-        progressBar = (ProgressBar) findViewById(R.id.content_records_group_progress);
+        listView = findViewById(R.id.programs_list_view);
+        progressBar = findViewById(R.id.content_records_group_progress);
 
-        toolbarEditLayout = (AppBarLayout) findViewById(R.id.toolbar_edit_layout);
+        toolbarEditLayout = findViewById(R.id.toolbar_edit_layout);
 
         // A missing group id falls back to 0. The mode must be passed, because updateContent()
         // switches on it and a null enum throws there.
@@ -122,7 +123,7 @@ public class RecordsGroupActivity extends BaseActivity {
 
         updateContent();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.edit_toolbar);
+        final Toolbar toolbar = findViewById(R.id.edit_toolbar);
         toolbar.inflateMenu(R.menu.recordings_edit);
         toolbar.setOnMenuItemClickListener(toolbarEditClickListener);
 
@@ -204,11 +205,11 @@ public class RecordsGroupActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // Program states may have changed: refresh the listed items from the database
-            case 125:
-            case 135:
-            case 143:
-            case 186:
-            case 401:
+            case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+            case EventBus.SINGLE_RECORD_UPDATE:
+            case EventBus.CONTINUOUS_RECORDING_UPDATED:
+            case EventBus.SET_FAVORITE_FINISHED:
+            case EventBus.RECORD_PROGRAM_SUCCESS:
                 // The adapter stays null until the first load succeeds.
                 if (adapter != null)
                     updateAdapter();
@@ -216,7 +217,7 @@ public class RecordsGroupActivity extends BaseActivity {
                 break;
 
             // Recordings changed: reload the group
-            case 402:
+            case EventBus.RECORDED_PROGRAM_DELETED:
                 // Builds a new adapter and adds one more playback subscription on every call.
                 updateContent();
                 break;
@@ -277,11 +278,11 @@ public class RecordsGroupActivity extends BaseActivity {
         }
 
         // The title column is passed only when a keyword is given; otherwise it stays null.
-        String descriptionColumnName = null;
+        String searchIn = null;
         if (!TextUtils.isEmpty(searchKeyword))
-            descriptionColumnName = "program_title";
+            searchIn = "program_title";
 
-        recordingService.getRecordingsFromGroup(groupId, incomingMin, recordedMax, favoriteStatus, descriptionColumnName, searchKeyword)
+        recordingService.getRecordingsFromGroup(groupId, incomingMin, recordedMax, favoriteStatus, searchIn, searchKeyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<Program>>() {
@@ -360,7 +361,7 @@ public class RecordsGroupActivity extends BaseActivity {
                 break;
 
             case SORT_BY_TITLE:
-                comparator = (channel1, channel2) -> channel1.getTitle().compareToIgnoreCase(channel2.getTitle());
+                comparator = (program1, program2) -> program1.getTitle().compareToIgnoreCase(program2.getTitle());
                 break;
         }
 

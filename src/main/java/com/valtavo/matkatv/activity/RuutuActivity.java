@@ -59,22 +59,19 @@ public class RuutuActivity extends BaseActivity {
         // are built from the same main component source.
         Observable<ComponentDomain> mainComponent = ruutuService.getProvider().getMainComponent().toObservable();
 
-        progress = (ProgressBar) findViewById(R.id.ruutu_progress);
+        progress = findViewById(R.id.ruutu_progress);
         // Only the category load dismisses this indicator, on success or error. Navigation, promo
         // and channel results never touch it.
         progress.show();
 
-        // Holds the activity explicitly so the click lambda can build the intent and start the
-        // content page from it.
-        RuutuActivity a = this;
         navigationAdapter =
                 new RuutuNavigationAdapter(new ArrayList<>(), (long id, String ruutuTitle) -> {
-                    Intent intent = new Intent(a, RuutuContentActivity.class);
+                    Intent intent = new Intent(this, RuutuContentActivity.class);
                     intent.putExtra(RuutuContentActivity.INTENT_PAGE_ID, id);
                     intent.putExtra(RuutuContentActivity.INTENT_PAGE_TITLE, ruutuTitle);
-                    a.startActivity(intent);
+                    startActivity(intent);
                 });
-        navigation = (RecyclerView) findViewById(R.id.ruutu_navigation);
+        navigation = findViewById(R.id.ruutu_navigation);
         // Keeps the grid from handling nested scroll gestures itself, so it moves with its
         // scrolling parent.
         navigation.setNestedScrollingEnabled(false);
@@ -85,16 +82,16 @@ public class RuutuActivity extends BaseActivity {
         loadNavigation();
 
         promoAdapter = new RuutuPromoAdapter(getSupportFragmentManager());
-        promoPager = (ViewPager) findViewById(R.id.promo_pager);
+        promoPager = findViewById(R.id.promo_pager);
         promoPager.setAdapter(promoAdapter);
-        CirclePageIndicator promoIndicator = (CirclePageIndicator) findViewById(R.id.promo_page_indicator);
+        CirclePageIndicator promoIndicator = findViewById(R.id.promo_page_indicator);
         promoIndicator.setViewPager(promoPager);
         // The pager and its indicator must already be wired up, since the subscriber fills
         // promoAdapter and shows promoPager.
         loadPromoPrograms(mainComponent);
 
         categoryAdapter = new RuutuCategoryAdapter(this, new ArrayList<>(), new RuutuProgramClickListener(this));
-        RecyclerView categoryList = (RecyclerView) findViewById(R.id.ruutu_category_list);
+        RecyclerView categoryList = findViewById(R.id.ruutu_category_list);
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
         categoryList.setAdapter(categoryAdapter);
@@ -102,7 +99,7 @@ public class RuutuActivity extends BaseActivity {
 
         channelAdapter = new RuutuChannelAdapter(this, ruutuService);
 
-        RecyclerView channelListView = (RecyclerView) findViewById(R.id.ruutu_channels_recycler_view);
+        RecyclerView channelListView = findViewById(R.id.ruutu_channels_recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         channelListView.setLayoutManager(llm);
         channelListView.setAdapter(channelAdapter);
@@ -125,10 +122,9 @@ public class RuutuActivity extends BaseActivity {
 
     private void loadNavigation() {
         ruutuService.getProvider().loadNavigation()
-           .subscribe(navigation -> {
-                          RuutuActivity a = this;
-                          a.navigationAdapter.setItems(navigation);
-                          a.navigation.setVisibility(View.VISIBLE);
+           .subscribe(items -> {
+                          navigationAdapter.setItems(items);
+                          navigation.setVisibility(View.VISIBLE);
                       },
                       e -> Log.e(LOG_TAG, "Failed to load navigation", e));
     }
@@ -136,25 +132,22 @@ public class RuutuActivity extends BaseActivity {
     private void loadCategories(Observable<ComponentDomain> mainComponent) {
         ruutuService.getProvider().loadCategories(mainComponent, true)
            .subscribe(categories -> {
-                          RuutuActivity a = this;
-                          a.categoryAdapter.setItems(categories);
+                          categoryAdapter.setItems(categories);
                           // Dismissed on both paths so a failed category load does not leave the
                           // indicator spinning.
-                          a.progress.dismiss();
+                          progress.dismiss();
                       },
                       e -> {
                           Log.e(LOG_TAG, "Failed to load categories", e);
-                          RuutuActivity a = this;
-                          a.progress.dismiss();
+                          progress.dismiss();
                       });
     }
 
     private void loadPromoPrograms(Observable<ComponentDomain> mainComponent) {
         ruutuService.getProvider().loadPromoPrograms(mainComponent)
            .subscribe(promoPrograms -> {
-                          RuutuActivity a = this;
-                          a.promoAdapter.setItems(promoPrograms);
-                          a.promoPager.setVisibility(View.VISIBLE);
+                          promoAdapter.setItems(promoPrograms);
+                          promoPager.setVisibility(View.VISIBLE);
                       },
                       e -> Log.e(LOG_TAG, "Failed to load promo programs", e));
     }

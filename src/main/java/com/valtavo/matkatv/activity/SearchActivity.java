@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.RecordingsGroupAdapter;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.widget.ProgressBar;
 
 import io.reactivex.SingleObserver;
@@ -53,13 +54,13 @@ public class SearchActivity extends BaseActivity {
 
 		initializeDrawer();
 
-		listView = (ListView) findViewById(R.id.search_list);
-		keyword = (EditText) findViewById(R.id.search_keyword);
-		fromDescription = (RadioButton) findViewById(R.id.search_from_description);
-		fromTitle = (RadioButton) findViewById(R.id.search_from_title);
-		both = (RadioButton) findViewById(R.id.search_from_both);
+		listView = findViewById(R.id.search_list);
+		keyword = findViewById(R.id.search_keyword);
+		fromDescription = findViewById(R.id.search_from_description);
+		fromTitle = findViewById(R.id.search_from_title);
+		both = findViewById(R.id.search_from_both);
 		progressOverlay = findViewById(R.id.progress_layout);
-		progress = (ProgressBar) findViewById(R.id.progress_bar);
+		progress = findViewById(R.id.progress_bar);
 
 		listView.setEmptyView(findViewById(android.R.id.empty));
 
@@ -123,12 +124,12 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 125:
-			case 133:
-			case 143:
-			case 186:
-			case 401:
-			case 402:
+			case EventBus.RECORD_PROGRAM_CHANGES_ALL_DONE:
+			case EventBus.RECORDING_PROGRESS_UPDATE:
+			case EventBus.CONTINUOUS_RECORDING_UPDATED:
+			case EventBus.SET_FAVORITE_FINISHED:
+			case EventBus.RECORD_PROGRAM_SUCCESS:
+			case EventBus.RECORDED_PROGRAM_DELETED:
 				// reload the listed programs from the database and refresh
 				List<Program> programs = new ArrayList<>();
 				if (adapter != null) {

@@ -24,7 +24,9 @@ import android.widget.Button;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.VodPositionLogging;
 import com.valtavo.matkatv.data.Program;
+import com.valtavo.matkatv.model.MediaType;
 import com.valtavo.matkatv.util.ActivityUtils;
+import com.valtavo.matkatv.util.EventBus;
 import com.valtavo.matkatv.util.TelviNexUtil;
 import com.valtavo.matkatv.widget.ProgressBar;
 
@@ -76,11 +78,11 @@ public class VodActivity extends BaseActivity {
 
         VodPositionLogging.getInstance().setListener(loggingListener);
 
-        progress = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.webview);
+        progress = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webview);
         String userAgent = getString(R.string.vod_user_agent, new WebView(this).getSettings().getUserAgentString(),
                 Locale.getDefault().getLanguage());
-        reloadPageButton = (Button) findViewById(R.id.reload_page_button);
+        reloadPageButton = findViewById(R.id.reload_page_button);
         reloadPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -337,14 +339,14 @@ public class VodActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 127:
+            case EventBus.LOGIN_AUTH_FAIL:
+            case EventBus.LOGIN_NETWORK_FAIL:
+            case EventBus.LOGOUT_NETWORK_FAIL:
+            case EventBus.LOGOUT_SUCCESS:
+            case EventBus.LOGIN_TOO_MANY_SESSIONS:
                 htmlService.syncCookies();
                 return true;
-            case 100:
+            case EventBus.LOGIN_SUCCESS:
                 // Sync cookies WebView <--> htmlService
                 htmlService.syncCookies();
 
@@ -395,7 +397,7 @@ public class VodActivity extends BaseActivity {
         Intent intent = new Intent(VodActivity.this, TelviNexPlayerActivity.class);
         intent.putExtra("video_url", url);
         intent.putExtra("playbackDuration", playhead);
-        intent.putExtra("media_type", 1);
+        intent.putExtra("media_type", MediaType.MEDIA_TYPE_VOD);
         intent.putExtra("title", title);
         intent.putExtra("is_drm", true);
         intent.putExtra("analytics_info", libraryId + " - " + title);
