@@ -18,7 +18,7 @@ public class EventXMLAnalysis extends DefaultHandler {
 	private static final String LOG_TAG = "EventXMLAnalysis";
 	
 	private static final String DLEVENT = "DLEvent";
-	private static final String UIEvent = "UIEvent";
+	private static final String UIEVENT = "UIEvent";
 	private static final String EVENT = "Event";
 	private static final String EVENT_ID = "EventId";
 	private static final String ENABLE = "Enable";
@@ -86,7 +86,7 @@ public class EventXMLAnalysis extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName,
 							String qName, Attributes attributes) throws SAXException {
-		if(localName.equals(EVENT) || localName.equals(DLEVENT) || localName.equals(UIEvent)){
+		if(localName.equals(EVENT) || localName.equals(DLEVENT) || localName.equals(UIEVENT)){
 			mEventItem = new EventItem(); 
 		} else if(localName.equals(PARAM1)) {
 			mIsParam1 = true;
@@ -125,14 +125,14 @@ public class EventXMLAnalysis extends DefaultHandler {
 		
 	
 		try {
-			if(localName.equals(EVENT) || localName.equals(DLEVENT) || localName.equals(UIEvent)){
+			if(localName.equals(EVENT) || localName.equals(DLEVENT) || localName.equals(UIEVENT)){
 				// The closing tag name alone decides the target map, and put() keeps only the last
 				// item for an id.
 				if(localName.equals(EVENT))
 					mOSMPEventItems.put(mEventItem.getId(), mEventItem);
 				else if(localName.equals(DLEVENT))
 					mDownloadEventItems.put(mEventItem.getId(), mEventItem);
-				else if(localName.equals(UIEvent))
+				else if(localName.equals(UIEVENT))
 					mAppEventItems.put(mEventItem.getId(), mEventItem);
 				// Cleared so that child tags found after the block raise a NullPointerException
 				// that is caught below, instead of changing a stored item.

@@ -102,7 +102,7 @@ public class OptionXMLAnalysis extends DefaultHandler {
                 Log.e(LOG_TAG, "Found option item but not in fragment");
                 return;
             }
-            ArrayList<OptionItem> mItems = mOptionFragment.getOptionItems();
+            ArrayList<OptionItem> fragmentItems = mOptionFragment.getOptionItems();
             // The parent is read before the push, because afterwards peek() would return the new
             // item itself.
             OptionItem parent = getCurOptionItem();
@@ -111,7 +111,7 @@ public class OptionXMLAnalysis extends DefaultHandler {
             // The category title is copied when the item starts, so PreferenceCategoryTitle must
             // come before the items it should label.
             item.setPreferenceCategoryTitle(mPreferenceCategory);
-            mItems.add(item);
+            fragmentItems.add(item);
             mOptionItems.add(item);
             if (parent != null){
                 parent.addChildItem(item);
@@ -168,11 +168,11 @@ public class OptionXMLAnalysis extends DefaultHandler {
             }else if (localName.equals(PLATFORM)) {
                 // Inside an item block, Platform belongs to that value list entry, otherwise to
                 // the option item itself.
-                int platfrom = Integer.parseInt(textContent);
+                int platform = Integer.parseInt(textContent);
                 if (mValueListItem != null)
-                    mValueListItem.setPlatform(platfrom);
+                    mValueListItem.setPlatform(platform);
                 else
-                    getCurOptionItem().setPlatform(platfrom);
+                    getCurOptionItem().setPlatform(platform);
             }else if (localName.equals(TITLE)) {
                 getCurOptionItem().setTitle(textContent);
             }else if (localName.equals(DESCRIPTION)) {
