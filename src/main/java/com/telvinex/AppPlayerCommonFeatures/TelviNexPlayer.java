@@ -238,8 +238,8 @@ public class TelviNexPlayer {
 		
 		// Synchronous events are not handled, and null is returned, not a return code.
 		@Override
-		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID arg0,
-				int arg1, int arg2, Object arg3) {
+		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID id,
+				int nParam1, int nParam2, Object param3) {
 			return null;
 		}
 
@@ -1263,9 +1263,9 @@ public class TelviNexPlayer {
                 OptionItem fontSizeItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETFONTSIZE_ID.getValue());
 				// An unparsable stored font size is skipped after printing the stack trace. The
 				// renderer keeps its reset value.
-				String temp = m_spMain.getString(String.valueOf(fontSizeItem.getId()), String.valueOf(fontSizeItem.getValueListItem(0).getValue()));
+				String storedValue = m_spMain.getString(String.valueOf(fontSizeItem.getId()), String.valueOf(fontSizeItem.getValueListItem(0).getValue()));
                 try {
-                    int fontSize = Integer.parseInt(temp);
+                    int fontSize = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontSizeScale(fontSize);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontSizeScale: " + fontSize);
                 } catch (NumberFormatException e) {
@@ -1277,9 +1277,9 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_FONTCOLOROPACITY_ID.getValue());
 			if (null != subtitleFontColorOpacityEnableItem && subtitleFontColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem fontColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETFONTCOLOROPACITY_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(fontColorOpacityItem.getId()), String.valueOf(fontColorOpacityItem.getValueListItem(0).getValue()));
+				String storedValue = m_spMain.getString(String.valueOf(fontColorOpacityItem.getId()), String.valueOf(fontColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int fontColorOpacity = Integer.parseInt(temp);
+                    int fontColorOpacity = Integer.parseInt(storedValue);
 					m_osmpSubtitle.setSubtitleFontOpacity(fontColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontOpacity: " + fontColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1295,8 +1295,8 @@ public class TelviNexPlayer {
                 // parse is not wrapped in a try, so a non-numeric stored value throws
                 // NumberFormatException out of start(). The same holds for the background, edge
                 // and window colour lists and the edge type.
-                String temp = m_spMain.getString(String.valueOf(fontColorListItem.getId()), String.valueOf(fontColorListItem.getSelect()));
-				int fontColor = Integer.parseInt(temp);
+                String storedValue = m_spMain.getString(String.valueOf(fontColorListItem.getId()), String.valueOf(fontColorListItem.getSelect()));
+				int fontColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontColor(fontColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontColor: " + fontColor);
             }
@@ -1306,9 +1306,9 @@ public class TelviNexPlayer {
 			if (null != subtitleBgColorOpacityEnableItem && subtitleBgColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem bgColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBGCOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(bgColorOpacityItem.getId()), String.valueOf(bgColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(bgColorOpacityItem.getId()), String.valueOf(bgColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int bgColorOpacity = Integer.parseInt(temp);
+                    int bgColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontBackgroundOpacity(bgColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontBackgroundOpacity: " + bgColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1320,8 +1320,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_BGCOLORLIST_ID.getValue());
 			if (null != subtitleBgColorListItem && subtitleBgColorListItem.getSelect() == 1) {
                 OptionItem bgColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBGCOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(bgColorListItem.getId()), String.valueOf(bgColorListItem.getSelect()));
-                int bgColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(bgColorListItem.getId()), String.valueOf(bgColorListItem.getSelect()));
+                int bgColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontBackgroundColor(bgColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontBackgroundColor: " + bgColor);
             }
@@ -1331,9 +1331,9 @@ public class TelviNexPlayer {
 			if (null != subtitleEdgeColorOpacityEnableItem && subtitleEdgeColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem edgeColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGECOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(edgeColorOpacityItem.getId()), String.valueOf(edgeColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(edgeColorOpacityItem.getId()), String.valueOf(edgeColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int edgeColorOpacity = Integer.parseInt(temp);
+                    int edgeColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontEdgeOpacity(edgeColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeOpacity: " + edgeColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1345,8 +1345,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_EDGECOLORLIST_ID.getValue());
 			if (null != subtitleEdgeColorListItem && subtitleEdgeColorListItem.getSelect() == 1) {
                 OptionItem edgeColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGECOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(edgeColorListItem.getId()), String.valueOf(edgeColorListItem.getSelect()));
-                int edgeColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(edgeColorListItem.getId()), String.valueOf(edgeColorListItem.getSelect()));
+                int edgeColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontEdgeColor(edgeColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeColor: " + edgeColor);
             }
@@ -1355,10 +1355,10 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_EDGETYPELIST_ID.getValue());
 			if (null != subtitleEdgeTypeListItem && subtitleEdgeTypeListItem.getSelect() == 1) {
                 OptionItem edgeTypeListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGETYPELIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(edgeTypeListItem.getId()), String.valueOf(edgeTypeListItem.getSelect()));
-                int edgeType = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(edgeTypeListItem.getId()), String.valueOf(edgeTypeListItem.getSelect()));
+                int edgeType = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontEdgeType(edgeType);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeType: " + temp);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeType: " + storedValue);
             }
 
 			OptionItem subtitleFontListItem = m_appBehavior
@@ -1376,9 +1376,9 @@ public class TelviNexPlayer {
 			if (null != subtitleWinBgColorOpacityEnableItem && subtitleWinBgColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem winBgColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETWINBGCOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(winBgColorOpacityItem.getId()), String.valueOf(winBgColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(winBgColorOpacityItem.getId()), String.valueOf(winBgColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int winBgColorOpacity = Integer.parseInt(temp);
+                    int winBgColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleWindowBackgroundOpacity(winBgColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleWindowBackgroundOpacity: " + winBgColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1390,8 +1390,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_WINBGCOLORLIST_ID.getValue());
 			if (null != subtitleWinBgColorListItem && subtitleWinBgColorListItem.getSelect() == 1) {
                 OptionItem winBgColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETWINBGCOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(winBgColorListItem.getId()), String.valueOf(winBgColorListItem.getSelect()));
-                int winBgColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(winBgColorListItem.getId()), String.valueOf(winBgColorListItem.getSelect()));
+                int winBgColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleWindowBackgroundColor(winBgColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleWindowBackgroundColor: " + winBgColor);
             }
@@ -1403,29 +1403,29 @@ public class TelviNexPlayer {
                         .getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETUNDERLINEFONT_ID.getValue());
                 // The stored boolean wins. The item's own selection (1 = true) is used only when
                 // the preference was never written.
-                boolean temp = m_spMain.getBoolean(String.valueOf(underLineFontItem.getId()),
+                boolean underline = m_spMain.getBoolean(String.valueOf(underLineFontItem.getId()),
                         underLineFontItem.getSelect() == 1 ? true : false);
-				m_osmpSubtitle.setSubtitleFontUnderline(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontUnderline: " + temp);
+				m_osmpSubtitle.setSubtitleFontUnderline(underline);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontUnderline: " + underline);
 			}
 			
 			OptionItem subtitleBoldFontEnableItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_BOLDFONT_ID.getValue());
 			if (null != subtitleBoldFontEnableItem && subtitleBoldFontEnableItem.getSelect() == 1) {
                 OptionItem boldFontItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBOLDFONT_ID.getValue());
-                boolean temp = m_spMain.getBoolean(String.valueOf(boldFontItem.getId()), (boldFontItem.getSelect() == 1) ? true : false);
-				m_osmpSubtitle.setSubtitleFontBold(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontBold: " + temp);
+                boolean bold = m_spMain.getBoolean(String.valueOf(boldFontItem.getId()), (boldFontItem.getSelect() == 1) ? true : false);
+				m_osmpSubtitle.setSubtitleFontBold(bold);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontBold: " + bold);
             }
 
 			OptionItem subtitleItalicFontEnableItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_ITALICFONT_ID.getValue());
 			if (null != subtitleItalicFontEnableItem && subtitleItalicFontEnableItem.getSelect() == 1) {
                 OptionItem italicFontItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETITALICFONT_ID.getValue());
-                boolean temp = m_spMain.getBoolean(String.valueOf(italicFontItem.getId()), (italicFontItem.getSelect() == 1) ? true : false);
+                boolean italic = m_spMain.getBoolean(String.valueOf(italicFontItem.getId()), (italicFontItem.getSelect() == 1) ? true : false);
 
-				m_osmpSubtitle.setSubtitleFontItalic(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontItalic: " + temp);
+				m_osmpSubtitle.setSubtitleFontItalic(italic);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontItalic: " + italic);
             }
 		} else {
 			Log.d(LOG_TAG, "UIPlayer resetSubtitleParameter.");
@@ -1524,13 +1524,13 @@ public class TelviNexPlayer {
 		
 		OptionItem pushPD_Duration_Item = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETPUSHPDOPENDURATION_ID.getValue());
-		String temp = m_spMain.getString(String.valueOf(pushPD_Duration_Item.getId()), String.valueOf(pushPD_Duration_Item.getValueListItem(0).getValue()));
-		if (temp == null || temp.length() == 0) {
+		String storedValue = m_spMain.getString(String.valueOf(pushPD_Duration_Item.getId()), String.valueOf(pushPD_Duration_Item.getValueListItem(0).getValue()));
+		if (storedValue == null || storedValue.length() == 0) {
 			return duration;
 		}
 
         try {
-            duration = Long.parseLong(temp);
+            duration = Long.parseLong(storedValue);
         } catch (NumberFormatException e) {
             Log.d(LOG_TAG, "Input invalid value.");
             e.printStackTrace();
@@ -1546,11 +1546,11 @@ public class TelviNexPlayer {
 	 */
 	private int getOptionItemIntValue(AppBehaviorManagerImpl.OPTION_ID option) {
         OptionItem item = m_appBehavior.getOptionItemByID(option.getValue());
-        String temp = m_spMain.getString(String.valueOf(item.getId()),
+        String storedValue = m_spMain.getString(String.valueOf(item.getId()),
                 String.valueOf(item.getValueListItem(0).getValue()));
         int value;
         try {
-            value = Integer.parseInt(temp);
+            value = Integer.parseInt(storedValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             value = -1;
