@@ -685,8 +685,8 @@ public class TelviNexPlayer {
             OptionItem MaxHeightItem = m_appBehavior
                     .getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_HW_DECODER_MAX_HEIGHT.getValue());
             if (null != MaxWidthItem && null != MaxHeightItem) {
-                int maxWidth = (MaxWidthItem).getValueListItem(0).getValue();
-                int maxHeight = (MaxHeightItem).getValueListItem(0).getValue();
+                int maxWidth = MaxWidthItem.getValueListItem(0).getValue();
+                int maxHeight = MaxHeightItem.getValueListItem(0).getValue();
                 m_osmpConfiguration.setHWDecoderMaxResolution(maxWidth, maxHeight);
                 Log.d(LOG_TAG, "UIPlayer setHWDecoderMaxResolution: " + "(maxWidth " + maxWidth + ") " + "(maxHeight " + maxHeight + ")");
             }
@@ -753,7 +753,7 @@ public class TelviNexPlayer {
 			if (null != BitrateItem) {
                 // The option value is multiplied by 1000 before reaching the SDK. For example, 800
                 // becomes 800000.
-                int initialBitrate = (BitrateItem).getValueListItem(0).getValue() * 1000;
+                int initialBitrate = BitrateItem.getValueListItem(0).getValue() * 1000;
                 m_osmpConfiguration.setInitialBitrate(initialBitrate);
                 Log.d(LOG_TAG, "UIPlayer setInitialBitrate:" + initialBitrate);
 			}
@@ -767,14 +767,14 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_LOWERBITRATERANGE_ID.getValue());
             int lowerBitrateRange = 0;
             if (null != LowerBitrateItem) {
-                lowerBitrateRange = (LowerBitrateItem).getValueListItem(0).getValue();
+                lowerBitrateRange = LowerBitrateItem.getValueListItem(0).getValue();
             }
 
 			OptionItem UpperBitrateItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_UPPERBITRATERANGE_ID.getValue());
             int upperBitrateRange = 0;
             if (null != UpperBitrateItem) {
-                upperBitrateRange = (UpperBitrateItem).getValueListItem(0).getValue();
+                upperBitrateRange = UpperBitrateItem.getValueListItem(0).getValue();
             }
 
             upperBitrateRange = upperBitrateRange * 1000;
@@ -790,7 +790,7 @@ public class TelviNexPlayer {
 			// Only positive values are applied. 0 or a negative value keeps the SDK's current
 			// buffering time. The same rule holds for the initial and playback buffering times
 			// below.
-			int unit = (MaxBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = MaxBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setMaxBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setMaxBufferingTime:" + unit);
@@ -800,7 +800,7 @@ public class TelviNexPlayer {
 		OptionItem InitialBufferingTimeItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_INITIALBUFFERINGTIME_ID.getValue());
 		if (null != InitialBufferingTimeItem) {
-			int unit = (InitialBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = InitialBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setInitialBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setInitialBufferingTime:" + unit);
@@ -810,7 +810,7 @@ public class TelviNexPlayer {
 		OptionItem PlaybackBufferingTimeItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_PLAYBACKBUFFERINGTIME_ID.getValue());
 		if (null != PlaybackBufferingTimeItem) {
-			int unit = (PlaybackBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = PlaybackBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setPlaybackBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setPlaybackBufferingTime:" + unit);
@@ -822,7 +822,7 @@ public class TelviNexPlayer {
 		OptionItem StopKeepLastFrameItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCESTOPKEEPLASTFRAME_ID.getValue());
 		if (null != StopKeepLastFrameItem) {
-			if (1 == (StopKeepLastFrameItem).getSelect()) {
+			if (1 == StopKeepLastFrameItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_STOP_KEEP_LAST_FRAME);
                 Log.d(LOG_TAG, "UIPlayer setStopKeepLastFrame: YES");
 			} else {
@@ -846,7 +846,7 @@ public class TelviNexPlayer {
 		OptionItem SeekPreciseItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCESEEKPRECISE_ID.getValue());
 		if (null != SeekPreciseItem) {
-			if (1 == (SeekPreciseItem).getSelect()) {
+			if (1 == SeekPreciseItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SEEK_PRECISE);
                 Log.d(LOG_TAG, "UIPlayer setSeekPrecise: YES");
 			} else {
@@ -866,7 +866,7 @@ public class TelviNexPlayer {
 		OptionItem AudioSwitchItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCEAUDIOSWITCHIMMEDIATELY_ID.getValue());
 		if (null != AudioSwitchItem) {
-			if (1 == (AudioSwitchItem).getSelect()) {
+			if (1 == AudioSwitchItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SELECT_AUDIO_SWITCH_IMMEDIATELY);
                 Log.d(LOG_TAG, "UIPlayer setAudioSwitchImmediately: YES");
 			} else {
@@ -891,7 +891,7 @@ public class TelviNexPlayer {
 
 		OptionItem Decode1stFrameItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCEDECODE1STFRAMEASAP_ID.getValue());
 		if (null != Decode1stFrameItem) {
-			if (1 == (Decode1stFrameItem).getSelect()) {
+			if (1 == Decode1stFrameItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_DECODE_1ST_FRAME_ASAP);
                 Log.d(LOG_TAG, "UIPlayer setDecodeFirstFrameASAP: TRUE");
 			} else {
@@ -921,13 +921,13 @@ public class TelviNexPlayer {
 			OptionItem UserNameItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPHTTPVERIFICATIONUSERNAME_ID.getValue());
 			if (null != UserNameItem) {
-				userName = (UserNameItem).getValueListItem(0).getText();
+				userName = UserNameItem.getValueListItem(0).getText();
 			}
 
 			OptionItem PasswordItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPHTTPVERIFICATIONPASSWORD_ID.getValue());
 			if (null != PasswordItem) {
-				password = (PasswordItem).getValueListItem(0).getText();
+				password = PasswordItem.getValueListItem(0).getText();
 			}
 
 			// String concatenation turns a missing item into the text "null". A missing user name
@@ -969,7 +969,7 @@ public class TelviNexPlayer {
             {
                 httpGzipRequestEnabled = false;
             }
-            m_osmpHTTP.enableHTTPGzipRequest(1 == (httpGzipRequestItem).getSelect() ? true : false);
+            m_osmpHTTP.enableHTTPGzipRequest(1 == httpGzipRequestItem.getSelect() ? true : false);
 			Log.d(LOG_TAG, "UIPlayer enableHTTPGzipRequest:" + httpGzipRequestEnabled);
 		}
 
@@ -1002,11 +1002,11 @@ public class TelviNexPlayer {
 		if (null != HttpHeaderEnableItem && HttpHeaderEnableItem.getSelect() == 1) {
 			OptionItem HeaderNameItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPHEADER_NAME_ID.getValue());
-            String headerName = (HeaderNameItem).getValueListItem(0).getText();
+            String headerName = HeaderNameItem.getValueListItem(0).getText();
 			
 			OptionItem HeaderValueItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPHEADER_VALUE_ID.getValue());
-            String headerValue = (HeaderValueItem).getValueListItem(0).getText();
+            String headerValue = HeaderValueItem.getValueListItem(0).getText();
 
             m_osmpHTTP.setHTTPHeader(headerName, headerValue);
             Log.d(LOG_TAG, "UIPlayer setHTTPHeader: ItemName = " + headerName + ", value = " + headerValue);
@@ -1014,7 +1014,7 @@ public class TelviNexPlayer {
 
 		OptionItem urlQueryStringEnableItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ENABLE_URL_QUERY_STRING_ID.getValue());
-        if (null != urlQueryStringEnableItem && (urlQueryStringEnableItem).getSelect() == 1) {
+        if (null != urlQueryStringEnableItem && urlQueryStringEnableItem.getSelect() == 1) {
 			OptionItem queryStringItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_QUERY_STRING_ID.getValue());
 			
@@ -1028,7 +1028,7 @@ public class TelviNexPlayer {
 		OptionItem IPPriorityItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCE_CONNECTION_IPV4_PRIOR_ID.getValue());
         if (null != IPPriorityItem) {
-            if (1 == (IPPriorityItem).getSelect()) {
+            if (1 == IPPriorityItem.getSelect()) {
                 m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_CONNECTION_IPV4_PRIOR);
 				Log.d(LOG_TAG, "UIPlayer setConnectionPrior : IPV4");
             } else {
@@ -1064,7 +1064,7 @@ public class TelviNexPlayer {
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ENABLERTSPHTTPPORT_ID.getValue());
 		// The port is applied only while RTSP over HTTP is switched on.
 		if (null != RTSPHTTPPortEnableItem) {
-			if (1 == (RTSPHTTPPortEnableItem).getSelect()) {
+			if (1 == RTSPHTTPPortEnableItem.getSelect()) {
 				m_osmpRTSP.enableRTSPOverHTTP(true);
 				Log.d(LOG_TAG, "UIPlayer enableRTSPOverHTTP:true");
 
@@ -1146,7 +1146,7 @@ public class TelviNexPlayer {
 
 		OptionItem LowResolutionItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCE_POST_PROCESS_LOW_RES_ID.getValue());
 		if (null != LowResolutionItem) {
-			if (1 == (LowResolutionItem).getSelect()) {
+			if (1 == LowResolutionItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SEI_POST_PROCESS_LOW_RES_ENHANCEMENT_ON);
                 Log.d(LOG_TAG, "UIPlayer enableLowResolution: ON");
 			} else {
