@@ -24,8 +24,8 @@ public class VOCommonPlayerJNI {
      */
     private long nativeContext_ = 0;
 
-    public VOCommonPlayerJNI(VOCommonPlayerImpl vo) {
-        mPlayerImpl = vo;
+    public VOCommonPlayerJNI(VOCommonPlayerImpl playerImpl) {
+        mPlayerImpl = playerImpl;
     }
 
     /**
