@@ -53,7 +53,6 @@ public class VOCommonPlayerJNI {
      * native call. Otherwise it sets the download directory, then the subtitle path.
      */
     public int setSubtitlePath(String url) {
-        int errCode;
         if (!mJNILoaded) {
             return -2147483633;
         }
@@ -92,9 +91,7 @@ public class VOCommonPlayerJNI {
             e.printStackTrace();
         }
         // subtitle file path
-        errCode = nativeSetParam(111L, localUrl);
-
-        return errCode;
+        return nativeSetParam(111L, localUrl);
     }
 
     /**
