@@ -127,16 +127,16 @@ public class APPCommonPlayerAssetHelper {
         }
 
         // Stays null when the status matches neither branch, which leads to the -1 below.
-        VOCommonPlayerAssetSelection.VOOSMPAssetIndex tempIndex = null;
+        VOCommonPlayerAssetSelection.VOOSMPAssetIndex assetIndex = null;
         if (status == AssetStatus.Asset_Playing) {
-            tempIndex = m_osmpAsset.getPlayingAsset();
+            assetIndex = m_osmpAsset.getPlayingAsset();
         }
 
         if (status == AssetStatus.Asset_Selected) {
-            tempIndex = m_osmpAsset.getCurrentSelection();
+            assetIndex = m_osmpAsset.getCurrentSelection();
         }
 
-        if (null == tempIndex) {
+        if (null == assetIndex) {
             return -1;
         }
 
@@ -144,13 +144,13 @@ public class APPCommonPlayerAssetHelper {
         // tell them apart from the return value.
         int result = -1;
         if (type == AssetType.Asset_Video) {
-            result = tempIndex.getVideoIndex();
+            result = assetIndex.getVideoIndex();
         }
         if (type == AssetType.Asset_Audio) {
-            result = tempIndex.getAudioIndex();
+            result = assetIndex.getAudioIndex();
         }
         if (type == AssetType.Asset_Subtitle) {
-            result = tempIndex.getSubtitleIndex();
+            result = assetIndex.getSubtitleIndex();
         }
 
         return result;

@@ -24,15 +24,15 @@ public class APPCommonPlayerControlHelper {
 
 		// Built through the APPAnalyticsExport factory so both classes create the same player
 		// type.
-		VOCommonPlayer importPlayer = APPAnalyticsExport.createExportCommonPlayer();
+		VOCommonPlayer player = APPAnalyticsExport.createExportCommonPlayer();
 
-		VOOSMPType.VO_OSMP_RETURN_CODE returnCode = importPlayer.init(engine, voOSMPInitParam);
+		VOOSMPType.VO_OSMP_RETURN_CODE returnCode = player.init(engine, voOSMPInitParam);
 		if (returnCode == VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
 			Log.i(TAG, "MediaPlayer is initialized.");
 		} else {
 			Log.e(TAG, "MediaPlayer is initialized failed! ret : " + returnCode);
 		}
 
-		return importPlayer;
+		return player;
 	}
 }
