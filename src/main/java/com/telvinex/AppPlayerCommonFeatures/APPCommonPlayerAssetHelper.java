@@ -90,10 +90,6 @@ public class APPCommonPlayerAssetHelper {
             return false;
         }
 
-        if(null == m_osmpAsset) {
-            return false;
-        }
-
         // Also stays false when the type matches no branch.
         boolean result = false;
         if (type == AssetType.Asset_Video) {
