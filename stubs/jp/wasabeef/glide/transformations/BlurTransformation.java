@@ -56,17 +56,17 @@ public class BlurTransformation extends BitmapTransformation {
         for (int line = 0; line < lines; line++) {
             int start = horizontal ? line * width : line;
             int step = horizontal ? 1 : width;
-            long a = 0, red = 0, green = 0, blue = 0;
+            long alpha = 0, red = 0, green = 0, blue = 0;
             for (int i = -r; i <= r; i++) {
                 int p = in[start + clamp(i, length) * step];
-                a += p >>> 24; red += (p >> 16) & 0xFF; green += (p >> 8) & 0xFF; blue += p & 0xFF;
+                alpha += p >>> 24; red += (p >> 16) & 0xFF; green += (p >> 8) & 0xFF; blue += p & 0xFF;
             }
             for (int i = 0; i < length; i++) {
-                out[start + i * step] = (int) (a / window) << 24 | (int) (red / window) << 16
+                out[start + i * step] = (int) (alpha / window) << 24 | (int) (red / window) << 16
                         | (int) (green / window) << 8 | (int) (blue / window);
                 int leaving = in[start + clamp(i - r, length) * step];
                 int entering = in[start + clamp(i + r + 1, length) * step];
-                a += (entering >>> 24) - (leaving >>> 24);
+                alpha += (entering >>> 24) - (leaving >>> 24);
                 red += ((entering >> 16) & 0xFF) - ((leaving >> 16) & 0xFF);
                 green += ((entering >> 8) & 0xFF) - ((leaving >> 8) & 0xFF);
                 blue += (entering & 0xFF) - (leaving & 0xFF);
