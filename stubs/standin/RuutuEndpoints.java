@@ -221,8 +221,7 @@ public class RuutuEndpoints {
             e.add("description", v.get("description"));
             out.add(e);
         }
-        JsonObject wrapper = wrap(out.size(), "episodes", out);
-        return Response.json(wrapper);
+        return Response.json(wrap(out.size(), "episodes", out));
     }
 
     private Response videos(Request r) {
