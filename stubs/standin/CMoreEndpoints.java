@@ -49,7 +49,7 @@ public class CMoreEndpoints {
 
     static void register(StandInServer s) throws IOException {
         CMoreEndpoints e = new CMoreEndpoints(s);
-        s.route("GET", CONTENT, "mb/v3/static/svod/dna/config/android", r -> e.config());
+        s.route("GET", CONTENT, STATIC + "/config/android", r -> e.config());
         s.route("GET", CONTENT, STATIC + "/tree", r -> e.tree());
         s.route("GET", CONTENT, STATIC + "/paths", r -> e.paths());
         s.route("GET", CONTENT, STATIC + "/page/(\\w+)", e::page);
