@@ -396,10 +396,10 @@ public class CMoreEndpoints {
         if (entry.has("productGroups")) {
             for (JsonElement id : entry.getAsJsonArray("productGroups")) {
                 JsonObject group = find("productGroups", "id", id.getAsString());
-                JsonObject out1 = new JsonObject();
-                out1.add("id", group.get("id"));
-                out1.add("accessType", group.get("accessType"));
-                out.add(out1);
+                JsonObject item = new JsonObject();
+                item.add("id", group.get("id"));
+                item.add("accessType", group.get("accessType"));
+                out.add(item);
             }
         }
         return out;
