@@ -48,8 +48,8 @@ public class AccountEndpoints {
     }
 
     private Response login(Request r) {
-        String email = r.f("email") == null ? "" : r.f("email").toLowerCase();
-        String password = r.f("password");
+        String email = r.formField("email") == null ? "" : r.formField("email").toLowerCase();
+        String password = r.formField("password");
         if (password == null || !password.equals(server.accounts.get(email))) {
             return Response.status(401, "{\"error\":{\"code\":101,\"text\":\"wrong e-mail or password\"}}");
         }
@@ -93,8 +93,8 @@ public class AccountEndpoints {
     }
 
     private Response create(Request r) {
-        String email = r.f("email") == null ? "" : r.f("email").toLowerCase();
-        String password = r.f("password");
+        String email = r.formField("email") == null ? "" : r.formField("email").toLowerCase();
+        String password = r.formField("password");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || password == null || password.isEmpty()) {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"e-mail and password needed\"}}");
         }
@@ -110,11 +110,11 @@ public class AccountEndpoints {
         if (user == null) {
             return StandInServer.basicChallenge();
         }
-        String password = r.f("password");
+        String password = r.formField("password");
         if (password == null || password.isEmpty()) {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"password needed\"}}");
         }
-        String email = r.f("email") == null || r.f("email").isEmpty() ? user : r.f("email").toLowerCase();
+        String email = r.formField("email") == null || r.formField("email").isEmpty() ? user : r.formField("email").toLowerCase();
         if (!email.equals(user)) {
             if (server.accounts.putIfAbsent(email, password) != null) {
                 return Response.status(409, "{\"error\":{\"code\":409,\"text\":\"account exists\"}}");

@@ -341,7 +341,7 @@ public class CMoreEndpoints {
         }
         String user = server.userOf(r);
         JsonArray data = new JsonArray();
-        if (user != null && PROVIDER.equals(r.q("vod_provider"))) {
+        if (user != null && PROVIDER.equals(r.queryParam("vod_provider"))) {
             for (JsonElement el : catalogue.getAsJsonArray("productGroups")) {
                 JsonObject group = el.getAsJsonObject();
                 if (held(user, group.get("id").getAsLong())) {
@@ -365,11 +365,11 @@ public class CMoreEndpoints {
     /** A new licence token for a product the user holds; refused otherwise. */
     private Response token(Request r) {
         String user = server.userOf(r);
-        String product = r.f("external_product_id");
+        String product = r.formField("external_product_id");
         if (user == null) {
             return Response.status(401, "{\"error\":{\"code\":401,\"text\":\"Unauthorized\"}}");
         }
-        if (!PROVIDER.equals(r.f("provider_id")) || product == null || !product.matches("\\d+") || !held(user, Long.parseLong(product))) {
+        if (!PROVIDER.equals(r.formField("provider_id")) || product == null || !product.matches("\\d+") || !held(user, Long.parseLong(product))) {
             return Response.status(403, "{\"error\":{\"code\":403,\"text\":\"No licence for the product\"}}");
         }
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -265,7 +265,7 @@ public class LiveTvEndpoints {
     }
 
     private static long longParam(Request r, String name, long fallback) {
-        String v = r.q(name);
+        String v = r.queryParam(name);
         return v == null || v.isEmpty() ? fallback : Long.parseLong(v);
     }
 
@@ -281,11 +281,11 @@ public class LiveTvEndpoints {
      */
     private Response epg(Request r) {
         int page = (int) longParam(r, "pg", 0);
-        String keyword = r.q("keyword");
+        String keyword = r.queryParam("keyword");
         if (keyword != null) {
             return search(r, keyword.trim().toLowerCase(Locale.ROOT), page);
         }
-        if (r.q("st") == null || r.q("et") == null) {
+        if (r.queryParam("st") == null || r.queryParam("et") == null) {
             return badRequest("st and et are required");
         }
         long st = longParam(r, "st", 0);
@@ -300,7 +300,7 @@ public class LiveTvEndpoints {
     }
 
     private Response search(Request r, String keyword, int page) {
-        String searchIn = r.q("search_in") == null ? "" : r.q("search_in");
+        String searchIn = r.queryParam("search_in") == null ? "" : r.queryParam("search_in");
         boolean inTitle = searchIn.contains("title");
         boolean inDescription = searchIn.contains("description");
         if (keyword.isEmpty() || !(inTitle || inDescription)) {
@@ -474,7 +474,7 @@ public class LiveTvEndpoints {
             return Response.status(404, "{\"error\":{\"code\":404,\"text\":\"no such channel\"}}");
         }
         Set<Integer> mine = favorites.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
-        if (Boolean.parseBoolean(r.q("favorite"))) {
+        if (Boolean.parseBoolean(r.queryParam("favorite"))) {
             mine.add(id);
         } else {
             mine.remove(id);

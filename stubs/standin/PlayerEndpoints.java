@@ -132,7 +132,7 @@ public class PlayerEndpoints {
         if (user == null || !user.equalsIgnoreCase(r.group(1))) {
             return Response.status(401, "{\"error\":{\"code\":401,\"text\":\"not logged in\"}}");
         }
-        String action = r.f("action");
+        String action = r.formField("action");
         if (!"start".equals(action) && !"stop".equals(action)) {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"action must be start or stop\"}}");
         }
@@ -144,7 +144,7 @@ public class PlayerEndpoints {
                 return Response.status(404, "{\"error\":{\"code\":404,\"text\":\"no such recording\"}}");
             }
             try {
-                int position = Integer.parseInt(r.f("playback_duration"));
+                int position = Integer.parseInt(r.formField("playback_duration"));
                 if ("stop".equals(action)) {
                     recording.playbackDuration = position;
                 }
@@ -161,8 +161,8 @@ public class PlayerEndpoints {
         if (user == null) {
             return StandInServer.basicChallenge();
         }
-        String playerId = r.f("playerId");
-        String deviceId = r.f("deviceId");
+        String playerId = r.formField("playerId");
+        String deviceId = r.formField("deviceId");
         if (playerId == null || deviceId == null) {
             return Response.status(400, "{\"error\":{\"code\":400,\"text\":\"playerId and deviceId are needed\"}}");
         }

@@ -171,7 +171,7 @@ public class RecordingEndpoints {
         if (!server.licensedUsers.contains(user)) {
             return error(403, 403, "No valid licence for recording");
         }
-        String uid = request.f("program_uid");
+        String uid = request.formField("program_uid");
         Recording first = uid == null ? null : programme(uid);
         if (first == null) {
             return error(404, 404, "No such programme");
@@ -179,7 +179,7 @@ public class RecordingEndpoints {
         if (first.startTime + first.duration <= now()) {
             return error(400, 400, "The programme has ended");
         }
-        boolean cont = "true".equals(request.f("cont"));
+        boolean cont = "true".equals(request.formField("cont"));
         return schedule(user, cont ? seriesFrom(first) : Collections.singletonList(first), cont);
     }
 
@@ -228,7 +228,7 @@ public class RecordingEndpoints {
         }
         List<Recording> removed = new ArrayList<>();
         // cont=true also ends the series: its recordings not yet made go too.
-        boolean cont = "true".equals(request.q("cont"));
+        boolean cont = "true".equals(request.queryParam("cont"));
         for (Recording other : heldSeries(user, r)) {
             if (other == r || cont && other.continuous && !"RECORDED".equals(other.status(now()))) {
                 held.remove(other.programUid);
@@ -245,7 +245,7 @@ public class RecordingEndpoints {
         }
         Map<String, Recording> held = mine(user);
         List<Recording> removed = new ArrayList<>();
-        String uids = request.f("program_uids");
+        String uids = request.formField("program_uids");
         for (String uid : uids == null ? new String[0] : uids.split(",")) {
             Recording r = uid.isEmpty() ? null : held.remove(uid);
             if (r != null) {
@@ -267,8 +267,8 @@ public class RecordingEndpoints {
             return error(404, 404, "No such recording");
         }
         List<Recording> series = heldSeries(user, r);
-        String autodel = request.q("autodel");
-        String cont = request.q("cont");
+        String autodel = request.queryParam("autodel");
+        String cont = request.queryParam("cont");
         if (autodel != null) {
             for (Recording other : series) {
                 if (other == r || other.continuous) {
@@ -304,11 +304,11 @@ public class RecordingEndpoints {
 
     /** Recordings of a user inside the request's time window, favourite flag and keyword. */
     private List<Recording> filtered(String user, Request request) {
-        String st = request.q("st");
-        String et = request.q("et");
-        String favorite = request.q("favorite");
-        String searchIn = request.q("search_in");
-        String keyword = request.q("keyword");
+        String st = request.queryParam("st");
+        String et = request.queryParam("et");
+        String favorite = request.queryParam("favorite");
+        String searchIn = request.queryParam("search_in");
+        String keyword = request.queryParam("keyword");
         List<Recording> result = new ArrayList<>();
         for (Recording r : mine(user).values()) {
             if (st != null && r.startTime < Long.parseLong(st)) {
@@ -325,7 +325,7 @@ public class RecordingEndpoints {
             }
             result.add(r);
         }
-        boolean ascending = "start_date__asc".equals(request.q("sort"));
+        boolean ascending = "start_date__asc".equals(request.queryParam("sort"));
         Comparator<Recording> byStart = Comparator.comparingLong(r -> r.startTime);
         result.sort(ascending ? byStart : byStart.reversed());
         return result;
@@ -360,7 +360,7 @@ public class RecordingEndpoints {
             groups.add(group);
         }
         JsonObject body = new JsonObject();
-        List<JsonObject> page = page(groups, request.q("pg"), body);
+        List<JsonObject> page = page(groups, request.queryParam("pg"), body);
         JsonArray array = new JsonArray();
         page.forEach(array::add);
         body.add("recordingGroups", array);
@@ -383,7 +383,7 @@ public class RecordingEndpoints {
         }
         JsonObject body = new JsonObject();
         JsonArray array = new JsonArray();
-        page(programs, request.q("pg"), body).forEach(array::add);
+        page(programs, request.queryParam("pg"), body).forEach(array::add);
         JsonObject group = new JsonObject();
         group.addProperty("id", id);
         group.addProperty("type", "Group");
@@ -416,8 +416,8 @@ public class RecordingEndpoints {
         if (user == null) {
             return StandInServer.basicChallenge();
         }
-        boolean add = request.f("add") != null;
-        String uid = add ? request.f("add") : request.f("remove");
+        boolean add = request.formField("add") != null;
+        String uid = add ? request.formField("add") : request.formField("remove");
         Recording r = uid == null ? null : mine(user).get(uid);
         if (r == null) {
             return error(404, 404, "No such recording");

@@ -48,13 +48,13 @@ public class Request {
     }
 
     /** The first value of a query parameter, or null. */
-    public String q(String name) {
+    public String queryParam(String name) {
         List<String> v = query.get(name);
         return v == null || v.isEmpty() ? null : v.get(0);
     }
 
     /** The first value of a form field, or null. */
-    public String f(String name) {
+    public String formField(String name) {
         List<String> v = form.get(name);
         return v == null || v.isEmpty() ? null : v.get(0);
     }

@@ -80,18 +80,18 @@ public class RuutuEndpoints {
 
     /** A whole page (page_id) or one component found anywhere in the pages (id). */
     private Response components(Request r) {
-        String client = r.q("clients");
+        String client = r.queryParam("clients");
         JsonArray found = new JsonArray();
         JsonObject pages = catalogue.getAsJsonObject("pages");
         for (Map.Entry<String, JsonElement> page : pages.entrySet()) {
-            if (r.q("page_id") != null) {
-                if (page.getKey().equals(r.q("page_id"))) {
+            if (r.queryParam("page_id") != null) {
+                if (page.getKey().equals(r.queryParam("page_id"))) {
                     for (JsonElement c : page.getValue().getAsJsonArray()) {
                         addForClient(found, c.getAsJsonObject(), Long.parseLong(page.getKey()), client);
                     }
                 }
-            } else if (r.q("id") != null) {
-                JsonObject c = find(page.getValue().getAsJsonArray(), Long.parseLong(r.q("id")));
+            } else if (r.queryParam("id") != null) {
+                JsonObject c = find(page.getValue().getAsJsonArray(), Long.parseLong(r.queryParam("id")));
                 if (c != null) {
                     addForClient(found, c, Long.parseLong(page.getKey()), client);
                 }
@@ -136,7 +136,7 @@ public class RuutuEndpoints {
         JsonArray out = new JsonArray();
         for (JsonElement el : catalogue.getAsJsonArray("channels")) {
             JsonObject c = el.getAsJsonObject();
-            if ("1".equals(r.q("show_in_app")) && !c.get("show_in_app").getAsBoolean()) {
+            if ("1".equals(r.queryParam("show_in_app")) && !c.get("show_in_app").getAsBoolean()) {
                 continue;
             }
             JsonObject channel = new JsonObject();
@@ -154,10 +154,10 @@ public class RuutuEndpoints {
 
     /** The channel's day (tvdate, yyyy-MM-dd) from midnight to midnight, its programmes in turn. */
     private Response broadcasts(Request r) throws Exception {
-        JsonObject c = byId("channels", Long.parseLong(r.q("channel")));
+        JsonObject c = byId("channels", Long.parseLong(r.queryParam("channel")));
         JsonArray out = new JsonArray();
         if (c != null) {
-            Date day = new SimpleDateFormat("yyyy-MM-dd").parse(r.q("tvdate"));
+            Date day = new SimpleDateFormat("yyyy-MM-dd").parse(r.queryParam("tvdate"));
             long slot = TimeUnit.MINUTES.toMillis(c.get("slot_minutes").getAsInt());
             JsonArray names = c.getAsJsonArray("programmes");
             long end = day.getTime() + TimeUnit.DAYS.toMillis(1);
@@ -170,7 +170,7 @@ public class RuutuEndpoints {
                 b.addProperty("description", "");
                 b.addProperty("starttime", format(new Date(start)));
                 b.addProperty("endtime", format(new Date(Math.min(start + slot, end))));
-                b.addProperty("tvdate", r.q("tvdate"));
+                b.addProperty("tvdate", r.queryParam("tvdate"));
                 b.addProperty("duration", (Math.min(start + slot, end) - start) / 1000);
                 b.addProperty("video", 80000 + c.get("id").getAsInt() * 100 + i);
                 b.add("media", media());
@@ -227,7 +227,7 @@ public class RuutuEndpoints {
     private Response videos(Request r) {
         List<JsonObject> list = select("videos", v -> matches(r, "id", v.get("id"))
                 && matches(r, "media_type", v.get("media_type")) && matches(r, "series", v.get("series")));
-        if ("airtime".equals(r.q("orderby"))) {
+        if ("airtime".equals(r.queryParam("orderby"))) {
             list.sort(Comparator.comparingInt(v -> -v.get("airtime_days").getAsInt()));
         }
         JsonArray out = new JsonArray();
@@ -307,7 +307,7 @@ public class RuutuEndpoints {
     /** The licences of the logged-in user that the form names; none unless a test granted them. */
     private Response licenses(StandInServer s, Request r) {
         String user = s.userOf(r);
-        if (user == null || !user.equalsIgnoreCase(r.f("userEmail"))) {
+        if (user == null || !user.equalsIgnoreCase(r.formField("userEmail"))) {
             return Response.status(403, "{\"error\":{\"code\":403,\"text\":\"Not allowed\"}}");
         }
         JsonArray out = new JsonArray();
@@ -324,7 +324,7 @@ public class RuutuEndpoints {
     /** The logged-in user's Ruutu session token, made on the user's first request. */
     private Response session(StandInServer s, Request r) {
         String user = s.userOf(r);
-        if (user == null || !user.equalsIgnoreCase(r.f("userEmail"))) {
+        if (user == null || !user.equalsIgnoreCase(r.formField("userEmail"))) {
             return Response.status(403, "{\"error\":{\"code\":403,\"text\":\"Not allowed\"}}");
         }
         JsonObject token = new JsonObject();
@@ -337,7 +337,7 @@ public class RuutuEndpoints {
      * parameter that is not sent matches everything; one that is sent empty matches nothing.
      */
     private static boolean matches(Request r, String param, JsonElement value) {
-        String wanted = r.q(param);
+        String wanted = r.queryParam(param);
         if (wanted == null) {
             return true;
         }
@@ -345,7 +345,7 @@ public class RuutuEndpoints {
     }
 
     private static List<JsonObject> limit(Request r, List<JsonObject> list) {
-        int limit = r.q("limit") == null ? list.size() : Math.min(list.size(), Integer.parseInt(r.q("limit")));
+        int limit = r.queryParam("limit") == null ? list.size() : Math.min(list.size(), Integer.parseInt(r.queryParam("limit")));
         return list.subList(0, limit);
     }
 

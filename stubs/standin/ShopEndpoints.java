@@ -93,8 +93,8 @@ public class ShopEndpoints {
             return StandInServer.basicChallenge();
         }
         List<JsonObject> found = new ArrayList<>();
-        if (r.q("product_ids") != null) {
-            for (String id : r.q("product_ids").split(",")) {
+        if (r.queryParam("product_ids") != null) {
+            for (String id : r.queryParam("product_ids").split(",")) {
                 JsonObject p = find(id.trim(), catalogue);
                 if (p != null && !found.contains(p)) {
                     found.add(p);
@@ -104,13 +104,13 @@ public class ShopEndpoints {
             if (failingSearches.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
                 return error(503, "search unavailable");
             }
-            String[] query = r.q("query") == null ? new String[0] : r.q("query").split(":");
+            String[] query = r.queryParam("query") == null ? new String[0] : r.queryParam("query").split(":");
             for (JsonObject p : catalogue) {
                 if (matches(p, query)) {
                     found.add(p);
                 }
             }
-            String sort = r.q("sort") != null ? r.q("sort") : query.length > 1 ? query[1] : "";
+            String sort = r.queryParam("sort") != null ? r.queryParam("sort") : query.length > 1 ? query[1] : "";
             found.sort(comparator(sort));
         }
         JsonArray products = new JsonArray();
@@ -165,7 +165,7 @@ public class ShopEndpoints {
         }
         String pin = null;
         try {
-            JsonElement option = new JsonParser().parse(r.q("optionData") == null ? "" : r.q("optionData"));
+            JsonElement option = new JsonParser().parse(r.queryParam("optionData") == null ? "" : r.queryParam("optionData"));
             if (option.isJsonObject() && option.getAsJsonObject().has("pinCode")) {
                 pin = option.getAsJsonObject().get("pinCode").getAsString();
             }
@@ -175,15 +175,15 @@ public class ShopEndpoints {
         if (pin == null || !pin.matches("\\d{4}")) {
             return error(400, "invalid PIN code");
         }
-        if (r.q("failureUrl") == null || r.q("progressUrl") == null) {
+        if (r.queryParam("failureUrl") == null || r.queryParam("progressUrl") == null) {
             return error(400, "callback URLs needed");
         }
         if (!paidProducts.contains(productId) && !paidProducts.contains(parent.get("id").getAsString())) {
-            return Response.redirect(r.q("failureUrl"));
+            return Response.redirect(r.queryParam("failureUrl"));
         }
         String orderId = String.valueOf(nextOrderId.incrementAndGet());
         orders.put(orderId, new String[]{user, productId});
-        return Response.redirect(withOrderId(r.q("progressUrl"), orderId));
+        return Response.redirect(withOrderId(r.queryParam("progressUrl"), orderId));
     }
 
     /** An open order of the user completes: the user holds the product (and its parent). */
@@ -197,13 +197,13 @@ public class ShopEndpoints {
         if (order == null || !order[0].equals(user)) {
             return error(404, "unknown order " + orderId);
         }
-        if (r.q("successUrl") == null) {
+        if (r.queryParam("successUrl") == null) {
             return error(400, "callback URLs needed");
         }
         JsonObject parent = parentOf(order[1]);
         grant(user, order[1]);
         grant(user, parent.get("id").getAsString());
-        return Response.redirect(withOrderId(r.q("successUrl"), orderId));
+        return Response.redirect(withOrderId(r.queryParam("successUrl"), orderId));
     }
 
     private static String withOrderId(String url, String orderId) throws IOException {

@@ -156,7 +156,7 @@ public class VodEndpoints {
 
     /** A playlist of the programme's length, for a token that the user's page handed out. */
     private Response stream(Request r) {
-        String owner = streamTokens.get(String.valueOf(r.q("token")));
+        String owner = streamTokens.get(String.valueOf(r.queryParam("token")));
         String id = r.group(1);
         JsonObject program = program(id);
         if (owner == null || program == null || !owner.endsWith("/" + id)) {
@@ -178,17 +178,17 @@ public class VodEndpoints {
         if (user == null) {
             return Response.status(401, "{}");
         }
-        String id = r.f("id");
+        String id = r.formField("id");
         if (id == null || program(id) == null) {
             return Response.status(404, "{}");
         }
         long position;
         try {
-            position = Long.parseLong(String.valueOf(r.f("position")));
+            position = Long.parseLong(String.valueOf(r.formField("position")));
         } catch (NumberFormatException e) {
             return Response.status(400, "{}");
         }
-        if ("stop".equals(r.f("state"))) {
+        if ("stop".equals(r.formField("state"))) {
             positions.put(key(user, id), position);
         }
         JsonObject body = new JsonObject();
@@ -220,7 +220,7 @@ public class VodEndpoints {
      */
     private Response notifications(Request r) throws ParseException {
         SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-        String lang = r.q("lang");
+        String lang = r.queryParam("lang");
         String language = lang == null ? "en" : lang.split("-")[0];
         Date now = new Date();
         List<JsonObject> current = new ArrayList<>();
