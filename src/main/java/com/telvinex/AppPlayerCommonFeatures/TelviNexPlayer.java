@@ -238,8 +238,8 @@ public class TelviNexPlayer {
 		
 		// Synchronous events are not handled, and null is returned, not a return code.
 		@Override
-		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID arg0,
-				int arg1, int arg2, Object arg3) {
+		public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID id,
+				int nParam1, int nParam2, Object param3) {
 			return null;
 		}
 
@@ -685,8 +685,8 @@ public class TelviNexPlayer {
             OptionItem MaxHeightItem = m_appBehavior
                     .getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_HW_DECODER_MAX_HEIGHT.getValue());
             if (null != MaxWidthItem && null != MaxHeightItem) {
-                int maxWidth = (MaxWidthItem).getValueListItem(0).getValue();
-                int maxHeight = (MaxHeightItem).getValueListItem(0).getValue();
+                int maxWidth = MaxWidthItem.getValueListItem(0).getValue();
+                int maxHeight = MaxHeightItem.getValueListItem(0).getValue();
                 m_osmpConfiguration.setHWDecoderMaxResolution(maxWidth, maxHeight);
                 Log.d(LOG_TAG, "UIPlayer setHWDecoderMaxResolution: " + "(maxWidth " + maxWidth + ") " + "(maxHeight " + maxHeight + ")");
             }
@@ -753,7 +753,7 @@ public class TelviNexPlayer {
 			if (null != BitrateItem) {
                 // The option value is multiplied by 1000 before reaching the SDK. For example, 800
                 // becomes 800000.
-                int initialBitrate = (BitrateItem).getValueListItem(0).getValue() * 1000;
+                int initialBitrate = BitrateItem.getValueListItem(0).getValue() * 1000;
                 m_osmpConfiguration.setInitialBitrate(initialBitrate);
                 Log.d(LOG_TAG, "UIPlayer setInitialBitrate:" + initialBitrate);
 			}
@@ -767,14 +767,14 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_LOWERBITRATERANGE_ID.getValue());
             int lowerBitrateRange = 0;
             if (null != LowerBitrateItem) {
-                lowerBitrateRange = (LowerBitrateItem).getValueListItem(0).getValue();
+                lowerBitrateRange = LowerBitrateItem.getValueListItem(0).getValue();
             }
 
 			OptionItem UpperBitrateItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_UPPERBITRATERANGE_ID.getValue());
             int upperBitrateRange = 0;
             if (null != UpperBitrateItem) {
-                upperBitrateRange = (UpperBitrateItem).getValueListItem(0).getValue();
+                upperBitrateRange = UpperBitrateItem.getValueListItem(0).getValue();
             }
 
             upperBitrateRange = upperBitrateRange * 1000;
@@ -790,7 +790,7 @@ public class TelviNexPlayer {
 			// Only positive values are applied. 0 or a negative value keeps the SDK's current
 			// buffering time. The same rule holds for the initial and playback buffering times
 			// below.
-			int unit = (MaxBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = MaxBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setMaxBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setMaxBufferingTime:" + unit);
@@ -800,7 +800,7 @@ public class TelviNexPlayer {
 		OptionItem InitialBufferingTimeItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_INITIALBUFFERINGTIME_ID.getValue());
 		if (null != InitialBufferingTimeItem) {
-			int unit = (InitialBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = InitialBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setInitialBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setInitialBufferingTime:" + unit);
@@ -810,7 +810,7 @@ public class TelviNexPlayer {
 		OptionItem PlaybackBufferingTimeItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_PLAYBACKBUFFERINGTIME_ID.getValue());
 		if (null != PlaybackBufferingTimeItem) {
-			int unit = (PlaybackBufferingTimeItem).getValueListItem(0).getValue();
+			int unit = PlaybackBufferingTimeItem.getValueListItem(0).getValue();
 			if (unit > 0) {
 				m_osmpConfiguration.setPlaybackBufferingTime(unit);
                 Log.d(LOG_TAG, "UIPlayer setPlaybackBufferingTime:" + unit);
@@ -822,7 +822,7 @@ public class TelviNexPlayer {
 		OptionItem StopKeepLastFrameItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCESTOPKEEPLASTFRAME_ID.getValue());
 		if (null != StopKeepLastFrameItem) {
-			if (1 == (StopKeepLastFrameItem).getSelect()) {
+			if (1 == StopKeepLastFrameItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_STOP_KEEP_LAST_FRAME);
                 Log.d(LOG_TAG, "UIPlayer setStopKeepLastFrame: YES");
 			} else {
@@ -846,7 +846,7 @@ public class TelviNexPlayer {
 		OptionItem SeekPreciseItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCESEEKPRECISE_ID.getValue());
 		if (null != SeekPreciseItem) {
-			if (1 == (SeekPreciseItem).getSelect()) {
+			if (1 == SeekPreciseItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SEEK_PRECISE);
                 Log.d(LOG_TAG, "UIPlayer setSeekPrecise: YES");
 			} else {
@@ -866,7 +866,7 @@ public class TelviNexPlayer {
 		OptionItem AudioSwitchItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCEAUDIOSWITCHIMMEDIATELY_ID.getValue());
 		if (null != AudioSwitchItem) {
-			if (1 == (AudioSwitchItem).getSelect()) {
+			if (1 == AudioSwitchItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SELECT_AUDIO_SWITCH_IMMEDIATELY);
                 Log.d(LOG_TAG, "UIPlayer setAudioSwitchImmediately: YES");
 			} else {
@@ -891,7 +891,7 @@ public class TelviNexPlayer {
 
 		OptionItem Decode1stFrameItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCEDECODE1STFRAMEASAP_ID.getValue());
 		if (null != Decode1stFrameItem) {
-			if (1 == (Decode1stFrameItem).getSelect()) {
+			if (1 == Decode1stFrameItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_DECODE_1ST_FRAME_ASAP);
                 Log.d(LOG_TAG, "UIPlayer setDecodeFirstFrameASAP: TRUE");
 			} else {
@@ -921,13 +921,13 @@ public class TelviNexPlayer {
 			OptionItem UserNameItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPHTTPVERIFICATIONUSERNAME_ID.getValue());
 			if (null != UserNameItem) {
-				userName = (UserNameItem).getValueListItem(0).getText();
+				userName = UserNameItem.getValueListItem(0).getText();
 			}
 
 			OptionItem PasswordItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETRTSPHTTPVERIFICATIONPASSWORD_ID.getValue());
 			if (null != PasswordItem) {
-				password = (PasswordItem).getValueListItem(0).getText();
+				password = PasswordItem.getValueListItem(0).getText();
 			}
 
 			// String concatenation turns a missing item into the text "null". A missing user name
@@ -969,7 +969,7 @@ public class TelviNexPlayer {
             {
                 httpGzipRequestEnabled = false;
             }
-            m_osmpHTTP.enableHTTPGzipRequest(1 == (httpGzipRequestItem).getSelect() ? true : false);
+            m_osmpHTTP.enableHTTPGzipRequest(1 == httpGzipRequestItem.getSelect() ? true : false);
 			Log.d(LOG_TAG, "UIPlayer enableHTTPGzipRequest:" + httpGzipRequestEnabled);
 		}
 
@@ -1002,11 +1002,11 @@ public class TelviNexPlayer {
 		if (null != HttpHeaderEnableItem && HttpHeaderEnableItem.getSelect() == 1) {
 			OptionItem HeaderNameItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPHEADER_NAME_ID.getValue());
-            String headerName = (HeaderNameItem).getValueListItem(0).getText();
+            String headerName = HeaderNameItem.getValueListItem(0).getText();
 			
 			OptionItem HeaderValueItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETHTTPHEADER_VALUE_ID.getValue());
-            String headerValue = (HeaderValueItem).getValueListItem(0).getText();
+            String headerValue = HeaderValueItem.getValueListItem(0).getText();
 
             m_osmpHTTP.setHTTPHeader(headerName, headerValue);
             Log.d(LOG_TAG, "UIPlayer setHTTPHeader: ItemName = " + headerName + ", value = " + headerValue);
@@ -1014,7 +1014,7 @@ public class TelviNexPlayer {
 
 		OptionItem urlQueryStringEnableItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ENABLE_URL_QUERY_STRING_ID.getValue());
-        if (null != urlQueryStringEnableItem && (urlQueryStringEnableItem).getSelect() == 1) {
+        if (null != urlQueryStringEnableItem && urlQueryStringEnableItem.getSelect() == 1) {
 			OptionItem queryStringItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_QUERY_STRING_ID.getValue());
 			
@@ -1028,7 +1028,7 @@ public class TelviNexPlayer {
 		OptionItem IPPriorityItem = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCE_CONNECTION_IPV4_PRIOR_ID.getValue());
         if (null != IPPriorityItem) {
-            if (1 == (IPPriorityItem).getSelect()) {
+            if (1 == IPPriorityItem.getSelect()) {
                 m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_CONNECTION_IPV4_PRIOR);
 				Log.d(LOG_TAG, "UIPlayer setConnectionPrior : IPV4");
             } else {
@@ -1064,7 +1064,7 @@ public class TelviNexPlayer {
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ENABLERTSPHTTPPORT_ID.getValue());
 		// The port is applied only while RTSP over HTTP is switched on.
 		if (null != RTSPHTTPPortEnableItem) {
-			if (1 == (RTSPHTTPPortEnableItem).getSelect()) {
+			if (1 == RTSPHTTPPortEnableItem.getSelect()) {
 				m_osmpRTSP.enableRTSPOverHTTP(true);
 				Log.d(LOG_TAG, "UIPlayer enableRTSPOverHTTP:true");
 
@@ -1146,7 +1146,7 @@ public class TelviNexPlayer {
 
 		OptionItem LowResolutionItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SDKPREFERENCE_POST_PROCESS_LOW_RES_ID.getValue());
 		if (null != LowResolutionItem) {
-			if (1 == (LowResolutionItem).getSelect()) {
+			if (1 == LowResolutionItem.getSelect()) {
 				m_osmpControl.setPreference(VO_OSMP_PREFERENCE.VO_OSMP_PREF_SEI_POST_PROCESS_LOW_RES_ENHANCEMENT_ON);
                 Log.d(LOG_TAG, "UIPlayer enableLowResolution: ON");
 			} else {
@@ -1263,9 +1263,9 @@ public class TelviNexPlayer {
                 OptionItem fontSizeItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETFONTSIZE_ID.getValue());
 				// An unparsable stored font size is skipped after printing the stack trace. The
 				// renderer keeps its reset value.
-				String temp = m_spMain.getString(String.valueOf(fontSizeItem.getId()), String.valueOf(fontSizeItem.getValueListItem(0).getValue()));
+				String storedValue = m_spMain.getString(String.valueOf(fontSizeItem.getId()), String.valueOf(fontSizeItem.getValueListItem(0).getValue()));
                 try {
-                    int fontSize = Integer.parseInt(temp);
+                    int fontSize = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontSizeScale(fontSize);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontSizeScale: " + fontSize);
                 } catch (NumberFormatException e) {
@@ -1277,9 +1277,9 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_FONTCOLOROPACITY_ID.getValue());
 			if (null != subtitleFontColorOpacityEnableItem && subtitleFontColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem fontColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETFONTCOLOROPACITY_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(fontColorOpacityItem.getId()), String.valueOf(fontColorOpacityItem.getValueListItem(0).getValue()));
+				String storedValue = m_spMain.getString(String.valueOf(fontColorOpacityItem.getId()), String.valueOf(fontColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int fontColorOpacity = Integer.parseInt(temp);
+                    int fontColorOpacity = Integer.parseInt(storedValue);
 					m_osmpSubtitle.setSubtitleFontOpacity(fontColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontOpacity: " + fontColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1295,8 +1295,8 @@ public class TelviNexPlayer {
                 // parse is not wrapped in a try, so a non-numeric stored value throws
                 // NumberFormatException out of start(). The same holds for the background, edge
                 // and window colour lists and the edge type.
-                String temp = m_spMain.getString(String.valueOf(fontColorListItem.getId()), String.valueOf(fontColorListItem.getSelect()));
-				int fontColor = Integer.parseInt(temp);
+                String storedValue = m_spMain.getString(String.valueOf(fontColorListItem.getId()), String.valueOf(fontColorListItem.getSelect()));
+				int fontColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontColor(fontColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontColor: " + fontColor);
             }
@@ -1306,9 +1306,9 @@ public class TelviNexPlayer {
 			if (null != subtitleBgColorOpacityEnableItem && subtitleBgColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem bgColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBGCOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(bgColorOpacityItem.getId()), String.valueOf(bgColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(bgColorOpacityItem.getId()), String.valueOf(bgColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int bgColorOpacity = Integer.parseInt(temp);
+                    int bgColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontBackgroundOpacity(bgColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontBackgroundOpacity: " + bgColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1320,8 +1320,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_BGCOLORLIST_ID.getValue());
 			if (null != subtitleBgColorListItem && subtitleBgColorListItem.getSelect() == 1) {
                 OptionItem bgColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBGCOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(bgColorListItem.getId()), String.valueOf(bgColorListItem.getSelect()));
-                int bgColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(bgColorListItem.getId()), String.valueOf(bgColorListItem.getSelect()));
+                int bgColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontBackgroundColor(bgColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontBackgroundColor: " + bgColor);
             }
@@ -1331,9 +1331,9 @@ public class TelviNexPlayer {
 			if (null != subtitleEdgeColorOpacityEnableItem && subtitleEdgeColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem edgeColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGECOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(edgeColorOpacityItem.getId()), String.valueOf(edgeColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(edgeColorOpacityItem.getId()), String.valueOf(edgeColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int edgeColorOpacity = Integer.parseInt(temp);
+                    int edgeColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleFontEdgeOpacity(edgeColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeOpacity: " + edgeColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1345,8 +1345,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_EDGECOLORLIST_ID.getValue());
 			if (null != subtitleEdgeColorListItem && subtitleEdgeColorListItem.getSelect() == 1) {
                 OptionItem edgeColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGECOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(edgeColorListItem.getId()), String.valueOf(edgeColorListItem.getSelect()));
-                int edgeColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(edgeColorListItem.getId()), String.valueOf(edgeColorListItem.getSelect()));
+                int edgeColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontEdgeColor(edgeColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeColor: " + edgeColor);
             }
@@ -1355,10 +1355,10 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_EDGETYPELIST_ID.getValue());
 			if (null != subtitleEdgeTypeListItem && subtitleEdgeTypeListItem.getSelect() == 1) {
                 OptionItem edgeTypeListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETEDGETYPELIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(edgeTypeListItem.getId()), String.valueOf(edgeTypeListItem.getSelect()));
-                int edgeType = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(edgeTypeListItem.getId()), String.valueOf(edgeTypeListItem.getSelect()));
+                int edgeType = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleFontEdgeType(edgeType);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeType: " + temp);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontEdgeType: " + storedValue);
             }
 
 			OptionItem subtitleFontListItem = m_appBehavior
@@ -1376,9 +1376,9 @@ public class TelviNexPlayer {
 			if (null != subtitleWinBgColorOpacityEnableItem && subtitleWinBgColorOpacityEnableItem.getSelect() == 1) {
                 OptionItem winBgColorOpacityItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETWINBGCOLOROPACITY_ID
 						.getValue());
-                String temp = m_spMain.getString(String.valueOf(winBgColorOpacityItem.getId()), String.valueOf(winBgColorOpacityItem.getValueListItem(0).getValue()));
+                String storedValue = m_spMain.getString(String.valueOf(winBgColorOpacityItem.getId()), String.valueOf(winBgColorOpacityItem.getValueListItem(0).getValue()));
                 try {
-                    int winBgColorOpacity = Integer.parseInt(temp);
+                    int winBgColorOpacity = Integer.parseInt(storedValue);
                     m_osmpSubtitle.setSubtitleWindowBackgroundOpacity(winBgColorOpacity);
                     Log.d(LOG_TAG, "UIPlayer setSubtitleWindowBackgroundOpacity: " + winBgColorOpacity);
                 } catch (NumberFormatException e) {
@@ -1390,8 +1390,8 @@ public class TelviNexPlayer {
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_WINBGCOLORLIST_ID.getValue());
 			if (null != subtitleWinBgColorListItem && subtitleWinBgColorListItem.getSelect() == 1) {
                 OptionItem winBgColorListItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETWINBGCOLORLIST_ID.getValue());
-				String temp = m_spMain.getString(String.valueOf(winBgColorListItem.getId()), String.valueOf(winBgColorListItem.getSelect()));
-                int winBgColor = Integer.parseInt(temp);
+				String storedValue = m_spMain.getString(String.valueOf(winBgColorListItem.getId()), String.valueOf(winBgColorListItem.getSelect()));
+                int winBgColor = Integer.parseInt(storedValue);
 				m_osmpSubtitle.setSubtitleWindowBackgroundColor(winBgColor);
                 Log.d(LOG_TAG, "UIPlayer setSubtitleWindowBackgroundColor: " + winBgColor);
             }
@@ -1403,29 +1403,29 @@ public class TelviNexPlayer {
                         .getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETUNDERLINEFONT_ID.getValue());
                 // The stored boolean wins. The item's own selection (1 = true) is used only when
                 // the preference was never written.
-                boolean temp = m_spMain.getBoolean(String.valueOf(underLineFontItem.getId()),
+                boolean underline = m_spMain.getBoolean(String.valueOf(underLineFontItem.getId()),
                         underLineFontItem.getSelect() == 1 ? true : false);
-				m_osmpSubtitle.setSubtitleFontUnderline(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontUnderline: " + temp);
+				m_osmpSubtitle.setSubtitleFontUnderline(underline);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontUnderline: " + underline);
 			}
 			
 			OptionItem subtitleBoldFontEnableItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_BOLDFONT_ID.getValue());
 			if (null != subtitleBoldFontEnableItem && subtitleBoldFontEnableItem.getSelect() == 1) {
                 OptionItem boldFontItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETBOLDFONT_ID.getValue());
-                boolean temp = m_spMain.getBoolean(String.valueOf(boldFontItem.getId()), (boldFontItem.getSelect() == 1) ? true : false);
-				m_osmpSubtitle.setSubtitleFontBold(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontBold: " + temp);
+                boolean bold = m_spMain.getBoolean(String.valueOf(boldFontItem.getId()), (boldFontItem.getSelect() == 1) ? true : false);
+				m_osmpSubtitle.setSubtitleFontBold(bold);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontBold: " + bold);
             }
 
 			OptionItem subtitleItalicFontEnableItem = m_appBehavior
 					.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_ITALICFONT_ID.getValue());
 			if (null != subtitleItalicFontEnableItem && subtitleItalicFontEnableItem.getSelect() == 1) {
                 OptionItem italicFontItem = m_appBehavior.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_ST_SETITALICFONT_ID.getValue());
-                boolean temp = m_spMain.getBoolean(String.valueOf(italicFontItem.getId()), (italicFontItem.getSelect() == 1) ? true : false);
+                boolean italic = m_spMain.getBoolean(String.valueOf(italicFontItem.getId()), (italicFontItem.getSelect() == 1) ? true : false);
 
-				m_osmpSubtitle.setSubtitleFontItalic(temp);
-                Log.d(LOG_TAG, "UIPlayer setSubtitleFontItalic: " + temp);
+				m_osmpSubtitle.setSubtitleFontItalic(italic);
+                Log.d(LOG_TAG, "UIPlayer setSubtitleFontItalic: " + italic);
             }
 		} else {
 			Log.d(LOG_TAG, "UIPlayer resetSubtitleParameter.");
@@ -1524,13 +1524,13 @@ public class TelviNexPlayer {
 		
 		OptionItem pushPD_Duration_Item = m_appBehavior
 				.getOptionItemByID(AppBehaviorManagerImpl.OPTION_ID.OPTION_SETPUSHPDOPENDURATION_ID.getValue());
-		String temp = m_spMain.getString(String.valueOf(pushPD_Duration_Item.getId()), String.valueOf(pushPD_Duration_Item.getValueListItem(0).getValue()));
-		if (temp == null || temp.length() == 0) {
+		String storedValue = m_spMain.getString(String.valueOf(pushPD_Duration_Item.getId()), String.valueOf(pushPD_Duration_Item.getValueListItem(0).getValue()));
+		if (storedValue == null || storedValue.length() == 0) {
 			return duration;
 		}
 
         try {
-            duration = Long.parseLong(temp);
+            duration = Long.parseLong(storedValue);
         } catch (NumberFormatException e) {
             Log.d(LOG_TAG, "Input invalid value.");
             e.printStackTrace();
@@ -1546,11 +1546,11 @@ public class TelviNexPlayer {
 	 */
 	private int getOptionItemIntValue(AppBehaviorManagerImpl.OPTION_ID option) {
         OptionItem item = m_appBehavior.getOptionItemByID(option.getValue());
-        String temp = m_spMain.getString(String.valueOf(item.getId()),
+        String storedValue = m_spMain.getString(String.valueOf(item.getId()),
                 String.valueOf(item.getValueListItem(0).getValue()));
         int value;
         try {
-            value = Integer.parseInt(temp);
+            value = Integer.parseInt(storedValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             value = -1;
