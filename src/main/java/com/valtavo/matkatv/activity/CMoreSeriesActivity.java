@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valtavo.matkatv.R;
 import com.valtavo.matkatv.adapter.VodEpisodeAdapter;
 import com.valtavo.matkatv.cmore.CMoreProvider;
+import com.valtavo.matkatv.cmore.model.CMoreVodSeason;
 import com.valtavo.matkatv.cmore.model.FormulaComponents;
 import com.valtavo.matkatv.cmore.model.VodEpisode;
 import com.valtavo.matkatv.cmore.model.VodProgram;
@@ -189,7 +190,7 @@ public class CMoreSeriesActivity extends BaseActivity {
             TabLayout.Tab tab = seasonSelector.newTab();
             // A season number of -1 means the season has no number, so its title is used as the
             // tab text.
-            if (season.getSeasonNumber() != -1) {
+            if (season.getSeasonNumber() != CMoreVodSeason.NO_SEASON_NUMBER) {
                 tab.setText(String.valueOf(season.getSeasonNumber()));
             } else {
                 tab.setText(String.valueOf(season.getSeasonTitle()));
