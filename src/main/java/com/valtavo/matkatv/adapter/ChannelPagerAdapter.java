@@ -299,8 +299,8 @@ public class ChannelPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void invalidateRecordings(List<String> programEndTimes) {
-        Log.d(LOG_TAG, "invalidateRecordings: " + TextUtils.join(",", programEndTimes));
+    public void invalidateRecordings(List<String> programUids) {
+        Log.d(LOG_TAG, "invalidateRecordings: " + TextUtils.join(",", programUids));
 
         for (ProgramGuideAdapter programGuideAdapter : listAdapters) {
             if (programGuideAdapter != null) {
@@ -312,7 +312,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
 
                         // Matched by uid; only those programs have their recording status re-read
                         // from the database.
-                        if (programEndTimes.contains(program.getUid())) {
+                        if (programUids.contains(program.getUid())) {
                             Program ps = database.getProgramStatus(program.getId());
                             program.setStatusHigh(ps.getStatusHigh());
                             program.setContinuousRecord(ps.isContinuousRecord());
