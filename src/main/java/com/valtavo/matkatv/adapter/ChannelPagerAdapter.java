@@ -204,8 +204,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
      */
     public void updateCurrentProgram() {
         Date now = new Date();
-        // Holds milliseconds despite its name; program ends below are in milliseconds too.
-        long nowSeconds = now.getTime();
+        long nowMillis = now.getTime();
         Date startOfToday = (Date) now.clone();
         startOfToday.setHours(0);
         startOfToday.setMinutes(0);
@@ -231,12 +230,12 @@ public class ChannelPagerAdapter extends PagerAdapter {
                         // 12:30:00.
                         long programEnd = programStart + program.getDuration() * 1000;
 
-                        if (programEnd < nowSeconds) {
+                        if (programEnd < nowMillis) {
                             // Removal must go through the iterator; removing from the list inside
                             // this loop would throw ConcurrentModificationException.
                             iterator.remove();
                         }
-                        if (currentProgram == null && programStart < nowSeconds && programEnd > nowSeconds) {
+                        if (currentProgram == null && programStart < nowMillis && programEnd > nowMillis) {
                             currentProgram = program;
                         }
                     } else if (object instanceof Channel) {
@@ -366,14 +365,14 @@ public class ChannelPagerAdapter extends PagerAdapter {
 
                         if (!programExists) {
                             Program program = DatabaseHelper.populateProgram(cursor);
-                            Calendar dateMinusADay = Calendar.getInstance();
-                            dateMinusADay.setTime(dateToBeLoaded.getTime());
-                            resetTimeToMidnight(dateMinusADay);
+                            Calendar loadedToMidnight = Calendar.getInstance();
+                            loadedToMidnight.setTime(dateToBeLoaded.getTime());
+                            resetTimeToMidnight(loadedToMidnight);
 
                             // dateToBeLoaded was advanced when the load began, so its midnight
                             // ends the day just fetched: after requesting Tuesday the cutoff is
                             // Wednesday 00:00.
-                            if (program != null && program.getAirDate() != null && program.getAirDate().before(dateMinusADay.getTime())) {
+                            if (program != null && program.getAirDate() != null && program.getAirDate().before(loadedToMidnight.getTime())) {
                                 programsToBeAdded.add(program);
                             }
                         }
@@ -476,14 +475,14 @@ public class ChannelPagerAdapter extends PagerAdapter {
 
     private void loadProgramGuide(SwipeRefreshLayoutBottom swipeRefreshLayout) {
         // Get the current system date.
-        Calendar dateMinusADay = Calendar.getInstance();
-        resetTimeToMidnight(dateMinusADay);
+        Calendar today = Calendar.getInstance();
+        resetTimeToMidnight(today);
 
         // We only fetch data as far as 7 days after current system date, counted in whole days
         // so that the count also holds across the turn of the year.
         Calendar dayToBeLoaded = (Calendar) dateToBeLoaded.clone();
         resetTimeToMidnight(dayToBeLoaded);
-        if (Math.round((dayToBeLoaded.getTimeInMillis() - dateMinusADay.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1)) < PROGRAM_GUIDE_DAYS_AHEAD) {
+        if (Math.round((dayToBeLoaded.getTimeInMillis() - today.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1)) < PROGRAM_GUIDE_DAYS_AHEAD) {
             compositeDisposable.add(epgService.loadEpg(dateToBeLoaded.getTime())
                         .doOnSubscribe(disposable -> {
                             // The day advances as soon as the request starts, so a failed load is
@@ -559,13 +558,13 @@ public class ChannelPagerAdapter extends PagerAdapter {
                     if (!individualDates.contains(date.getTime())) {
                         individualDates.add(date.getTime());
                     }
-                    Calendar dateMinusADay = Calendar.getInstance();
-                    dateMinusADay.setTime(loadedTo);
-                    resetTimeToMidnight(dateMinusADay);
+                    Calendar loadedToMidnight = Calendar.getInstance();
+                    loadedToMidnight.setTime(loadedTo);
+                    resetTimeToMidnight(loadedToMidnight);
 
                     // Keeps only programs before midnight of dateToBeLoaded, the days already
                     // fetched.
-                    if (program.getAirDate().before(dateMinusADay.getTime())) {
+                    if (program.getAirDate().before(loadedToMidnight.getTime())) {
                         programsAndDates.add(program);
                     }
                 }
