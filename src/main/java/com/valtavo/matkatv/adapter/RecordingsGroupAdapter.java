@@ -221,18 +221,18 @@ public class RecordingsGroupAdapter extends ArrayAdapter<Program> implements Ada
         }
         
         // Progress bar
-        int playHeadPositionMillis = item.getPlayheadPosition();
+        int playHeadPositionSeconds = item.getPlayheadPosition();
         // The bar shows only when the playhead is past zero. Its progress is capped at the
-        // duration. For example, a duration of 3600000 with a playhead of 4000000 draws a full
+        // duration. For example, a duration of 3600 with a playhead of 4000 draws a full
         // bar.
-        int durationMillis = item.getDuration();
-        if (playHeadPositionMillis > 0) {
+        int durationSeconds = item.getDuration();
+        if (playHeadPositionSeconds > 0) {
             holder.progress.setVisibility(View.VISIBLE);
-            holder.progress.setMax(durationMillis);
-            if (playHeadPositionMillis < durationMillis) {
-                holder.progress.setProgress(playHeadPositionMillis);
+            holder.progress.setMax(durationSeconds);
+            if (playHeadPositionSeconds < durationSeconds) {
+                holder.progress.setProgress(playHeadPositionSeconds);
             } else {
-                holder.progress.setProgress(durationMillis);
+                holder.progress.setProgress(durationSeconds);
             }
         } else {
             holder.progress.setVisibility(View.GONE);
@@ -355,9 +355,9 @@ public class RecordingsGroupAdapter extends ArrayAdapter<Program> implements Ada
         for (int i = 0; i < size; i++) {
             Program p = getItem(i);
             String concatString = p.getTitle() + p.getDescription();
-            Integer productHash = concatString.hashCode();
-            if (!hashList.contains(productHash)) {
-                hashList.add(productHash);
+            Integer programHash = concatString.hashCode();
+            if (!hashList.contains(programHash)) {
+                hashList.add(programHash);
             } else {
                 p.setMarkedForDeletion(true);
                 if (this.checkedItems != null) {
