@@ -150,11 +150,11 @@ public class ProductListAdapter extends ArrayAdapter<HybrisProduct> {
 
                 //check if we have a contract. Collect details on longest contract
                 if (hybrisRecurringPrice.getContract().getPeriod() == 0) { //no contract
-                    double norm = ProductPriceUtil.getItemPrice(hybrisRecurringPrice.getPricing());
-                    if(norm > 0.0){
+                    double itemPrice = ProductPriceUtil.getItemPrice(hybrisRecurringPrice.getPricing());
+                    if(itemPrice > 0.0){
                         // A price of 9.9 gives "9.90" followed by the per-month text. The decimal
                         // separator follows the default locale.
-                        contractPrice = String.format("%.2f %s", norm, activity.getString(R.string.product_pricing_eurpermonth));
+                        contractPrice = String.format("%.2f %s", itemPrice, activity.getString(R.string.product_pricing_eurpermonth));
                         if(contractProduct == null)
                             contractProduct = new HybrisSubProduct(activity);
 
@@ -236,8 +236,8 @@ public class ProductListAdapter extends ArrayAdapter<HybrisProduct> {
                 // The chosen resource string is used as a format pattern, with the month count as
                 // its only argument.
                 contractProduct.setContractDuration(String.format(resource, months), View.VISIBLE);
-            }catch(Exception ignored){
-                ignored.printStackTrace();
+            }catch(Exception e){
+                e.printStackTrace();
             }
         }//end for recurring products
 

@@ -66,9 +66,9 @@ public class RecordingsPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
     
-    public void filterItems(String val) {
+    public void filterItems(String keyword) {
         for (RecordingsFragment each : items) {
-            each.filterItems(val);
+            each.filterItems(keyword);
         }
     }
     
