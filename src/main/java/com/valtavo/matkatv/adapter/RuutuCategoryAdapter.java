@@ -127,17 +127,16 @@ public class RuutuCategoryAdapter extends RecyclerView.Adapter<RuutuCategoryAdap
      */
     private void resizeProgramList(RuutuLiveProgramAdapter adapter, RecyclerView list) {
         ViewGroup.LayoutParams layoutParams = list.getLayoutParams();
-        int listHeight = adapter.getMaxProgramListSize();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = getListHeight(listHeight);
+        layoutParams.height = getListHeight(adapter.getMaxProgramListSize());
         list.setLayoutParams(layoutParams);
     }
 
-    private int getListHeight(int listHeight) {
+    private int getListHeight(int listSize) {
         int oneItemHeight = (int) activity.getResources().getDimension(R.dimen.ruutu_live_item_size);
         int titleSize = (int)activity.getResources().getDimension(R.dimen.ruutu_live_item_size);
         // Both terms read the same dimension. With 90px and a size of 3: 90*3 + 30 + 90 = 390px.
-        return oneItemHeight * listHeight + oneItemHeight / 3 + titleSize;
+        return oneItemHeight * listSize + oneItemHeight / 3 + titleSize;
     }
 
     @Override
