@@ -67,8 +67,7 @@ public class ChannelSelectorAdapter extends RecyclerView.Adapter<ChannelSelector
     @Override
     public ChannelSelectorAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_selector, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

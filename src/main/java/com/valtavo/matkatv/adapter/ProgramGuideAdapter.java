@@ -313,8 +313,7 @@ public class ProgramGuideAdapter extends BaseAdapter
         if (date == null) {
             date = (Date) getItem(position);
         }
-        String dateStr = DATE_FORMAT.format(date);
-        holder.date.setText(dateStr);
+        holder.date.setText(DATE_FORMAT.format(date));
         return rowView;
     }
 
@@ -384,8 +383,7 @@ public class ProgramGuideAdapter extends BaseAdapter
         holder.programFavorite.setVisibility(View.GONE);
 
         holder.programTitle.setText(program.getTitle());
-        String timeStr = TIME_FORMAT.format(program.getAirDate());
-        holder.programDate.setText(timeStr);
+        holder.programDate.setText(TIME_FORMAT.format(program.getAirDate()));
 
         // record & favorite
         if (this.channel.isRecordingCommercial()) {
