@@ -147,7 +147,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
 
                 // Loads start only while the user is scrolling or flinging, never in the idle
                 // state 0.
-                if (isSwipeRefreshEnabled && !isRefreshing && loadMore && currentScrollState != 0) {
+                if (isSwipeRefreshEnabled && !isRefreshing && loadMore && currentScrollState != SCROLL_STATE_IDLE) {
                     loadProgramGuide(swipeRefreshLayout);
                 }
             }

@@ -427,8 +427,8 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
                         program.resetRecordingStatus();
                     }
 
-                    // The database is updated even if the service delete throws. Event 135 goes
-                    // out only after that local update.
+                    // The database is updated even if the service delete throws.
+                    // SINGLE_RECORD_UPDATE goes out only after that local update.
                     try {
                         recordingService.deleteRecording(programs);
                     }
@@ -437,7 +437,7 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
                     }
 
                     database.updatePrograms(programs);
-                    eventBus.dispatchEvent(135);
+                    eventBus.dispatchEvent(EventBus.SINGLE_RECORD_UPDATE);
                 }
 
                 @Override
