@@ -423,13 +423,13 @@ public class VodActivity extends BaseActivity {
     private final VodPositionLogging.OnCustomStateListener loggingListener = new VodPositionLogging.OnCustomStateListener() {
         @Override
         public void logPlayback(long playbackDuration, VodPositionLogging.Scenario scenario) {
-            long val = playbackDuration;
-            if (selectedProgram != null && val >= selectedProgram.getDuration() - 10) {
-                val = 0;
+            long position = playbackDuration;
+            if (selectedProgram != null && position >= selectedProgram.getDuration() - 10) {
+                position = 0;
             }
             String state = scenario == VodPositionLogging.Scenario.STOP ? "stop" : "start";
             StringBuilder sbJavascript = new StringBuilder();
-            sbJavascript.append("javascript:logVodPlayback('" + val + "','" + state + "')");
+            sbJavascript.append("javascript:logVodPlayback('" + position + "','" + state + "')");
             String strJavascript = sbJavascript.toString();
             Log.d(LOG_TAG, "returned string:" + strJavascript);
             webView.loadUrl(strJavascript);
