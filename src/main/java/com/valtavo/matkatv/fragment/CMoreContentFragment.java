@@ -60,7 +60,7 @@ public class CMoreContentFragment extends Fragment {
         // takes the grid branch, and is still passed to loadPrograms.
         String categoryUrl = getArguments().getString(INTENT_CONTENT_ID, "");
         // category content is shown as a list, any other content as a two-column grid
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.cmore_content_list);
+        RecyclerView list = v.findViewById(R.id.cmore_content_list);
         if (categoryUrl.contains("categories")) {
             // Clicks go to CMoreUtil together with the progress bar, so the host activity must be
             // a BaseActivity.
@@ -91,7 +91,7 @@ public class CMoreContentFragment extends Fragment {
             Log.e(LOG_TAG, "Failed to load program", throwable);
             progress.dismiss();
         });
-        progress = (ProgressBar) v.findViewById(R.id.cmore_content_progress);
+        progress = v.findViewById(R.id.cmore_content_progress);
         progress.show();
         return v;
     }

@@ -114,20 +114,20 @@ public class CMoreMainPageFragment extends Fragment implements Handler.Callback 
         ebHandler = eventBus.addCallback(this);
         View v = inflater.inflate(R.layout.fragment_cmore_main_page, container, false);
         provider = CMoreProvider.getInstance();
-        progress = (ProgressBar) v.findViewById(R.id.cmore_progress);
+        progress = v.findViewById(R.id.cmore_progress);
         progress.show();
 
         promoAdapter = new VodPromoAdapter(getActivity().getSupportFragmentManager());
-        promoPager = (ViewPager) v.findViewById(R.id.cmore_pager);
+        promoPager = v.findViewById(R.id.cmore_pager);
         promoPager.setAdapter(promoAdapter);
         // circle indicator showing the number of pages in the adapter
-        CirclePageIndicator indicator = (CirclePageIndicator) v.findViewById(R.id.cmore_pager_indicator);
+        CirclePageIndicator indicator = v.findViewById(R.id.cmore_pager_indicator);
         indicator.setViewPager(promoPager);
 
         // Clicks go to CMoreUtil together with the progress bar, so the host activity must be a
         // BaseActivity.
         categoryAdapter = new VodCategoryAdapter(getActivity(), program -> CMoreUtil.onProgramClick((BaseActivity) getActivity(), program, progress));
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.cmore_category_list);
+        RecyclerView list = v.findViewById(R.id.cmore_category_list);
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(categoryAdapter);

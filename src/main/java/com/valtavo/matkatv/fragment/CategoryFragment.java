@@ -93,9 +93,9 @@ public class CategoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        ListView listView = (ListView)view.findViewById(R.id.programs_list_view);
+        ListView listView = view.findViewById(R.id.programs_list_view);
         // set progress bar as empty view
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         listView.setEmptyView(progressBar);
 
         App app = (App) getActivity().getApplication();

@@ -69,9 +69,9 @@ public class FavoritesLiveTvFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites_live_tv, container, false);
 
-        listView = (RecyclerView) view.findViewById(R.id.programs_list_view);
+        listView = view.findViewById(R.id.programs_list_view);
         emptyView = view.findViewById(R.id.empty_textview);
-        progress = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progress = view.findViewById(R.id.progress_bar);
 
         // The services are fields of the App instance, so the hosting activity's application must
         // be App.

@@ -56,8 +56,8 @@ public class FeaturedCategoryFragment extends Fragment {
             throw new IllegalArgumentException("Fragment to be created via newInstance only");
         }
         View view = inflater.inflate(R.layout.fragment_featured_category, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.programs_list_view);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ListView listView = view.findViewById(R.id.programs_list_view);
+        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         progressBar.show();
 
         // The progress bar serves as the empty view, so it stays visible until the adapter holds

@@ -61,11 +61,11 @@ public abstract class RecordingsFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_recordings, container, false);
-        progress = (ProgressBar) view.findViewById(R.id.recordings_progress);
+        progress = view.findViewById(R.id.recordings_progress);
 
         Mode mode = (Mode) getArguments().getSerializable(ARG_MODE);
-        listView = (ListView) view.findViewById(R.id.recordings_programs_list_view);
-        textViewEmpty = (TextView) view.findViewById(R.id.recordings_empty_text_view);
+        listView = view.findViewById(R.id.recordings_programs_list_view);
+        textViewEmpty = view.findViewById(R.id.recordings_empty_text_view);
         textViewEmpty.setText(getEmptyTextResId());
 
         BaseActivity activity = (BaseActivity) getActivity();
@@ -95,7 +95,7 @@ public abstract class RecordingsFragment extends Fragment {
         listView.setEmptyView(textViewEmpty);
         // Registered on every view creation and removed again in onDestroyView.
         handler = EventBus.getInstance().addCallback(callback);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.recordings_refresh_layout);
+        swipeLayout = view.findViewById(R.id.recordings_refresh_layout);
         swipeLayout.setColorScheme(R.color.colorStrongPink);
         // Pull-to-refresh reloads without the progress bar, because the swipe indicator is already
         // visible.

@@ -62,9 +62,9 @@ public class RuutuPromoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_ruutu_promo, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.ruutu_promo_image);
-        ImageView premiumImageView = (ImageView) view.findViewById(R.id.ruutu_promo_premium_image);
-        TextView textViewDescription = (TextView) view.findViewById(R.id.ruutu_promo_description);
+        ImageView imageView = view.findViewById(R.id.ruutu_promo_image);
+        ImageView premiumImageView = view.findViewById(R.id.ruutu_promo_premium_image);
+        TextView textViewDescription = view.findViewById(R.id.ruutu_promo_description);
 
         GlideUtil.loadChannelImage(getActivity(), url, imageView);
         textViewDescription.setText(description);

@@ -68,10 +68,10 @@ public class VodPromoFragment extends Fragment {
         String url = getArguments().getString(ARG_URL);
 
         View view = inflater.inflate(R.layout.fragment_vod_promo, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.vod_promo_image);
-        TextView titleTextView = (TextView) view.findViewById(R.id.vod_promo_title);
-        TextView descriptionTextView = (TextView) view.findViewById(R.id.vod_promo_description);
-        ImageView languageIcon = (ImageView) view.findViewById(R.id.vod_promo_finnish_children_icon);
+        ImageView imageView = view.findViewById(R.id.vod_promo_image);
+        TextView titleTextView = view.findViewById(R.id.vod_promo_title);
+        TextView descriptionTextView = view.findViewById(R.id.vod_promo_description);
+        ImageView languageIcon = view.findViewById(R.id.vod_promo_finnish_children_icon);
 
         // The icon is only ever made visible here. Otherwise it keeps the visibility set in the
         // layout.

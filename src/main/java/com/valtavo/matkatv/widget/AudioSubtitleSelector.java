@@ -46,8 +46,8 @@ public class AudioSubtitleSelector extends ConstraintLayout {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(R.layout.view_audio_subtitle_selector, this);
-        audioList = (RadioGroup) rootView.findViewById(R.id.audio_subtitle_selector_audio_list);
-        subtitleList = (RadioGroup) rootView.findViewById(R.id.audio_subtitle_selector_subtitle_list);
+        audioList = rootView.findViewById(R.id.audio_subtitle_selector_audio_list);
+        subtitleList = rootView.findViewById(R.id.audio_subtitle_selector_subtitle_list);
     }
 
     /**

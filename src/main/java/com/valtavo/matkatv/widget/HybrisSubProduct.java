@@ -26,10 +26,10 @@ public class HybrisSubProduct extends LinearLayout {
         // Shows a chosen offer (activated) in another colour.
         setBackgroundResource(R.drawable.shop_offer_background);
         LayoutInflater.from(context).inflate(R.layout.view_hybris_sub_product, this, true);
-        contractName = (TextView) findViewById(R.id.contract_name);
-        contractPrice = (TextView) findViewById(R.id.contract_price);
-        contractDuration = (TextView) findViewById(R.id.contract_duration);
-        contractNormPrice = (TextView) findViewById(R.id.contract_norm_price);
+        contractName = findViewById(R.id.contract_name);
+        contractPrice = findViewById(R.id.contract_price);
+        contractDuration = findViewById(R.id.contract_duration);
+        contractNormPrice = findViewById(R.id.contract_norm_price);
         termsButton = findViewById(R.id.contract_terms_button);
         selectButton = findViewById(R.id.contract_select_button);
     }
