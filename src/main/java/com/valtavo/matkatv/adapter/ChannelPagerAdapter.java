@@ -103,10 +103,10 @@ public class ChannelPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View currentPage = layoutInflater.inflate(R.layout.channel_pager_item, container, false);
-        ListView programsList = (ListView) currentPage.findViewById(android.R.id.list);
-        ProgramGuideLayout programGuideLayout = (ProgramGuideLayout) currentPage.findViewById(R.id.programs_layout);
+        ListView programsList = currentPage.findViewById(android.R.id.list);
+        ProgramGuideLayout programGuideLayout = currentPage.findViewById(R.id.programs_layout);
 
-        SwipeRefreshLayoutBottom swipeRefreshLayout = (SwipeRefreshLayoutBottom) currentPage.findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayoutBottom swipeRefreshLayout = currentPage.findViewById(R.id.swipe_refresh);
         currentPage.setTag(position);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             Log.d(LOG_TAG, "Swiped to refresh");

@@ -41,11 +41,11 @@ public class ChannelSelectorAdapter extends RecyclerView.Adapter<ChannelSelector
 
         public ViewHolder(View itemView) {
             super(itemView);
-            channelName = (TextView) itemView.findViewById(R.id.channel_selector_channel_name);
-            programTitle = (TextView) itemView.findViewById(R.id.channel_selector_program_title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.channel_selector_thumbnail);
-            lockIcon = (ImageView) itemView.findViewById(R.id.channel_selector_lock_icon);
-            progress = (ProgressBar) itemView.findViewById(R.id.channel_selector_progress);
+            channelName = itemView.findViewById(R.id.channel_selector_channel_name);
+            programTitle = itemView.findViewById(R.id.channel_selector_program_title);
+            thumbnail = itemView.findViewById(R.id.channel_selector_thumbnail);
+            lockIcon = itemView.findViewById(R.id.channel_selector_lock_icon);
+            progress = itemView.findViewById(R.id.channel_selector_progress);
         }
     }
 

@@ -43,13 +43,13 @@ public class LiveTvAdapter extends RecyclerView.Adapter<LiveTvAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.live_tv_thumbnail);
-            title = (TextView) itemView.findViewById(R.id.live_tv_channel_title);
-            currentProgramTitle = (TextView) itemView.findViewById(R.id.live_tv_current_program_title);
-            nextProgramTitle = (TextView) itemView.findViewById(R.id.live_tv_next_program_title);
-            playIcon = (ImageView) itemView.findViewById(R.id.live_tv_play_icon);
-            lockIcon = (ImageView) itemView.findViewById(R.id.live_tv_lock);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.live_tv_program_progress);
+            thumbnail = itemView.findViewById(R.id.live_tv_thumbnail);
+            title = itemView.findViewById(R.id.live_tv_channel_title);
+            currentProgramTitle = itemView.findViewById(R.id.live_tv_current_program_title);
+            nextProgramTitle = itemView.findViewById(R.id.live_tv_next_program_title);
+            playIcon = itemView.findViewById(R.id.live_tv_play_icon);
+            lockIcon = itemView.findViewById(R.id.live_tv_lock);
+            progressBar = itemView.findViewById(R.id.live_tv_program_progress);
         }
     }
 

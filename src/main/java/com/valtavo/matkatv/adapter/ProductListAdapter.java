@@ -42,10 +42,10 @@ public class ProductListAdapter extends ArrayAdapter<HybrisProduct> {
         private final LinearLayout mainOfferContainer;
 
         Layout(View view){
-            channelLogo = (ImageView) view.findViewById(R.id.details_program_channel);
-            titleText = (TextView) view.findViewById(R.id.product_name);
-            descriptionText = (TextView) view.findViewById(R.id.product_description);
-            mainOfferContainer = (LinearLayout) view.findViewById(R.id.product_main_offer);
+            channelLogo = view.findViewById(R.id.details_program_channel);
+            titleText = view.findViewById(R.id.product_name);
+            descriptionText = view.findViewById(R.id.product_description);
+            mainOfferContainer = view.findViewById(R.id.product_main_offer);
         }
     }
 

@@ -131,11 +131,11 @@ public class ProgramGuideAdapter extends BaseAdapter
         public final ImageView groupIcon;
 
         public ProgramViewHolder(View view) {
-            programTitle = (TextView) view.findViewById(R.id.program_name);
-            programDate = (TextView) view.findViewById(R.id.program_date);
-            programFavorite = (ImageView) view.findViewById(R.id.program_favorite);
-            programRecord = (ImageView) view.findViewById(R.id.program_record);
-            groupIcon = (ImageView) view.findViewById(R.id.program_group);
+            programTitle = view.findViewById(R.id.program_name);
+            programDate = view.findViewById(R.id.program_date);
+            programFavorite = view.findViewById(R.id.program_favorite);
+            programRecord = view.findViewById(R.id.program_record);
+            groupIcon = view.findViewById(R.id.program_group);
         }
     }
 
@@ -148,12 +148,12 @@ public class ProgramGuideAdapter extends BaseAdapter
         public final ImageView channelIcon;
 
         public LiveProgramViewHolder(View view) {
-            programTitle = (TextView) view.findViewById(R.id.program_guide_live_name);
-            programDate = (TextView) view.findViewById(R.id.program_guide_live_date);
-            progressBar = (ProgressBar) view.findViewById(R.id.program_guide_live_progress);
-            programRecord = (ImageView) view.findViewById(R.id.program_guide_live_record);
-            programPlay = (ImageView) view.findViewById(R.id.program_guide_live_play);
-            channelIcon = (ImageView) view.findViewById(R.id.program_guide_live_channel_icon);
+            programTitle = view.findViewById(R.id.program_guide_live_name);
+            programDate = view.findViewById(R.id.program_guide_live_date);
+            progressBar = view.findViewById(R.id.program_guide_live_progress);
+            programRecord = view.findViewById(R.id.program_guide_live_record);
+            programPlay = view.findViewById(R.id.program_guide_live_play);
+            channelIcon = view.findViewById(R.id.program_guide_live_channel_icon);
         }
     }
 
@@ -161,7 +161,7 @@ public class ProgramGuideAdapter extends BaseAdapter
         public final TextView date;
 
         public DateRowViewHolder(View view) {
-            date = (TextView) view.findViewById(R.id.date);
+            date = view.findViewById(R.id.date);
         }
     }
 

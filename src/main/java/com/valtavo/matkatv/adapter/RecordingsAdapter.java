@@ -493,21 +493,21 @@ public class RecordingsAdapter extends ArrayAdapter<RecordingGroup>{
         ViewHolder(View view){
             this.rowLayout = view.findViewById(R.id.recording_item_root_layout);
 
-            this.programThumbnail = (ImageView) view.findViewById(R.id.recording_thumbnail);
-            this.channel = (ImageView) view.findViewById(R.id.recording_channel_icon);
+            this.programThumbnail = view.findViewById(R.id.recording_thumbnail);
+            this.channel = view.findViewById(R.id.recording_channel_icon);
 
-            this.title = (TextView) view.findViewById(R.id.recording_program_title);
-            this.channelTitle = (TextView) view.findViewById(R.id.recording_channel_title);
-            this.date = (TextView) view.findViewById(R.id.recording_program_date);
-            this.duration = (TextView) view.findViewById(R.id.recording_program_duration);
-            this.favorite = (ImageView) view.findViewById(R.id.recording_favorite);
-            this.checkForDeletion = (CheckBox) view.findViewById(R.id.recording_checkbox);
-            this.description = (TextView) view.findViewById(R.id.recording_program_description);
-            this.progress = (ProgressBar) view.findViewById(R.id.recording_program_progress);
+            this.title = view.findViewById(R.id.recording_program_title);
+            this.channelTitle = view.findViewById(R.id.recording_channel_title);
+            this.date = view.findViewById(R.id.recording_program_date);
+            this.duration = view.findViewById(R.id.recording_program_duration);
+            this.favorite = view.findViewById(R.id.recording_favorite);
+            this.checkForDeletion = view.findViewById(R.id.recording_checkbox);
+            this.description = view.findViewById(R.id.recording_program_description);
+            this.progress = view.findViewById(R.id.recording_program_progress);
 
-            this.programRecord = (ImageView) view.findViewById(R.id.recording_record);
-            this.programContinuousRecord = (ImageView) view.findViewById(R.id.recording_continuous_record);
-            this.groupIcon = (ImageView) view.findViewById(R.id.recording_group);
+            this.programRecord = view.findViewById(R.id.recording_record);
+            this.programContinuousRecord = view.findViewById(R.id.recording_continuous_record);
+            this.groupIcon = view.findViewById(R.id.recording_group);
         }
     }
 }
